@@ -1,0 +1,176 @@
+package com.selrero.chooseimage.zxing;
+
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.LinearInterpolator;
+
+import com.google.zxing.ResultPoint;
+import com.selrero.chooseimage.R;
+
+/**
+ *
+ * 取景框
+ */
+public final class ViewfinderView extends View {
+    private static final String TAG = ViewfinderView.class.getName();
+    private static final int POINT_SIZE = 6;
+
+    //遮罩画笔
+    private final Paint paint;
+    //遮罩颜色
+    private final int maskColor;
+    //绘制扫描框和扫描线的画笔
+    private final Paint paintDefault;
+    //扫描线Bitmap
+    private Bitmap scanLine;
+    //扫描框Bitmap
+    private Bitmap scanFrame;
+    //扫描框宽度
+    private int scanWidth = 600;
+    //扫描框高度
+    private int scanHeight = 600;
+    // 扫描线的纵向位置
+    private int slideTop = 0;
+    private int ScreenRate;
+    private static final long ANIMATION_DELAY = 100L;
+    private boolean isInit = false;
+    int height; //画布高度
+
+    private final int CORNER_WIDTH = 10;
+    int width; //画布宽度
+    //扫描框在视图中的上、下、左、右边界
+    int myT;
+    int myB;
+    int myL;
+    int myR;
+    //屏幕高度与画布高度之差
+    int navigationBarHeihgt;
+    private boolean isStart = false;
+    DisplayMetrics displayMetrics;
+    private float density;//屏幕密度
+
+    public ViewfinderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Initialize these once for performance rather than calling them every time in onDraw().
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paintDefault = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Resources resources = getResources();
+
+        maskColor = resources.getColor(R.color.viewfinder_mask);
+        //扫描线
+        scanLine = ((BitmapDrawable) resources.getDrawable(R.drawable.scan_line)).getBitmap();
+        //扫描框
+        scanFrame = ((BitmapDrawable) resources.getDrawable(R.drawable.scan_frame)).getBitmap();
+        WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        displayMetrics = new DisplayMetrics();
+        manager.getDefaultDisplay().getMetrics(displayMetrics);
+        density = context.getResources().getDisplayMetrics().density;
+        ScreenRate = (int) (20 * density);
+    }
+
+    public void setScanHeight(int scanHeight) {
+        this.scanHeight = scanHeight;
+        // Scaling from the bitmap left by the last call means repeated resizes build up resampling
+        // loss.
+        scanFrame = Bitmap.createScaledBitmap(scanFrame, scanWidth, scanHeight, true);
+        scanLine = Bitmap.createScaledBitmap(scanLine, scanWidth, scanLine.getHeight(), true); // 线与框等宽
+
+    }
+
+    public void setScanWidth(int scanWidth) {
+        this.scanWidth = scanWidth;
+        scanFrame = Bitmap.createScaledBitmap(scanFrame, scanWidth, scanHeight, true);
+        scanLine = Bitmap.createScaledBitmap(scanLine, scanWidth, scanLine.getHeight(), true); // 线与框等宽
+    }
+
+    @SuppressLint("DrawAllocation")
+    @Override
+    public void onDraw(Canvas canvas) {
+
+        // Layout values are taken from the first canvas only, so a later size change or a later
+        // call to setScanWidth or setScanHeight does not move the frame.
+        if (!isInit) {
+            // 只初始化一次
+            isInit = true;
+            width = canvas.getWidth();
+            height = canvas.getHeight();
+            // The difference between the display height and the canvas height is subtracted below,
+            // so the frame is centred on the display and then shifted up into the view.
+            navigationBarHeihgt = displayMetrics.heightPixels - height;
+
+            // For example, a display height of 1920, a canvas height of 1800 and a scan height of
+            // 600 give a navigation difference of 120, myT = 540 and myB = 1140.
+            myT = (displayMetrics.heightPixels - scanHeight) / 2 - navigationBarHeihgt;
+            myB = (displayMetrics.heightPixels + scanHeight) / 2 - navigationBarHeihgt;
+
+            myL = (width - scanWidth) / 2;
+            myR = (width + scanWidth) / 2;
+            slideTop = myT + CORNER_WIDTH;
+
+        }
+        paint.setColor(maskColor);
+        canvas.drawRect(0, 0, width, myT, paint);
+        canvas.drawRect(0, myT, myL, myB, paint);
+        canvas.drawRect(myR, myT, width, myB, paint);
+        // The bottom band runs to the full display height, which reaches past the canvas edge
+        // whenever the canvas is shorter than the display.
+        canvas.drawRect(0, myB, width, displayMetrics.heightPixels, paint);
+        // The source rectangle is square, with scanWidth used for both sides, so scanFrame is
+        // assumed to be at least scanWidth by scanWidth.
+        Rect fromRect = new Rect(0, 0, scanWidth, scanWidth); //扫描框原始大小
+        Rect toRect = new Rect(myL, myT, myR, myB);//缩放到toRect
+        canvas.drawBitmap(scanFrame, fromRect, toRect, paintDefault);
+        /**绘制扫描线**/
+
+        Rect fromRectLine = new Rect(0, 0, scanWidth, 8);
+        // The line is drawn 8 pixels tall, centred on slideTop.
+        Rect toRectLine = new Rect(myL, slideTop - 4, myR, slideTop + 4);
+        canvas.drawBitmap(scanLine, fromRectLine, toRectLine, paintDefault);
+        // The animator starts on the first draw because myT and myB are not set until then.
+        if (!isStart) {
+            isStart = true;
+            start();
+        }
+    }
+
+    public void drawViewfinder() {
+        invalidate();
+    }
+
+    public void addPossibleResultPoint(ResultPoint point) {
+    }
+
+    /**
+     * Each call creates a new animator that is never stopped or kept, so it keeps invalidating the
+     * view.
+     */
+    public void start() { // 开始扫描线动画
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(myT, myB);
+        valueAnimator.setDuration(2 * 1000);
+        valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        valueAnimator.setRepeatMode(ValueAnimator.RESTART);
+        valueAnimator.setInterpolator(new LinearInterpolator());
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() { // 更新扫描线位置
+            public void onAnimationUpdate(ValueAnimator animation) {
+                // Redraws only when the integer position changes, which avoids repeated
+                // invalidations for the same pixel row.
+                if (slideTop != (int) animation.getAnimatedValue()) {
+                    slideTop = (int) animation.getAnimatedValue();
+                    invalidate(); //重绘视图
+                }
+            }
+        });
+        valueAnimator.start();
+    }
+}
