@@ -1,0 +1,192 @@
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.selrero.SelreRoPackage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the React Native host's part: an application with a started activity, Fresco, the package's
+ * modules, then each step of -Dcalls=<file> called as JavaScript calls it. Prints one line a result
+ * ("resolve", "reject", "callback") and one a JavaScript event ("event").
+ * mvn -q test -Dtest=ExampleHost -Dcalls=example/calls.json
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+    private final Map<String, NativeModule> modules = new LinkedHashMap<>();
+    private String answer;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
+        Fresco.initialize(app);
+        startStandInServer();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        context.setJSModuleHandler((proxy, method, args) -> {
+            System.out.println("event " + args[args.length - 2] + " " + json(args[args.length - 1]));
+            return null;
+        });
+        context.onHostResume(activity);
+        for (NativeModule module : new SelreRoPackage().createNativeModules(context)) {
+            modules.put(module.getName(), module);
+        }
+        System.out.println("modules " + modules.keySet());
+        String calls = System.getProperty("calls");
+        if (calls != null) {
+            JSONArray steps = new JSONArray(new String(Files.readAllBytes(Paths.get(calls)), StandardCharsets.UTF_8));
+            for (int i = 0; i < steps.length(); i++) {
+                call(steps.getJSONObject(i));
+            }
+        }
+    }
+
+    private static void startStandInServer() throws Exception {
+        try {
+            Class.forName("standin.StandInServer").getMethod("ensureRunning").invoke(null);
+        } catch (ClassNotFoundException noServerYet) {
+            // nothing to start
+        }
+    }
+
+    private void call(JSONObject step) throws Exception {
+        NativeModule module = modules.get(step.getString("module"));
+        Method method = null;
+        for (Method m : module == null ? new Method[0] : module.getClass().getMethods()) {
+            if (m.getName().equals(step.getString("method")) && m.isAnnotationPresent(ReactMethod.class)) {
+                method = m;
+            }
+        }
+        if (method == null) {
+            System.out.println("error no method " + step.getString("module") + "." + step.getString("method"));
+            return;
+        }
+        JSONArray args = step.optJSONArray("args") == null ? new JSONArray() : step.getJSONArray("args");
+        Class<?>[] types = method.getParameterTypes();
+        Object[] params = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == Promise.class) {
+                params[i] = new PrintingPromise();
+            } else if (types[i] == Callback.class) {
+                params[i] = (Callback) values -> answer = "callback " + json(values);
+            } else {
+                params[i] = convert(args.opt(next++), types[i]);
+            }
+        }
+        answer = null;
+        try {
+            method.invoke(module, params);
+        } catch (InvocationTargetException e) {
+            answer = "error " + e.getCause();
+        }
+        long end = System.currentTimeMillis() + step.optInt("wait", 20) * 1000L;
+        while (answer == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        System.out.println(answer == null ? "no answer" : answer);
+    }
+
+    private static Object convert(Object value, Class<?> type) {
+        if (value == null || value == JSONObject.NULL) {
+            return null;
+        } else if (type == int.class || type == Integer.class) {
+            return ((Number) value).intValue();
+        } else if (type == double.class || type == Double.class) {
+            return ((Number) value).doubleValue();
+        } else if (type == ReadableMap.class) {
+            return toMap((JSONObject) value);
+        } else if (type == ReadableArray.class) {
+            return toArray((JSONArray) value);
+        }
+        return type == String.class ? value.toString() : value;
+    }
+
+    private static WritableMap toMap(JSONObject json) {
+        WritableMap map = Arguments.createMap();
+        for (String key : iterable(json.keys())) {
+            Object v = json.opt(key);
+            if (v instanceof JSONObject) map.putMap(key, toMap((JSONObject) v));
+            else if (v instanceof JSONArray) map.putArray(key, toArray((JSONArray) v));
+            else if (v instanceof Boolean) map.putBoolean(key, (Boolean) v);
+            else if (v instanceof Number) map.putDouble(key, ((Number) v).doubleValue());
+            else if (v instanceof String) map.putString(key, (String) v);
+            else map.putNull(key);
+        }
+        return map;
+    }
+
+    private static WritableArray toArray(JSONArray json) {
+        WritableArray array = Arguments.createArray();
+        for (int i = 0; i < json.length(); i++) {
+            Object v = json.opt(i);
+            if (v instanceof JSONObject) array.pushMap(toMap((JSONObject) v));
+            else if (v instanceof JSONArray) array.pushArray(toArray((JSONArray) v));
+            else if (v instanceof Boolean) array.pushBoolean((Boolean) v);
+            else if (v instanceof Number) array.pushDouble(((Number) v).doubleValue());
+            else if (v instanceof String) array.pushString((String) v);
+            else array.pushNull();
+        }
+        return array;
+    }
+
+    private static <T> Iterable<T> iterable(java.util.Iterator<T> iterator) {
+        return () -> iterator;
+    }
+
+    static String json(Object value) {
+        if (value instanceof ReadableMap) {
+            String text = value.toString();
+            return text.substring("{ NativeMap: ".length(), text.length() - 2);
+        } else if (value instanceof String) {
+            return JSONObject.quote((String) value);
+        } else if (value instanceof Object[]) {
+            StringBuilder out = new StringBuilder();
+            for (Object v : (Object[]) value) {
+                out.append(out.length() == 0 ? "" : " ").append(json(v));
+            }
+            return out.toString();
+        }
+        return String.valueOf(value);
+    }
+
+    private class PrintingPromise implements Promise {
+        @Override public void resolve(Object value) { answer = "resolve " + json(value); }
+        @Override public void reject(String code, String message) { answer = "reject " + code + " " + message; }
+        @Override public void reject(String code, Throwable e) { reject(code, String.valueOf(e)); }
+        @Override public void reject(String code, String message, Throwable e) { reject(code, message); }
+        @Override public void reject(Throwable e) { reject(null, String.valueOf(e)); }
+        @Override public void reject(String message) { reject(null, message); }
+    }
+}
