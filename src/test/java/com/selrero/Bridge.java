@@ -1,0 +1,74 @@
+package com.selrero;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.network.OkHttpClientProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part for tests: a resumed React context with SelreRoPackage's modules, events recorded. */
+public class Bridge {
+    public final ReactApplicationContext context;
+    public final List<String> events = new ArrayList<>();
+    private final Map<String, NativeModule> modules = new HashMap<>();
+
+    public Bridge() throws Exception {
+        StandInServer.ensureRunning();
+        OkHttpClientProvider.replaceOkHttpClient(new OkHttpClient());
+        context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.setJSModuleHandler((proxy, method, args) -> events.add(args[args.length - 2] + " " + args[args.length - 1]));
+        context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+        for (NativeModule module : new SelreRoPackage().createNativeModules(context)) {
+            modules.put(module.getName(), module);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T module(String name) {
+        return (T) modules.get(name);
+    }
+
+    /** Idles the main looper until the condition holds or 20 s pass. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** A promise that records how it settled. */
+    public static class Result implements Promise {
+        public Object value;
+        public String code;
+        public String message;
+        public boolean settled;
+
+        public Result await() throws InterruptedException {
+            idleUntil(() -> settled);
+            return this;
+        }
+
+        @Override public void resolve(Object v) { value = v; settled = true; }
+        @Override public void reject(String c, String m) { code = c; message = m; settled = true; }
+        @Override public void reject(String c, Throwable e) { reject(c, String.valueOf(e)); }
+        @Override public void reject(String c, String m, Throwable e) { reject(c, m); }
+        @Override public void reject(Throwable e) { reject(null, String.valueOf(e)); }
+        @Override public void reject(String m) { reject(null, m); }
+    }
+}

@@ -1,0 +1,191 @@
+/*
+ * Stand-in for the project's back ends (sign-in and push so far): a JDK HttpServer on loopback,
+ * in memory, seeded from stubs/data/. Tests and the example start it in-process with ensureRunning();
+ * on its own: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StandInServer {
+    /** The port that the manifest's loopback settings name. */
+    public static final int PORT = 18088;
+    private static StandInServer instance;
+
+    private final Gson gson = new Gson();
+    private final JsonArray users;
+    private final Map<String, JsonObject> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> refreshTokens = new ConcurrentHashMap<>();
+    /** What each path was sent, in order. */
+    public final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
+
+    private StandInServer() throws IOException {
+        users = gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/data/users.json")), StandardCharsets.UTF_8), JsonArray.class);
+    }
+
+    /** Starts the server in this process unless one already listens; null when another process serves. */
+    public static synchronized StandInServer ensureRunning() throws IOException {
+        if (instance == null) {
+            StandInServer server = new StandInServer();
+            try {
+                HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+                http.createContext("/", server::handle);
+                http.start();
+            } catch (BindException alreadyServed) {
+                return null;
+            }
+            instance = server;
+        }
+        return instance;
+    }
+
+    public static void main(String[] args) throws IOException {
+        ensureRunning();
+        System.out.println("StandInServer listening on 127.0.0.1:" + PORT);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = read(exchange.getRequestBody());
+        received.add(new String[]{path, body});
+        int status = 200;
+        Object answer;
+        if (path.equals("/OAuthServices/token")) {
+            answer = token(form(body));
+        } else if (path.startsWith("/OAuthServices/account/")) {
+            JsonObject user = accessTokens.get(bearer(exchange));
+            if (user == null) {
+                status = 401;
+                answer = error("unauthorized", "Authorization has been denied for this request.");
+            } else if (path.endsWith("/imKey")) {
+                answer = imKey(user);
+            } else {
+                accessTokens.remove(bearer(exchange));
+                answer = true;
+            }
+        } else if (path.startsWith("/NewPushService/")) {
+            answer = ok(null);
+        } else {
+            status = 404;
+            answer = error("not_found", path);
+        }
+        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonObject token(Map<String, String> form) {
+        JsonObject user = null;
+        if ("password".equals(form.get("grant_type"))) {
+            for (JsonElement e : users) {
+                JsonObject u = e.getAsJsonObject();
+                boolean byPassword = u.get("username").getAsString().equals(form.get("username"))
+                        && u.get("password").getAsString().equals(form.get("password"));
+                boolean byOpenId = !isEmpty(form.get("openId")) && u.get("openId").getAsString().equals(form.get("openId"));
+                if (byPassword || byOpenId) {
+                    user = u;
+                }
+            }
+        } else if ("refresh_token".equals(form.get("grant_type")) && form.get("refresh_token") != null) {
+            user = refreshTokens.remove(form.get("refresh_token"));
+        }
+        if (user == null) {
+            return error("invalid_grant", "The user name or password is incorrect");
+        }
+        JsonObject answer = new JsonObject();
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        accessTokens.put(access, user);
+        refreshTokens.put(refresh, user);
+        answer.addProperty("access_token", access);
+        answer.addProperty("refresh_token", refresh);
+        answer.addProperty("token_type", "bearer");
+        answer.addProperty("expires_in", 7200);
+        answer.addProperty("expires_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 7200000L)));
+        answer.addProperty("open_id", user.get("openId").getAsString());
+        return answer;
+    }
+
+    private JsonObject imKey(JsonObject user) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("imConnectionId", "im-" + user.get("userId").getAsInt() + "-" + UUID.randomUUID());
+        answer.addProperty("userId", user.get("userId").getAsInt());
+        answer.addProperty("uuid", user.get("uuid").getAsString());
+        answer.addProperty("userName", user.get("userName").getAsString());
+        answer.addProperty("photo", user.get("photo").getAsString());
+        return answer;
+    }
+
+    private static JsonObject error(String error, String description) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error", error);
+        answer.addProperty("error_description", description);
+        return answer;
+    }
+
+    private JsonObject ok(Object data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("IsSuccess", true);
+        answer.addProperty("Message", "ok");
+        answer.add("Data", gson.toJsonTree(data));
+        return answer;
+    }
+
+    private static String bearer(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        return header != null && header.startsWith("Bearer ") ? header.substring(7) : "";
+    }
+
+    private static Map<String, String> form(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
