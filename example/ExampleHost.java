@@ -1,7 +1,9 @@
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
+import com.common.YuanYangPush;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,7 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does the React Native host's part: an application with a started activity, Fresco, the package's
  * modules, then each step of -Dcalls=<file> called as JavaScript calls it. Prints one line a result
- * ("resolve", "reject", "callback") and one a JavaScript event ("event").
+ * ("resolve", "reject", "callback") and one a JavaScript event ("event"). A step with "static" instead of
+ * "module" calls a static Java entry point as the host app does (Context parameters get the application)
+ * and prints what it returns after "wait" seconds.
  * mvn -q test -Dtest=ExampleHost -Dcalls=example/calls.json
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,7 @@ public class ExampleHost {
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
         Fresco.initialize(app);
         startStandInServer();
+        YuanYangPush.init(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReactApplicationContext context = new ReactApplicationContext(app);
         context.setJSModuleHandler((proxy, method, args) -> {
@@ -80,18 +86,21 @@ public class ExampleHost {
     }
 
     private void call(JSONObject step) throws Exception {
-        NativeModule module = modules.get(step.getString("module"));
+        boolean isStatic = step.has("static");
+        NativeModule module = modules.get(step.optString("module"));
+        Class<?> target = isStatic ? Class.forName(step.getString("static")) : module == null ? null : module.getClass();
+        JSONArray args = step.optJSONArray("args") == null ? new JSONArray() : step.getJSONArray("args");
         Method method = null;
-        for (Method m : module == null ? new Method[0] : module.getClass().getMethods()) {
-            if (m.getName().equals(step.getString("method")) && m.isAnnotationPresent(ReactMethod.class)) {
+        for (Method m : target == null ? new Method[0] : target.getMethods()) {
+            if (m.getName().equals(step.getString("method")) && fits(m.getParameterTypes(), args)
+                    && (isStatic ? Modifier.isStatic(m.getModifiers()) : m.isAnnotationPresent(ReactMethod.class))) {
                 method = m;
             }
         }
         if (method == null) {
-            System.out.println("error no method " + step.getString("module") + "." + step.getString("method"));
+            System.out.println("error no method " + step.optString("module", step.optString("static")) + "." + step.getString("method"));
             return;
         }
-        JSONArray args = step.optJSONArray("args") == null ? new JSONArray() : step.getJSONArray("args");
         Class<?>[] types = method.getParameterTypes();
         Object[] params = new Object[types.length];
         int next = 0;
@@ -100,22 +109,40 @@ public class ExampleHost {
                 params[i] = new PrintingPromise();
             } else if (types[i] == Callback.class) {
                 params[i] = (Callback) values -> answer = "callback " + json(values);
+            } else if (Context.class.isAssignableFrom(types[i])) {
+                params[i] = RuntimeEnvironment.getApplication();
             } else {
                 params[i] = convert(args.opt(next++), types[i]);
             }
         }
         answer = null;
+        Object returned = null;
         try {
-            method.invoke(module, params);
+            returned = method.invoke(module, params);
         } catch (InvocationTargetException e) {
             answer = "error " + e.getCause();
         }
-        long end = System.currentTimeMillis() + step.optInt("wait", 20) * 1000L;
+        long end = System.currentTimeMillis() + step.optInt("wait", isStatic ? 2 : 20) * 1000L;
         while (answer == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        if (answer == null && isStatic) {
+            answer = method.getReturnType() == void.class ? "done" : "return " + json(returned);
+        }
         System.out.println(answer == null ? "no answer" : answer);
+    }
+
+    /** Whether the JSON args fill the parameters that the host does not supply (strings go to String). */
+    private static boolean fits(Class<?>[] types, JSONArray args) {
+        int next = 0;
+        for (Class<?> type : types) {
+            if (type != Promise.class && type != Callback.class && !Context.class.isAssignableFrom(type)
+                    && (next >= args.length() || args.opt(next++) instanceof String != (type == String.class))) {
+                return false;
+            }
+        }
+        return next == args.length();
     }
 
     private static Object convert(Object value, Class<?> type) {

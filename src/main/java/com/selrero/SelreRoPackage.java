@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.selrero.push.PushEventEmitter;
 import com.selrero.yuanxinkit.AccountModule;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ public class SelreRoPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        PushEventEmitter.register(reactContext);
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new AccountModule(reactContext));
         return modules;

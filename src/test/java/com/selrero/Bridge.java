@@ -45,7 +45,16 @@ public class Bridge {
 
     /** Idles the main looper until the condition holds or 20 s pass. */
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        idleUntil(condition, 20000);
+    }
+
+    /** Idles the main looper for a while, letting requests and callbacks finish. */
+    public static void idle(long millis) throws InterruptedException {
+        idleUntil(() -> false, millis);
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);

@@ -18,4 +18,9 @@ public class Response<T> {
     public Throwable getException() {
         return exception;
     }
+
+    /** What went wrong (the HTTP status line for a refused request), or null. */
+    public String message() {
+        return exception == null ? null : exception.getMessage();
+    }
 }
