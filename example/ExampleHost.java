@@ -1,7 +1,16 @@
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import com.common.YuanYangPush;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -24,15 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,10 +55,12 @@ import static org.robolectric.Shadows.shadowOf;
  * modules, then each step of -Dcalls=<file> called as JavaScript calls it. Prints one line a result
  * ("resolve", "reject", "callback") and one a JavaScript event ("event"). A step with "static" instead of
  * "module" calls a static Java entry point as the host app does (Context parameters get the application)
- * and prints what it returns after "wait" seconds.
+ * and prints what it returns after "wait" seconds. {"click": "<view id name>", "child": n?} taps a view
+ * (or its n-th child) in any window; {"png": "<file>"} draws the windows into a PNG.
  * mvn -q test -Dtest=ExampleHost -Dcalls=example/calls.json
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
     private String answer;
@@ -85,7 +100,75 @@ public class ExampleHost {
         }
     }
 
+    private static List<View> windows() {
+        return ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+    }
+
+    private void click(JSONObject step) throws Exception {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(step.getString("click"), "id", "com.selrero");
+        View found = null;
+        for (View window : windows()) {
+            found = found == null && window.isShown() ? window.findViewById(id) : found;
+        }
+        if (found == null) {
+            System.out.println("error no view " + step.getString("click"));
+            return;
+        }
+        answer = null;
+        (step.has("child") ? ((ViewGroup) found).getChildAt(step.getInt("child")) : found).performClick();
+        idle(step, 2);
+        System.out.println(answer == null ? "clicked" : answer);
+    }
+
+    private static void png(String file) throws Exception {
+        View decor = windows().get(0);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            window.draw(canvas); // starts the windows' animations, which are then taken as ended
+            endAnimations(window);
+        }
+        canvas.drawColor(Color.LTGRAY);
+        for (View window : windows()) {
+            if (window.isShown()) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+                Rect at = new Rect();
+                Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, at);
+                canvas.save();
+                canvas.translate(at.left, at.top);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("png " + file);
+    }
+
+    private static void endAnimations(View view) {
+        view.clearAnimation(); // as the end of a (short) animation does on a device
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            endAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private void idle(JSONObject step, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + step.optInt("wait", seconds) * 1000L;
+        while (answer == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     private void call(JSONObject step) throws Exception {
+        if (step.has("click")) {
+            click(step);
+            return;
+        } else if (step.has("png")) {
+            png(step.getString("png"));
+            return;
+        }
         boolean isStatic = step.has("static");
         NativeModule module = modules.get(step.optString("module"));
         Class<?> target = isStatic ? Class.forName(step.getString("static")) : module == null ? null : module.getClass();
@@ -122,11 +205,7 @@ public class ExampleHost {
         } catch (InvocationTargetException e) {
             answer = "error " + e.getCause();
         }
-        long end = System.currentTimeMillis() + step.optInt("wait", isStatic ? 2 : 20) * 1000L;
-        while (answer == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idle(step, isStatic ? 2 : 20);
         if (answer == null && isStatic) {
             answer = method.getReturnType() == void.class ? "done" : "return " + json(returned);
         }

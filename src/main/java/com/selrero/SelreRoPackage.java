@@ -6,6 +6,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.selrero.push.PushEventEmitter;
 import com.selrero.yuanxinkit.AccountModule;
+import com.selrero.yuanxinkit.BouncedModule;
+import com.selrero.yuanxinkit.SelreRoToastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,8 @@ public class SelreRoPackage implements ReactPackage {
         PushEventEmitter.register(reactContext);
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new AccountModule(reactContext));
+        modules.add(new BouncedModule(reactContext));
+        modules.add(new SelreRoToastManager(reactContext));
         return modules;
     }
 
