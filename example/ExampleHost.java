@@ -24,6 +24,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.selrero.SelreRoPackage;
 
 import org.json.JSONArray;
@@ -48,6 +49,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+import standin.StandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,7 +74,8 @@ public class ExampleHost {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
         Fresco.initialize(app);
-        startStandInServer();
+        StandInServer.ensureRunning();
+        OkHttpClientProvider.replaceOkHttpClient(new OkHttpClient.Builder().addInterceptor(StandInServer.hostsToLoopback()).build());
         YuanYangPush.init(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReactApplicationContext context = new ReactApplicationContext(app);
@@ -89,14 +94,6 @@ public class ExampleHost {
             for (int i = 0; i < steps.length(); i++) {
                 call(steps.getJSONObject(i));
             }
-        }
-    }
-
-    private static void startStandInServer() throws Exception {
-        try {
-            Class.forName("standin.StandInServer").getMethod("ensureRunning").invoke(null);
-        } catch (ClassNotFoundException noServerYet) {
-            // nothing to start
         }
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the project's back ends (sign-in and push so far): a JDK HttpServer on loopback,
- * in memory, seeded from stubs/data/. Tests and the example start it in-process with ensureRunning();
+ * Stand-in for the project's back ends (sign-in, push, the upload service): a JDK HttpServer on
+ * loopback, in memory, seeded from stubs/data/. Tests and the example start it in-process with ensureRunning();
  * on its own: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer
  */
 package standin;
@@ -32,6 +32,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 public class StandInServer {
     /** The port that the manifest's loopback settings name. */
@@ -42,6 +47,7 @@ public class StandInServer {
     private final JsonArray users;
     private final Map<String, JsonObject> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> refreshTokens = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** What each path was sent, in order. */
     public final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
 
@@ -65,6 +71,21 @@ public class StandInServer {
         return instance;
     }
 
+    /**
+     * For the host's OkHttp client: sends requests for the service hosts that the code names
+     * (https://upload.example) to this server, path and query kept.
+     */
+    public static Interceptor hostsToLoopback() {
+        return chain -> {
+            okhttp3.Request request = chain.request();
+            if (request.url().host().equals("upload.example")) {
+                HttpUrl url = request.url().newBuilder().scheme("http").host("127.0.0.1").port(PORT).build();
+                request = request.newBuilder().url(url).build();
+            }
+            return chain.proceed(request);
+        };
+    }
+
     public static void main(String[] args) throws IOException {
         ensureRunning();
         System.out.println("StandInServer listening on 127.0.0.1:" + PORT);
@@ -72,11 +93,18 @@ public class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = read(exchange.getRequestBody());
+        byte[] raw = read(exchange.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8);
         received.add(new String[]{path, body});
         int status = 200;
         Object answer;
-        if (path.equals("/OAuthServices/token")) {
+        if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+            send(exchange, 200, "application/octet-stream", files.get(path.substring(7)));
+            return;
+        } else if (path.equals("/MobileBusiness/FileUploadService/api/upload")) {
+            answer = upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+            status = answer instanceof JsonArray ? 200 : 400;
+        } else if (path.equals("/OAuthServices/token")) {
             answer = token(form(body));
         } else if (path.startsWith("/OAuthServices/account/")) {
             JsonObject user = accessTokens.get(bearer(exchange));
@@ -95,12 +123,52 @@ public class StandInServer {
             status = 404;
             answer = error("not_found", path);
         }
-        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        send(exchange, status, "application/json;charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * Stores each file part of a multipart upload under <bucketName>/<file name> and answers their
+     * paths, which GET /files/<path> serves; refuses an upload with no bucket or no file.
+     */
+    private Object upload(String contentType, byte[] raw) {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(contentType));
+        Map<String, String> fields = new HashMap<>();
+        Map<String, byte[]> parts = new HashMap<>();
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        String delimiter = boundary.find() ? "--" + boundary.group(1) : null;
+        for (String part : delimiter == null ? new String[0] : text.split(Pattern.quote(delimiter))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0 || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String headers = part.substring(0, headersEnd);
+            byte[] content = part.substring(headersEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (fileName.find()) {
+                parts.put(fileName.group(1), content);
+            } else if (name.find()) {
+                fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
+        if (isEmpty(fields.get("bucketName")) || parts.isEmpty()) {
+            return error("invalid_request", "An upload needs a bucketName and at least one file");
+        }
+        JsonArray paths = new JsonArray();
+        for (Map.Entry<String, byte[]> part : parts.entrySet()) {
+            String stored = fields.get("bucketName") + "/" + part.getKey();
+            files.put(stored, part.getValue());
+            paths.add(stored);
+        }
+        return paths;
     }
 
     private JsonObject token(Map<String, String> form) {
@@ -180,12 +248,12 @@ public class StandInServer {
         return s == null || s.isEmpty();
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

@@ -29,7 +29,7 @@ public class Bridge {
 
     public Bridge() throws Exception {
         StandInServer.ensureRunning();
-        OkHttpClientProvider.replaceOkHttpClient(new OkHttpClient());
+        OkHttpClientProvider.replaceOkHttpClient(new OkHttpClient.Builder().addInterceptor(StandInServer.hostsToLoopback()).build());
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.setJSModuleHandler((proxy, method, args) -> events.add(args[args.length - 2] + " " + args[args.length - 1]));
         context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
