@@ -48,8 +48,8 @@ public class StandInServer {
     private final Map<String, JsonObject> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** What each path was sent, in order. */
-    public final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
+    /** What each path was sent, in order; GET /standin/received answers it as [[path, body], ...]. */
+    private final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
 
     private StandInServer() throws IOException {
         users = gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/data/users.json")), StandardCharsets.UTF_8), JsonArray.class);
@@ -95,9 +95,13 @@ public class StandInServer {
         String path = exchange.getRequestURI().getPath();
         byte[] raw = read(exchange.getRequestBody());
         String body = new String(raw, StandardCharsets.UTF_8);
-        received.add(new String[]{path, body});
         int status = 200;
         Object answer;
+        if (path.equals("/standin/received")) {
+            send(exchange, 200, "application/json;charset=utf-8", gson.toJson(received).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        received.add(new String[]{path, body});
         if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
             send(exchange, 200, "application/octet-stream", files.get(path.substring(7)));
             return;

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.selrero.Bridge;
 import com.sinooceanland.commonutils.SharedPreferencesUtil;
 
@@ -16,9 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +35,10 @@ public class YuanYangPushTest {
             + "\"app_params\":\"{\\\"pa\\\":\\\"room=7\\\",\\\"ac\\\":\\\"open\\\",\\\"badge\\\":3,\\\"un\\\":\\\"m-1\\\"}\"}";
     private Bridge bridge;
     private Application app;
-    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         bridge = new Bridge();
-        server = StandInServer.ensureRunning();
         app = RuntimeEnvironment.getApplication();
         YuanYangPush.init(app);
     }
@@ -45,12 +48,18 @@ public class YuanYangPushTest {
         return sent(path);
     }
 
-    private String sent(String path) {
+    private static List<String[]> received() {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:18088/standin/received").build()).execute()) {
+            return Arrays.asList(new Gson().fromJson(response.body().string(), String[][].class));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String sent(String path) {
         String body = null;
-        synchronized (server.received) {
-            for (String[] request : server.received) {
-                body = request[0].equals(path) ? request[1] : body;
-            }
+        for (String[] request : received()) {
+            body = request[0].equals(path) ? request[1] : body;
         }
         return body;
     }
@@ -63,10 +72,10 @@ public class YuanYangPushTest {
     public void initPostsDeviceInfoOncePerChange() throws Exception {
         assertTrue(lastSent("/NewPushService/deviceInfo/coll").contains("\"PackName\":\"com.selrero\""));
         Bridge.idleUntil(() -> app.getSharedPreferences("Message", Context.MODE_PRIVATE).contains("codemessageinfo"));
-        int before = server.received.size();
+        int before = received().size();
         YuanYangPush.init(app);
         Bridge.idle(1000);
-        assertEquals(before, server.received.size());
+        assertEquals(before, received().size());
     }
 
     @Test
