@@ -1,6 +1,6 @@
 /*
- * Stand-in for the project's back ends (sign-in, push, the upload service): a JDK HttpServer on
- * loopback, in memory, seeded from stubs/data/. Tests and the example start it in-process with ensureRunning();
+ * Stand-in for the project's back ends (sign-in, push, the upload service, the OSS subset): a JDK
+ * HttpServer on loopback, in memory, seeded from stubs/data/. Tests and the example start it in-process with ensureRunning();
  * on its own: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer
  */
 package standin;
@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,17 +20,22 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -41,6 +47,8 @@ import okhttp3.Interceptor;
 public class StandInServer {
     /** The port that the manifest's loopback settings name. */
     public static final int PORT = 18088;
+    /** The port of the OSS subset (the manifest's OSS_URL). */
+    public static final int OSS_PORT = 18089;
     private static StandInServer instance;
 
     private final Gson gson = new Gson();
@@ -48,6 +56,8 @@ public class StandInServer {
     private final Map<String, JsonObject> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, Map<Integer, byte[]>> multipartUploads = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> ossObjects = new ConcurrentHashMap<>();
     /** What each path was sent, in order; GET /standin/received answers it as [[path, body], ...]. */
     private final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
 
@@ -61,8 +71,10 @@ public class StandInServer {
             StandInServer server = new StandInServer();
             try {
                 HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+                ServerSocket oss = new ServerSocket(OSS_PORT, 50, InetAddress.getLoopbackAddress());
                 http.createContext("/", server::handle);
                 http.start();
+                new Thread(() -> server.serveOss(oss), "StandInServer OSS").start();
             } catch (BindException alreadyServed) {
                 return null;
             }
@@ -88,7 +100,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         ensureRunning();
-        System.out.println("StandInServer listening on 127.0.0.1:" + PORT);
+        System.out.println("StandInServer listening on 127.0.0.1:" + PORT + " and " + OSS_PORT);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -136,6 +148,81 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The OSS subset that OSSClient uses with a path-style IP endpoint (/<bucket>/<key>): initiate a
+     * multipart upload, upload a part, complete it (answering its location), get an object. It has
+     * its own plain socket listener because the SDK reads "Content-Type" by its exact case, which
+     * HttpServer rewrites.
+     */
+    private void serveOss(ServerSocket listener) {
+        while (true) {
+            try (Socket socket = listener.accept()) {
+                InputStream in = new BufferedInputStream(socket.getInputStream());
+                String[] request = readLine(in).split(" ");
+                int length = 0;
+                for (String header; !(header = readLine(in)).isEmpty(); ) {
+                    if (header.toLowerCase().startsWith("content-length:")) {
+                        length = Integer.parseInt(header.substring(15).trim());
+                    }
+                }
+                byte[] body = new byte[length];
+                for (int n = 0; n < length; ) {
+                    n += in.read(body, n, length - n);
+                }
+                URI uri = URI.create(request[1]);
+                received.add(new String[]{uri.getPath(), ""});
+                String[] answer = oss(request[0], uri.getPath().substring(1), String.valueOf(uri.getQuery()), body);
+                byte[] content = answer[2] == null ? ossObjects.get(uri.getPath().substring(1)) : answer[2].getBytes(StandardCharsets.UTF_8);
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 " + answer[0] + "\r\nContent-Type: " + answer[1] + "\r\nContent-Length: " + content.length
+                        + "\r\nETag: \"" + Integer.toHexString(Arrays.hashCode(content.length == 0 ? body : content)) + "\"\r\nx-oss-request-id: standin\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(content);
+                out.flush();
+            } catch (IOException | RuntimeException e) {
+                System.err.println("StandInServer OSS: " + e);
+            }
+        }
+    }
+
+    /** Status line, content type and XML (null: the stored object) of one OSS request. */
+    private String[] oss(String method, String key, String query, byte[] body) throws IOException {
+        Matcher uploadId = Pattern.compile("uploadId=([^&]+)").matcher(query);
+        Matcher partNumber = Pattern.compile("partNumber=(\\d+)").matcher(query);
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+        if (query.equals("uploads")) {
+            String id = UUID.randomUUID().toString().replace("-", "");
+            multipartUploads.put(id, new TreeMap<Integer, byte[]>());
+            return new String[]{"200 OK", "application/xml", xml + "<InitiateMultipartUploadResult><Key>" + key + "</Key><UploadId>" + id + "</UploadId></InitiateMultipartUploadResult>"};
+        } else if (uploadId.find() && multipartUploads.containsKey(uploadId.group(1))) {
+            Map<Integer, byte[]> parts = multipartUploads.get(uploadId.group(1));
+            if (partNumber.find()) {
+                parts.put(Integer.valueOf(partNumber.group(1)), body);
+                return new String[]{"200 OK", "application/xml", ""};
+            }
+            ByteArrayOutputStream object = new ByteArrayOutputStream();
+            for (byte[] part : multipartUploads.remove(uploadId.group(1)).values()) {
+                object.write(part);
+            }
+            ossObjects.put(key, object.toByteArray());
+            return new String[]{"200 OK", "application/xml", xml + "<CompleteMultipartUploadResult><Location>http://127.0.0.1:" + OSS_PORT + "/" + key
+                    + "</Location><Key>" + key + "</Key></CompleteMultipartUploadResult>"};
+        } else if (method.equals("GET") && ossObjects.containsKey(key)) {
+            return new String[]{"200 OK", "application/octet-stream", null};
+        }
+        return new String[]{"404 Not Found", "application/xml", xml + "<Error><Code>NoSuchKey</Code><Message>The specified key does not exist.</Message>"
+                + "<RequestId>standin</RequestId><HostId>standin</HostId></Error>"};
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != -1 && c != '\n'; ) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
     }
 
     /**

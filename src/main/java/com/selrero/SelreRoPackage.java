@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.selrero.aliyunoss.OssToolModule;
 import com.selrero.networking.SelreRoNetWorkModule;
 import com.selrero.push.PushEventEmitter;
 import com.selrero.yuanxinkit.AccountModule;
@@ -26,6 +27,7 @@ public class SelreRoPackage implements ReactPackage {
         modules.add(new BouncedModule(reactContext));
         modules.add(new SelreRoToastManager(reactContext));
         modules.add(new SelreRoNetWorkModule(reactContext));
+        modules.add(new OssToolModule(reactContext));
         return modules;
     }
 
