@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.selrero.aliyunoss.OssToolModule;
+import com.selrero.baidumap.ReactMapSearchModule;
 import com.selrero.networking.SelreRoNetWorkModule;
 import com.selrero.push.PushEventEmitter;
 import com.selrero.yuanxinkit.AccountModule;
@@ -28,6 +29,7 @@ public class SelreRoPackage implements ReactPackage {
         modules.add(new SelreRoToastManager(reactContext));
         modules.add(new SelreRoNetWorkModule(reactContext));
         modules.add(new OssToolModule(reactContext));
+        modules.add(new ReactMapSearchModule(reactContext));
         return modules;
     }
 
