@@ -25,6 +25,9 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.network.OkHttpClientProvider;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.annotations.ReactProp;
 import com.selrero.SelreRoPackage;
 
 import org.json.JSONArray;
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationTargetException;
@@ -44,6 +49,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,13 +66,19 @@ import static org.robolectric.Shadows.shadowOf;
  * ("resolve", "reject", "callback") and one a JavaScript event ("event"). A step with "static" instead of
  * "module" calls a static Java entry point as the host app does (Context parameters get the application)
  * and prints what it returns after "wait" seconds. {"click": "<view id name>", "child": n?} taps a view
- * (or its n-th child) in any window; {"png": "<file>"} draws the windows into a PNG.
+ * (or its n-th child) in any window; {"png": "<file>"} draws the windows into a PNG. {"view": "<manager>"}
+ * creates a view manager's view in the activity, {"prop": name, "value": v} sets its prop, {"command": name,
+ * "args": [...]} sends it a command; {"media": path, "duration": seconds} is media the device can play.
  * mvn -q test -Dtest=ExampleHost -Dcalls=example/calls.json
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
+    private final Map<String, ViewManager> managers = new LinkedHashMap<>();
+    private ReactApplicationContext context;
+    private ViewManager manager;
+    private View view;
     private String answer;
 
     @Test
@@ -78,7 +90,7 @@ public class ExampleHost {
         OkHttpClientProvider.replaceOkHttpClient(new OkHttpClient.Builder().addInterceptor(StandInServer.hostsToLoopback()).build());
         YuanYangPush.init(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ReactApplicationContext context = new ReactApplicationContext(app);
+        context = new ReactApplicationContext(app);
         context.setJSModuleHandler((proxy, method, args) -> {
             System.out.println("event " + args[args.length - 2] + " " + json(args[args.length - 1]));
             return null;
@@ -87,7 +99,10 @@ public class ExampleHost {
         for (NativeModule module : new SelreRoPackage().createNativeModules(context)) {
             modules.put(module.getName(), module);
         }
-        System.out.println("modules " + modules.keySet());
+        for (ViewManager viewManager : new SelreRoPackage().createViewManagers(context)) {
+            managers.put(viewManager.getName(), viewManager);
+        }
+        System.out.println("modules " + modules.keySet() + " view managers " + managers.keySet());
         String calls = System.getProperty("calls");
         if (calls != null) {
             JSONArray steps = new JSONArray(new String(Files.readAllBytes(Paths.get(calls)), StandardCharsets.UTF_8));
@@ -150,10 +165,42 @@ public class ExampleHost {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private void view(JSONObject step) throws Exception {
+        answer = null;
+        if (step.has("media")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(step.getString("media")),
+                    new ShadowMediaPlayer.MediaInfo(step.getInt("duration") * 1000, 0));
+        } else if (step.has("view")) {
+            manager = managers.get(step.getString("view"));
+            Activity activity = context.getCurrentActivity();
+            view = manager.createView(new ThemedReactContext(context, activity));
+            view.setId(View.generateViewId());
+            activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+            answer = "view " + manager.getName() + " " + view.getId();
+        } else if (step.has("prop")) {
+            for (Method setter : manager.getClass().getMethods()) {
+                ReactProp prop = setter.getAnnotation(ReactProp.class);
+                if (prop != null && prop.name().equals(step.getString("prop"))) {
+                    setter.invoke(manager, view, convert(step.opt("value"), setter.getParameterTypes()[1]));
+                }
+            }
+        } else {
+            Integer command = (Integer) manager.getCommandsMap().get(step.getString("command"));
+            try {
+                manager.receiveCommand(view, command, toArray(step.optJSONArray("args") == null ? new JSONArray() : step.getJSONArray("args")));
+            } catch (RuntimeException e) {
+                answer = "error " + e;
+            }
+        }
+        idle(step, 1);
+        System.out.println(answer == null ? "done" : answer);
+    }
+
     private void idle(JSONObject step, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + step.optInt("wait", seconds) * 1000L;
         while (answer == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the clock runs with real time
             Thread.sleep(10);
         }
     }
@@ -164,6 +211,9 @@ public class ExampleHost {
             return;
         } else if (step.has("png")) {
             png(step.getString("png"));
+            return;
+        } else if (step.has("view") || step.has("prop") || step.has("command") || step.has("media")) {
+            view(step);
             return;
         }
         boolean isStatic = step.has("static");

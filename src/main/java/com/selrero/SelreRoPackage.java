@@ -7,6 +7,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.selrero.aliyunoss.OssToolModule;
 import com.selrero.baidumap.ReactMapSearchModule;
 import com.selrero.networking.SelreRoNetWorkModule;
+import com.selrero.player.SelreRoPlayerViewManager;
 import com.selrero.push.PushEventEmitter;
 import com.selrero.yuanxinkit.AccountModule;
 import com.selrero.yuanxinkit.BouncedModule;
@@ -36,6 +37,7 @@ public class SelreRoPackage implements ReactPackage {
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
+        managers.add(new SelreRoPlayerViewManager());
         return managers;
     }
 }
