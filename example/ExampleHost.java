@@ -1,6 +1,17 @@
 import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 
 import com.common.YuanYangPush;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -38,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +60,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -69,6 +85,11 @@ import static org.robolectric.Shadows.shadowOf;
  * (or its n-th child) in any window; {"png": "<file>"} draws the windows into a PNG. {"view": "<manager>"}
  * creates a view manager's view in the activity, {"prop": name, "value": v} sets its prop, {"command": name,
  * "args": [...]} sends it a command; {"media": path, "duration": seconds} is media the device can play.
+ * The device's part: {"pictures": [paths], "videos": [paths]} are its media, {"deny": [permissions]}
+ * withdraws permissions granted at start, {"answer": "ok"|"cancel", "file": path} answers a permission
+ * prompt or the system activity (camera) started for a result, writing the file to its EXTRA_OUTPUT; {"open": true}
+ * opens the project's activity just started, {"back": true} presses back on the top one; a finished
+ * activity's result goes to its caller.
  * mvn -q test -Dtest=ExampleHost -Dcalls=example/calls.json
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +100,10 @@ public class ExampleHost {
     private ReactApplicationContext context;
     private ViewManager manager;
     private View view;
+    private Activity host;
+    /** The opened activities, last on top: [activity, caller, request, controller]. */
+    private final List<Object[]> opened = new ArrayList<>();
+    static final List<String[]> MEDIA = new ArrayList<>();
     private String answer;
 
     @Test
@@ -89,7 +114,14 @@ public class ExampleHost {
         StandInServer.ensureRunning();
         OkHttpClientProvider.replaceOkHttpClient(new OkHttpClient.Builder().addInterceptor(StandInServer.hostsToLoopback()).build());
         YuanYangPush.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(DeviceMedia.class).create(media);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host = activity;
         context = new ReactApplicationContext(app);
         context.setJSModuleHandler((proxy, method, args) -> {
             System.out.println("event " + args[args.length - 2] + " " + json(args[args.length - 1]));
@@ -127,7 +159,16 @@ public class ExampleHost {
             return;
         }
         answer = null;
-        (step.has("child") ? ((ViewGroup) found).getChildAt(step.getInt("child")) : found).performClick();
+        View child = step.has("child") ? ((ViewGroup) found).getChildAt(step.getInt("child")) : found;
+        try {
+            if (found instanceof AdapterView) {
+                ((AdapterView<?>) found).performItemClick(child, step.getInt("child"), step.getInt("child"));
+            } else {
+                child.performClick();
+            }
+        } catch (RuntimeException e) {
+            answer = "error " + e;
+        }
         idle(step, 2);
         System.out.println(answer == null ? "clicked" : answer);
     }
@@ -197,10 +238,115 @@ public class ExampleHost {
         System.out.println(answer == null ? "done" : answer);
     }
 
+    private Activity top() {
+        return opened.isEmpty() ? host : (Activity) opened.get(opened.size() - 1)[0];
+    }
+
+    private void device(JSONObject step) throws Exception {
+        answer = null;
+        if (step.has("pictures")) {
+            for (String kind : new String[]{"pictures", "videos"}) {
+                JSONArray paths = step.optJSONArray(kind) == null ? new JSONArray() : step.getJSONArray(kind);
+                for (int i = 0; i < paths.length(); i++) {
+                    java.io.File onDevice = new java.io.File(new java.io.File(Environment.getExternalStorageDirectory(), "DCIM"),
+                            Paths.get(paths.getString(i)).getFileName().toString());
+                    onDevice.getParentFile().mkdirs();
+                    Files.copy(Paths.get(paths.getString(i)), onDevice.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    BitmapFactory.Options size = new BitmapFactory.Options();
+                    size.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(onDevice.getPath(), size);
+                    MEDIA.add(new String[]{kind, onDevice.getPath(), String.valueOf(size.outWidth), String.valueOf(size.outHeight)});
+                    if (kind.equals("videos")) { // the device decodes its videos: 3 s, a grey first frame
+                        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(onDevice.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+                        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+                        frame.eraseColor(Color.GRAY);
+                        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(onDevice.getPath()), 1, frame);
+                    }
+                }
+            }
+        } else if (step.has("deny")) {
+            JSONArray permissions = step.getJSONArray("deny");
+            for (int i = 0; i < permissions.length(); i++) {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions.getString(i));
+            }
+        } else if (step.has("answer") && shadowOf(top()).getLastRequestedPermission() != null) {
+            ShadowActivity.PermissionsRequest prompt = shadowOf(top()).getLastRequestedPermission();
+            boolean allow = step.getString("answer").equals("ok");
+            if (allow) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prompt.requestedPermissions);
+            }
+            int[] results = new int[prompt.requestedPermissions.length];
+            java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+            top().onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, results);
+        } else {
+            ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+            if (started == null) {
+                answer = "error nothing was started";
+            } else if (step.has("open")) {
+                Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, started.intent).setup();
+                opened.add(new Object[]{controller.get(), top(), started, controller});
+                System.out.println("open " + type.getSimpleName());
+            } else {
+                boolean ok = step.getString("answer").equals("ok");
+                if (ok && step.has("file")) {
+                    Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+                        out.write(Files.readAllBytes(Paths.get(step.getString("file"))));
+                    }
+                }
+                deliver(top(), started, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+            }
+        }
+        idle(step, 2);
+        System.out.println(answer == null ? "done" : answer);
+    }
+
+    private void deliver(Activity to, ShadowActivity.IntentForResult request, int resultCode, Intent data) {
+        if (request.requestCode < 0) {
+            return; // started without asking for a result
+        } else if (to == host) {
+            context.onActivityResult(host, request.requestCode, resultCode, data);
+        } else {
+            shadowOf(to).receiveResult(request.intent, resultCode, data);
+        }
+    }
+
+    /** Hands each finished activity's result to its caller. */
+    private void settle() {
+        while (!opened.isEmpty() && top().isFinishing()) {
+            Object[] done = opened.remove(opened.size() - 1);
+            ((org.robolectric.android.controller.ActivityController<?>) done[3]).pause().stop().destroy();
+            ShadowActivity finished = shadowOf((Activity) done[0]);
+            deliver((Activity) done[1], (ShadowActivity.IntentForResult) done[2], finished.getResultCode(), finished.getResultIntent());
+        }
+    }
+
+    /** The device's MediaStore: the pictures and videos of the "pictures" steps. */
+    public static class DeviceMedia extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT});
+            for (String[] item : MEDIA) {
+                if (uri.getPath().contains("/video/") == item[0].equals("videos")) {
+                    cursor.addRow(new Object[]{item[1], Integer.valueOf(item[2]), Integer.valueOf(item[3])});
+                }
+            }
+            return cursor;
+        }
+    }
+
     private void idle(JSONObject step, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + step.optInt("wait", seconds) * 1000L;
         while (answer == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the clock runs with real time
+            settle();
             Thread.sleep(10);
         }
     }
@@ -214,6 +360,15 @@ public class ExampleHost {
             return;
         } else if (step.has("view") || step.has("prop") || step.has("command") || step.has("media")) {
             view(step);
+            return;
+        } else if (step.has("back")) {
+            answer = null;
+            top().onBackPressed();
+            idle(step, 2);
+            System.out.println(answer == null ? "done" : answer);
+            return;
+        } else if (step.has("pictures") || step.has("deny") || step.has("answer") || step.has("open")) {
+            device(step);
             return;
         }
         boolean isStatic = step.has("static");

@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.selrero.aliyunoss.OssToolModule;
 import com.selrero.baidumap.ReactMapSearchModule;
+import com.selrero.chooseimage.ImageChooseModule;
 import com.selrero.networking.SelreRoNetWorkModule;
 import com.selrero.player.SelreRoPlayerViewManager;
 import com.selrero.push.PushEventEmitter;
@@ -31,6 +32,7 @@ public class SelreRoPackage implements ReactPackage {
         modules.add(new SelreRoNetWorkModule(reactContext));
         modules.add(new OssToolModule(reactContext));
         modules.add(new ReactMapSearchModule(reactContext));
+        modules.add(new ImageChooseModule(reactContext));
         return modules;
     }
 

@@ -483,6 +483,14 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
     }
 
     /**
+     * Each {filePath, width?, height?, scale?, sill?} to its base64 JPEG, off the main thread.
+     */
+    @ReactMethod
+    public void getImageBase64(ReadableArray images, Promise promise) {
+        new ImageBaseTask(promise).execute(images);
+    }
+
+    /**
      * 拍摄视频
      *
      * @param callback
