@@ -120,14 +120,13 @@ public class ExampleHost {
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(DeviceMedia.class).create(media);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host = activity;
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         context = new ReactApplicationContext(app);
         context.setJSModuleHandler((proxy, method, args) -> {
             System.out.println("event " + args[args.length - 2] + " " + json(args[args.length - 1]));
             return null;
         });
-        context.onHostResume(activity);
+        context.onHostResume(host);
         for (NativeModule module : new SelreRoPackage().createNativeModules(context)) {
             modules.put(module.getName(), module);
         }
@@ -214,10 +213,9 @@ public class ExampleHost {
                     new ShadowMediaPlayer.MediaInfo(step.getInt("duration") * 1000, 0));
         } else if (step.has("view")) {
             manager = managers.get(step.getString("view"));
-            Activity activity = context.getCurrentActivity();
-            view = manager.createView(new ThemedReactContext(context, activity));
+            view = manager.createView(new ThemedReactContext(context, host));
             view.setId(View.generateViewId());
-            activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+            host.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
             answer = "view " + manager.getName() + " " + view.getId();
         } else if (step.has("prop")) {
             for (Method setter : manager.getClass().getMethods()) {
@@ -276,7 +274,7 @@ public class ExampleHost {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prompt.requestedPermissions);
             }
             int[] results = new int[prompt.requestedPermissions.length];
-            java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
             top().onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, results);
         } else {
             ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
