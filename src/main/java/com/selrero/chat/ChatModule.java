@@ -497,7 +497,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
         message.isOutgoing = true;
 
         UserMessageManager userMessageManager = new UserMessageManager(context);
-        IMessage.Sender imSender = userMessageManager.getCurrentSender();
+        IMessage.SenderInfo imSender = userMessageManager.getCurrentSender();
         content.setSenderInfo(imSender);
         // For a group chat, the group's name and avatar are added to the content. A missing
         // relation record makes getRelationInfo return null and the send throws.

@@ -1,0 +1,223 @@
+package com.selrero.chat.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.selrero.chat.R;
+import com.selrero.chat.bean.RelationInfoBean;
+import com.selrero.chat.bean.UserMessageBean;
+import com.selrero.chat.db.RelationInfoDB;
+import com.torvinor.bauhinia.db.IMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The chat's settings (from the manifest's meta-data), the signed-in IM user, and the ids:
+ * a combined id carries an IM app id in its high 32 bits and the user or group id in the low ones;
+ * for this app's own IM app it is the plain id.
+ */
+public class ChatUtil {
+
+    public static Context context;
+    public static Map<String, IRelationInfoHandler> relationInfoHandlerMap = new HashMap<>();
+    /** Messages whose files are uploading: message uuid to relation type. */
+    public static Map<String, Integer> uploadQueueMap = new HashMap<>();
+
+    private static Bundle settings = new Bundle();
+    private static long currentUserID;
+    private static String imToken;
+
+    /**
+     * Reads the settings from meta-data: SELRERO_HOST (the user centre, ending in "/"),
+     * SELRERO_IM_APPID, SELRERO_APPID, SELRERO_HEAD_IMAGE_URL, SELRERO_UPLOAD_DOWN_TYPE (0 OSS, 1 file
+     * server), OSS_URL, OSS_Access_Key_ID, OSS_Access_Key_Secret, OSS_BUCKET_NAME, SELRERO_FILE_UPLOAD_URL,
+     * SELRERO_FILE_DOWN_URL and SELRERO_FILE_BUCKET_NAME.
+     */
+    public static void setCommandInfo(Context context) {
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            settings = metaData == null ? new Bundle() : metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new Error(e);
+        }
+    }
+
+    private static String setting(String name) {
+        Object value = settings.get(name);
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * Takes the IM user and token that sign-in stored in prefs "login", and keeps the user's own
+     * relation row (name and photo), which the messages it sends carry.
+     */
+    public static void init(Context context) {
+        ChatUtil.context = context.getApplicationContext();
+        SharedPreferences login = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+        currentUserID = login.getInt("IM_UserId", 0);
+        imToken = login.getString("IM_Token", null);
+        IMessage.SenderInfo self = new IMessage.SenderInfo();
+        self.setId((int) currentUserID);
+        self.setUserID(login.getString("IM_UUID", null));
+        self.setName(login.getString("IM_UserName", null));
+        self.setAvatar(login.getString("IM_Photo", null));
+        RelationInfoDB.getInstance(context).save(self, null, 0);
+    }
+
+    /** Renames the signed-in user and changes the photo in the user's own relation row. */
+    public static void setCurrentUserInfo(String userName, String userPhoto) {
+        IMessage.SenderInfo self = new IMessage.SenderInfo();
+        self.setId((int) currentUserID);
+        self.setName(userName);
+        self.setAvatar(userPhoto);
+        RelationInfoDB.getInstance(context).save(self, null, 0);
+    }
+
+    public static String getIMToken() {
+        return imToken;
+    }
+
+    public static long getCurrentUserID() {
+        return currentUserID;
+    }
+
+    public static long getCurrentUserLongID() {
+        return getLongID(currentUserID);
+    }
+
+    public static int getImAppID() {
+        String appID = setting("SELRERO_IM_APPID");
+        return appID == null ? 0 : Integer.parseInt(appID);
+    }
+
+    /** The combined id of a user or group of this app's IM app. */
+    public static long getLongID(long id) {
+        return getLongID(id, getImAppID());
+    }
+
+    public static long getLongID(long id, long appID) {
+        return appID == 0 || appID == getImAppID() ? id : appID << 32 | (id & 0xFFFFFFFFL);
+    }
+
+    /** The IM app of a combined id: 0 for a plain id. */
+    public static int getIMAppID(long longID) {
+        return (int) (longID >>> 32);
+    }
+
+    /** The user or group id inside a combined id. */
+    public static long getIMUserID(long longID) {
+        return longID & 0xFFFFFFFFL;
+    }
+
+    public static String getSelreRoAddress() {
+        return setting("SELRERO_HOST");
+    }
+
+    public static String getSelreRoAppID() {
+        return setting("SELRERO_APPID");
+    }
+
+    public static String getHeadImageUrl() {
+        return setting("SELRERO_HEAD_IMAGE_URL");
+    }
+
+    public static int getUploadDownType() {
+        String type = setting("SELRERO_UPLOAD_DOWN_TYPE");
+        return type == null ? 0 : Integer.parseInt(type);
+    }
+
+    public static String getOssUrl() {
+        return setting("OSS_URL");
+    }
+
+    public static String getOSS_Access_Key_ID() {
+        return setting("OSS_Access_Key_ID");
+    }
+
+    public static String getOSS_Access_Key_Secret() {
+        return setting("OSS_Access_Key_Secret");
+    }
+
+    public static String getOssBucketName() {
+        return setting("OSS_BUCKET_NAME");
+    }
+
+    public static String getSelreRoFileUploadUrl() {
+        return setting("SELRERO_FILE_UPLOAD_URL");
+    }
+
+    public static String getSelreRoFileDownUrl() {
+        return setting("SELRERO_FILE_DOWN_URL");
+    }
+
+    public static String getFileBucketName() {
+        return setting("SELRERO_FILE_BUCKET_NAME");
+    }
+
+    /**
+     * The line a conversation shows for the message: who recalled it, the text, or the kind of
+     * media.
+     */
+    public static void setMessageShowText(long relationID, UserMessageBean message) {
+        if (message.getSendStatus() == 128) {
+            String who = context.getString(R.string.recall_self);
+            if (message.getCreateUser() != currentUserID) {
+                RelationInfoBean sender = RelationInfoDB.getInstance(context).query(message.getCreateUser(), 0, currentUserID);
+                who = sender == null || sender.getRelationName() == null ? "" : sender.getRelationName();
+            }
+            message.setShowText(context.getString(R.string.recall_show_text, who));
+            return;
+        }
+        IMessage.Content content = message.getMessageContext();
+        switch (content.getType()) {
+            case MESSAGE_TEXT:
+                message.setShowText(content.getText());
+                break;
+            case MESSAGE_IMAGE:
+                message.setShowText(context.getString(R.string.image_show_text));
+                break;
+            case MESSAGE_AUDIO:
+                message.setShowText(context.getString(R.string.audio_show_text));
+                break;
+            case MESSAGE_VIDEO:
+                message.setShowText(context.getString(R.string.video_show_text));
+                break;
+            case MESSAGE_LOCATION:
+                message.setShowText(context.getString(R.string.location_show_text));
+                break;
+            case MESSAGE_GROUP_NOTIFICATION:
+                message.setShowText(getGroupNoticeString(content.getGroupNotification()));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** What a group notification says, by its OperationType. */
+    public static String getGroupNoticeString(IMessage.GroupNotification notification) {
+        String name = notification.MessageContent == null ? "" : String.valueOf(notification.MessageContent.Name);
+        switch (notification.OperationType) {
+            case 1:
+                return context.getString(R.string.group_notice_created, name);
+            case 2:
+            case 3:
+                return context.getString(R.string.group_notice_joined);
+            case -1:
+                return context.getString(R.string.group_notice_disbanded);
+            case -2:
+            case -3:
+                return context.getString(R.string.group_notice_removed);
+            case 0:
+                return context.getString(R.string.group_notice_renamed, name);
+            case 5:
+                return context.getString(R.string.group_notice_photo);
+            case 6:
+                return context.getString(R.string.group_notice_announcement);
+            default:
+                return "";
+        }
+    }
+}
