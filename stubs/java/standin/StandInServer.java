@@ -1,6 +1,6 @@
 /*
- * Stand-in for the project's back ends (sign-in, push, the upload service, the OSS subset): a JDK
- * HttpServer on loopback, in memory, seeded from stubs/data/. Tests and the example start it in-process with ensureRunning();
+ * Stand-in for the project's back ends (sign-in, push, the upload service, the OSS subset, the chat
+ * user centre): a JDK HttpServer on loopback, in memory, seeded from stubs/data/. Tests and the example start it in-process with ensureRunning();
  * on its own: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer
  */
 package standin;
@@ -58,6 +58,9 @@ public class StandInServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Map<Integer, byte[]>> multipartUploads = new ConcurrentHashMap<>();
     private final Map<String, byte[]> ossObjects = new ConcurrentHashMap<>();
+    private final Map<Integer, JsonObject> groups = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> conversationProfiles = new ConcurrentHashMap<>();
+    private int nextGroupId = 5001;
     /** What each path was sent, in order; GET /standin/received answers it as [[path, body], ...]. */
     private final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
 
@@ -132,6 +135,15 @@ public class StandInServer {
             } else {
                 accessTokens.remove(bearer(exchange));
                 answer = true;
+            }
+        } else if (path.startsWith("/SelreRo.IM.UserCenter/")) {
+            JsonObject user = accessTokens.get(bearer(exchange));
+            if (user == null) {
+                status = 401;
+                answer = error("unauthorized", "Authorization has been denied for this request.");
+            } else {
+                answer = userCentre(path.substring("/SelreRo.IM.UserCenter".length()), user,
+                        body.isEmpty() ? new JsonObject() : gson.fromJson(body, JsonObject.class));
             }
         } else if (path.startsWith("/NewPushService/")) {
             answer = ok(null);
@@ -291,6 +303,190 @@ public class StandInServer {
         answer.addProperty("expires_in", 7200);
         answer.addProperty("expires_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 7200000L)));
         answer.addProperty("open_id", user.get("openId").getAsString());
+        return answer;
+    }
+
+    /**
+     * The chat user centre: users, and groups kept in memory. A refusal (unknown group, a member who
+     * is not in it, a change only the master may make) answers IsSuccess false with its Message.
+     */
+    private synchronized JsonObject userCentre(String route, JsonObject user, JsonObject request) {
+        int me = user.get("userId").getAsInt();
+        if (route.equals("/User/GetSeagullUsersByIds")) {
+            JsonArray found = new JsonArray();
+            for (JsonElement id : request.getAsJsonArray("Ids")) {
+                JsonObject known = userById(id.getAsInt());
+                if (known != null) {
+                    found.add(userInfo(known));
+                }
+            }
+            return ok(found);
+        } else if (route.equals("/User/QuerySeagullUserList")) {
+            JsonObject filter = request.has("Data") ? request.getAsJsonObject("Data") : new JsonObject();
+            String logonName = filter.has("Logon_Name") && !filter.get("Logon_Name").isJsonNull() ? filter.get("Logon_Name").getAsString() : "";
+            List<JsonObject> matching = new ArrayList<>();
+            for (JsonElement e : users) {
+                if (e.getAsJsonObject().get("username").getAsString().contains(logonName)) {
+                    matching.add(userInfo(e.getAsJsonObject()));
+                }
+            }
+            int size = Math.max(1, request.has("PageSize") ? request.get("PageSize").getAsInt() : 20);
+            int index = Math.max(1, request.has("PageIndex") ? request.get("PageIndex").getAsInt() : 1);
+            JsonObject answer = ok(gson.toJsonTree(matching.subList(Math.min(matching.size(), (index - 1) * size), Math.min(matching.size(), index * size))));
+            answer.addProperty("PageIndex", index);
+            answer.addProperty("PageSize", size);
+            answer.addProperty("TotalCount", matching.size());
+            answer.addProperty("PageCount", (matching.size() + size - 1) / size);
+            return answer;
+        } else if (route.equals("/User/UpdateUserProfile")) {
+            String key = request.get("SenderId").getAsInt() + "-" + request.get("RecieverId").getAsInt();
+            JsonObject profile = conversationProfiles.containsKey(key) ? conversationProfiles.get(key) : new JsonObject();
+            for (String flag : request.keySet()) {
+                profile.add(flag, request.get(flag));
+            }
+            conversationProfiles.put(key, profile);
+            return ok(profile);
+        } else if (route.equals("/Group/CreateGroup")) {
+            JsonObject group = new JsonObject();
+            group.addProperty("GroupId", nextGroupId++);
+            group.addProperty("AppId", 7);
+            group.addProperty("Master", me);
+            group.addProperty("Super", request.has("IsSuper") && request.get("IsSuper").getAsBoolean());
+            group.addProperty("Name", request.has("GroupName") ? request.get("GroupName").getAsString() : "");
+            group.add("Announcement", request.get("Announcement"));
+            group.add("Photo", request.get("GroupPhoto"));
+            group.addProperty("Status", 1);
+            group.add("Members", new JsonArray());
+            addMember(group, me);
+            for (JsonElement member : request.has("Members") ? request.getAsJsonArray("Members") : new JsonArray()) {
+                addMember(group, member.getAsInt());
+            }
+            groups.put(group.get("GroupId").getAsInt(), group);
+            return ok(group);
+        } else if (route.equals("/Message/NotifyStartVideoConnect")) {
+            JsonObject call = new JsonObject();
+            call.addProperty("Sender", me);
+            call.addProperty("CurrentUserName", user.get("userName").getAsString());
+            call.addProperty("AvatarURL", user.get("photo").getAsString());
+            call.add("ReceivID", request.get("ReceivID"));
+            call.add("ChannelID", request.get("ChannelID"));
+            call.add("MessageType", request.get("cmd"));
+            return ok(call);
+        } else if (route.equals("/Group/GetUserAllUsefulGroupInfos")) {
+            JsonArray mine = new JsonArray();
+            for (JsonObject group : groups.values()) {
+                if (memberIndex(group, me) >= 0) {
+                    mine.add(group);
+                }
+            }
+            return ok(mine);
+        }
+        JsonObject group = request.has("GroupId") ? groups.get(request.get("GroupId").getAsInt()) : null;
+        if (group == null) {
+            return refused("The group does not exist");
+        } else if (memberIndex(group, me) < 0) {
+            return refused("You are not a member of this group");
+        }
+        boolean master = group.get("Master").getAsInt() == me;
+        switch (route) {
+            case "/Group/GetUserGroupInfoById":
+                return ok(group);
+            case "/Group/ChangeGroupInfo":
+                for (String field : new String[]{"Name", "Announcement", "Photo"}) {
+                    if (request.has(field) && !request.get(field).isJsonNull()) {
+                        group.add(field, request.get(field));
+                    }
+                }
+                return ok(group);
+            case "/Group/ChangeGroupSettings":
+                for (String flag : new String[]{"IsTop", "IsDisturb", "IsSaveAddressBook", "isShowNembersName"}) {
+                    if (request.has(flag)) {
+                        group.add(flag, request.get(flag));
+                    }
+                }
+                return ok(group);
+            case "/Group/JoinInGroup":
+                for (JsonElement member : request.getAsJsonArray("MemberIds")) {
+                    addMember(group, member.getAsInt());
+                }
+                return ok(group);
+            case "/Group/ExitGroup":
+                group.getAsJsonArray("Members").remove(memberIndex(group, me));
+                if (master && group.getAsJsonArray("Members").size() > 0) {
+                    group.addProperty("Master", group.getAsJsonArray("Members").get(0).getAsJsonObject().get("UserId").getAsInt());
+                }
+                return ok(group);
+            case "/Group/RemoveMember":
+            case "/Group/ChangeGroupSuper":
+            case "/Group/disbandgroup":
+                if (!master) {
+                    return refused("Only the group's master may do this");
+                } else if (route.equals("/Group/ChangeGroupSuper")) {
+                    group.addProperty("Super", !group.get("Super").getAsBoolean());
+                } else if (route.equals("/Group/disbandgroup")) {
+                    groups.remove(group.get("GroupId").getAsInt());
+                    group.addProperty("Status", -1);
+                } else if (memberIndex(group, request.get("MemberId").getAsInt()) < 0) {
+                    return refused("That user is not a member of this group");
+                } else {
+                    group.getAsJsonArray("Members").remove(memberIndex(group, request.get("MemberId").getAsInt()));
+                }
+                return ok(group);
+            default:
+                return refused("Unknown route " + route);
+        }
+    }
+
+    private JsonObject userById(int id) {
+        for (JsonElement e : users) {
+            if (e.getAsJsonObject().get("userId").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject userInfo(JsonObject user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("Id", user.get("userId").getAsInt());
+        info.addProperty("UserId", user.get("uuid").getAsString());
+        info.addProperty("UserName", user.get("userName").getAsString());
+        info.addProperty("DisplayName", user.get("userName").getAsString());
+        info.addProperty("LoginName", user.get("username").getAsString());
+        info.addProperty("Logon_Name", user.get("username").getAsString());
+        info.addProperty("LogoImageUrl", user.get("photo").getAsString());
+        return info;
+    }
+
+    private void addMember(JsonObject group, int userId) {
+        JsonObject user = userById(userId);
+        if (user != null && memberIndex(group, userId) < 0) {
+            JsonObject member = new JsonObject();
+            member.add("GroupId", group.get("GroupId"));
+            member.addProperty("AppId", 7);
+            member.addProperty("UserId", userId);
+            member.addProperty("MyNickName", user.get("userName").getAsString());
+            member.addProperty("UUID", user.get("uuid").getAsString());
+            member.addProperty("Status", 1);
+            member.addProperty("LogoImageUrl", user.get("photo").getAsString());
+            group.getAsJsonArray("Members").add(member);
+        }
+    }
+
+    private static int memberIndex(JsonObject group, int userId) {
+        JsonArray members = group.getAsJsonArray("Members");
+        for (int i = 0; i < members.size(); i++) {
+            if (members.get(i).getAsJsonObject().get("UserId").getAsInt() == userId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private JsonObject refused(String message) {
+        JsonObject answer = ok(null);
+        answer.addProperty("IsSuccess", false);
+        answer.addProperty("Message", message);
         return answer;
     }
 
