@@ -89,7 +89,7 @@ import static org.robolectric.Shadows.shadowOf;
  * withdraws permissions granted at start, {"answer": "ok"|"cancel", "file": path} answers a permission
  * prompt or the system activity (camera) started for a result, writing the file to its EXTRA_OUTPUT; {"open": true}
  * opens the project's activity just started, {"back": true} presses back on the top one; a finished
- * activity's result goes to its caller.
+ * activity's result goes to its caller. {"wait": seconds} alone lets time pass (events print meanwhile).
  * mvn -q test -Dtest=ExampleHost -Dcalls=example/calls.json
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,13 +126,13 @@ public class ExampleHost {
             System.out.println("event " + args[args.length - 2] + " " + json(args[args.length - 1]));
             return null;
         });
-        context.onHostResume(host);
         for (NativeModule module : new SelreRoPackage().createNativeModules(context)) {
             modules.put(module.getName(), module);
         }
         for (ViewManager viewManager : new SelreRoPackage().createViewManagers(context)) {
             managers.put(viewManager.getName(), viewManager);
         }
+        context.onHostResume(host); // the host activity resumes once the bridge's modules exist
         System.out.println("modules " + modules.keySet() + " view managers " + managers.keySet());
         String calls = System.getProperty("calls");
         if (calls != null) {
@@ -350,7 +350,12 @@ public class ExampleHost {
     }
 
     private void call(JSONObject step) throws Exception {
-        if (step.has("click")) {
+        if (step.length() == 1 && step.has("wait")) {
+            answer = null;
+            idle(step, 0);
+            System.out.println("waited");
+            return;
+        } else if (step.has("click")) {
             click(step);
             return;
         } else if (step.has("png")) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the project's back ends (sign-in, push, the upload service, the OSS subset, the chat
- * user centre): a JDK HttpServer on loopback, in memory, seeded from stubs/data/. Tests and the example start it in-process with ensureRunning();
+ * user centre and its IM socket): a JDK HttpServer on loopback, in memory, seeded from stubs/data/. Tests and the example start it in-process with ensureRunning();
  * on its own: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer
  */
 package standin;
@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -49,6 +50,8 @@ public class StandInServer {
     public static final int PORT = 18088;
     /** The port of the OSS subset (the manifest's OSS_URL). */
     public static final int OSS_PORT = 18089;
+    /** The port of the IM socket, where the IM client (stubs' IMService) connects. */
+    public static final int IM_PORT = 18091;
     private static StandInServer instance;
 
     private final Gson gson = new Gson();
@@ -61,6 +64,9 @@ public class StandInServer {
     private final Map<Integer, JsonObject> groups = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> conversationProfiles = new ConcurrentHashMap<>();
     private int nextGroupId = 5001;
+    private final Map<String, JsonObject> imTokens = new ConcurrentHashMap<>();
+    private final Map<Integer, List<PrintWriter>> imSessions = new ConcurrentHashMap<>();
+    private final Map<Long, List<PrintWriter>> rooms = new ConcurrentHashMap<>();
     /** What each path was sent, in order; GET /standin/received answers it as [[path, body], ...]. */
     private final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
 
@@ -75,9 +81,11 @@ public class StandInServer {
             try {
                 HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
                 ServerSocket oss = new ServerSocket(OSS_PORT, 50, InetAddress.getLoopbackAddress());
+                ServerSocket im = new ServerSocket(IM_PORT, 50, InetAddress.getLoopbackAddress());
                 http.createContext("/", server::handle);
                 http.start();
                 new Thread(() -> server.serveOss(oss), "StandInServer OSS").start();
+                new Thread(() -> server.serveIm(im), "StandInServer IM").start();
             } catch (BindException alreadyServed) {
                 return null;
             }
@@ -103,7 +111,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         ensureRunning();
-        System.out.println("StandInServer listening on 127.0.0.1:" + PORT + " and " + OSS_PORT);
+        System.out.println("StandInServer listening on 127.0.0.1:" + PORT + ", " + OSS_PORT + " and " + IM_PORT);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -362,6 +370,7 @@ public class StandInServer {
                 addMember(group, member.getAsInt());
             }
             groups.put(group.get("GroupId").getAsInt(), group);
+            notifyGroup(group, 1);
             return ok(group);
         } else if (route.equals("/Message/NotifyStartVideoConnect")) {
             JsonObject call = new JsonObject();
@@ -392,9 +401,12 @@ public class StandInServer {
             case "/Group/GetUserGroupInfoById":
                 return ok(group);
             case "/Group/ChangeGroupInfo":
-                for (String field : new String[]{"Name", "Announcement", "Photo"}) {
-                    if (request.has(field) && !request.get(field).isJsonNull()) {
-                        group.add(field, request.get(field));
+                int[] operations = {0, 6, 5};
+                String[] fields = {"Name", "Announcement", "Photo"};
+                for (int i = 0; i < fields.length; i++) {
+                    if (request.has(fields[i]) && !request.get(fields[i]).isJsonNull() && !request.get(fields[i]).equals(group.get(fields[i]))) {
+                        group.add(fields[i], request.get(fields[i]));
+                        notifyGroup(group, operations[i]);
                     }
                 }
                 return ok(group);
@@ -409,12 +421,14 @@ public class StandInServer {
                 for (JsonElement member : request.getAsJsonArray("MemberIds")) {
                     addMember(group, member.getAsInt());
                 }
+                notifyGroup(group, 3);
                 return ok(group);
             case "/Group/ExitGroup":
                 group.getAsJsonArray("Members").remove(memberIndex(group, me));
                 if (master && group.getAsJsonArray("Members").size() > 0) {
                     group.addProperty("Master", group.getAsJsonArray("Members").get(0).getAsJsonObject().get("UserId").getAsInt());
                 }
+                notifyGroup(group, -3, me);
                 return ok(group);
             case "/Group/RemoveMember":
             case "/Group/ChangeGroupSuper":
@@ -426,14 +440,147 @@ public class StandInServer {
                 } else if (route.equals("/Group/disbandgroup")) {
                     groups.remove(group.get("GroupId").getAsInt());
                     group.addProperty("Status", -1);
+                    notifyGroup(group, -1);
                 } else if (memberIndex(group, request.get("MemberId").getAsInt()) < 0) {
                     return refused("That user is not a member of this group");
                 } else {
                     group.getAsJsonArray("Members").remove(memberIndex(group, request.get("MemberId").getAsInt()));
+                    notifyGroup(group, -2, request.get("MemberId").getAsInt());
                 }
                 return ok(group);
             default:
                 return refused("Unknown route " + route);
+        }
+    }
+
+    /**
+     * The IM socket (JSON lines): a connection authenticates with an IM token from imKey; a peer
+     * message is acked and delivered to the receiver's connections, a group message to the other
+     * members' (refused for an unknown group or a non-member).
+     */
+    private void serveIm(ServerSocket listener) {
+        while (true) {
+            try {
+                final Socket socket = listener.accept();
+                new Thread(() -> imSession(socket), "StandInServer IM session").start();
+            } catch (IOException e) {
+                System.err.println("StandInServer IM: " + e);
+            }
+        }
+    }
+
+    private void imSession(Socket socket) {
+        int uid = 0;
+        PrintWriter out = null;
+        try (Socket connection = socket) {
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+            out = new PrintWriter(new java.io.OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8), true);
+            JsonObject auth = gson.fromJson(in.readLine(), JsonObject.class);
+            JsonObject user = auth == null || !auth.has("token") ? null : imTokens.get(auth.get("token").getAsString());
+            JsonObject reply = new JsonObject();
+            reply.addProperty("cmd", "auth");
+            reply.addProperty("ok", user != null);
+            reply.addProperty("uid", user == null ? 0 : user.get("userId").getAsInt());
+            out.println(reply);
+            if (user == null) {
+                return;
+            }
+            uid = user.get("userId").getAsInt();
+            imSessions.computeIfAbsent(uid, k -> new java.util.concurrent.CopyOnWriteArrayList<PrintWriter>()).add(out);
+            for (String line; (line = in.readLine()) != null; ) {
+                JsonObject packet = gson.fromJson(line, JsonObject.class);
+                String cmd = packet.get("cmd").getAsString();
+                if (cmd.equals("enter_room") || cmd.equals("leave_room")) {
+                    List<PrintWriter> room = rooms.computeIfAbsent(packet.get("room").getAsLong(), k -> new java.util.concurrent.CopyOnWriteArrayList<PrintWriter>());
+                    room.remove(out);
+                    if (cmd.equals("enter_room")) {
+                        room.add(out);
+                    }
+                    continue;
+                } else if (cmd.equals("room")) {
+                    packet.addProperty("sender", uid);
+                    for (PrintWriter member : rooms.getOrDefault(packet.get("receiver").getAsLong(), java.util.Collections.<PrintWriter>emptyList())) {
+                        if (member != out) {
+                            synchronized (member) {
+                                member.println(packet);
+                            }
+                        }
+                    }
+                    continue;
+                } else if (!cmd.equals("peer") && !cmd.equals("group")) {
+                    continue;
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("seq", packet.get("seq"));
+                int receiver = (int) (packet.get("receiver").getAsLong() & 0xFFFFFFFFL);
+                JsonObject group = cmd.equals("group") ? groups.get(receiver) : null;
+                if (cmd.equals("group") && (group == null || memberIndex(group, uid) < 0)) {
+                    answer.addProperty("cmd", "fail");
+                    out.println(answer);
+                    continue;
+                }
+                answer.addProperty("cmd", "ack");
+                out.println(answer);
+                packet.remove("seq");
+                if (group == null) {
+                    imSend(receiver, packet, null);
+                } else {
+                    for (JsonElement member : group.getAsJsonArray("Members")) {
+                        imSend(member.getAsJsonObject().get("UserId").getAsInt(), packet, out);
+                    }
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            System.err.println("StandInServer IM session: " + e);
+        } finally {
+            if (uid != 0 && imSessions.containsKey(uid)) {
+                imSessions.get(uid).remove(out);
+            }
+        }
+    }
+
+    private void imSend(int uid, JsonObject packet, PrintWriter except) {
+        for (PrintWriter session : imSessions.getOrDefault(uid, java.util.Collections.<PrintWriter>emptyList())) {
+            if (session != except) {
+                synchronized (session) {
+                    session.println(packet);
+                }
+            }
+        }
+    }
+
+    /** Tells the group's members (and those given) of a change, as a group notification of the type. */
+    private void notifyGroup(JsonObject group, int operationType, int... alsoTell) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("GroupId", group.get("GroupId").getAsInt());
+        notice.add("Master", group.get("Master"));
+        notice.add("Name", group.get("Name"));
+        notice.add("Photo", group.get("Photo"));
+        notice.add("Announcement", group.get("Announcement"));
+        notice.add("Members", group.get("Members"));
+        JsonObject notification = new JsonObject();
+        notification.addProperty("OperationType", operationType);
+        notification.add("MessageContent", notice);
+        JsonObject groupInfo = new JsonObject();
+        groupInfo.add("groupId", group.get("GroupId"));
+        groupInfo.add("groupName", group.get("Name"));
+        groupInfo.add("groupAvatar", group.get("Photo"));
+        JsonObject content = new JsonObject();
+        content.addProperty("uuid", UUID.randomUUID().toString());
+        content.add("groupNotification", notification);
+        content.add("groupInfo", groupInfo);
+        JsonObject packet = new JsonObject();
+        packet.addProperty("cmd", "notification");
+        packet.addProperty("content", content.toString());
+        java.util.Set<Integer> told = new java.util.HashSet<>();
+        for (JsonElement member : group.getAsJsonArray("Members")) {
+            told.add(member.getAsJsonObject().get("UserId").getAsInt());
+        }
+        for (int other : alsoTell) {
+            told.add(other);
+        }
+        for (int member : told) {
+            imSend(member, packet, null);
         }
     }
 
@@ -492,7 +639,9 @@ public class StandInServer {
 
     private JsonObject imKey(JsonObject user) {
         JsonObject answer = new JsonObject();
-        answer.addProperty("imConnectionId", "im-" + user.get("userId").getAsInt() + "-" + UUID.randomUUID());
+        String imToken = "im-" + user.get("userId").getAsInt() + "-" + UUID.randomUUID();
+        imTokens.put(imToken, user);
+        answer.addProperty("imConnectionId", imToken);
         answer.addProperty("userId", user.get("userId").getAsInt());
         answer.addProperty("uuid", user.get("uuid").getAsString());
         answer.addProperty("userName", user.get("userName").getAsString());

@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.selrero.aliyunoss.OssToolModule;
 import com.selrero.baidumap.ReactMapSearchModule;
+import com.selrero.chat.ChatModule;
 import com.selrero.chooseimage.ImageChooseModule;
 import com.selrero.networking.SelreRoNetWorkModule;
 import com.selrero.player.SelreRoPlayerViewManager;
@@ -33,6 +34,7 @@ public class SelreRoPackage implements ReactPackage {
         modules.add(new OssToolModule(reactContext));
         modules.add(new ReactMapSearchModule(reactContext));
         modules.add(new ImageChooseModule(reactContext));
+        modules.add(new ChatModule(reactContext));
         return modules;
     }
 

@@ -24,19 +24,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part for tests: a resumed React context with SelreRoPackage's modules, events recorded. */
 public class Bridge {
+    /** The previous test's host, which pauses when the next one starts, as one app has one host. */
+    private static ReactApplicationContext previous;
     public final ReactApplicationContext context;
     public final List<String> events = new ArrayList<>();
     private final Map<String, NativeModule> modules = new HashMap<>();
 
     public Bridge() throws Exception {
+        if (previous != null) {
+            previous.onHostPause();
+        }
         StandInServer.ensureRunning();
         OkHttpClientProvider.replaceOkHttpClient(new OkHttpClient.Builder().addInterceptor(StandInServer.hostsToLoopback()).build());
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.setJSModuleHandler((proxy, method, args) -> events.add(args[args.length - 2] + " " + args[args.length - 1]));
-        context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         for (NativeModule module : new SelreRoPackage().createNativeModules(context)) {
             modules.put(module.getName(), module);
         }
+        context.onHostResume(host); // the host activity resumes once the bridge's modules exist
+        previous = context;
     }
 
     @SuppressWarnings("unchecked")

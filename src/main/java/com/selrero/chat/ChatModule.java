@@ -21,7 +21,7 @@ import com.torvinor.bauhinia.db.PeerMessageHandler;
 import com.torvinor.bauhinia.tools.AudioDownloader;
 import com.torvinor.bauhinia.tools.AudioRecorder;
 import com.torvinor.bauhinia.tools.AudioUtil;
-import com.torvinor.bauhinia.tools.DeviceUtil;
+import com.sinooceanland.commonutils.DeviceUtil;
 import com.torvinor.bauhinia.tools.FileCache;
 import com.torvinor.bauhinia.tools.Outbox;
 import com.torvinor.bauhinia.tools.PeerGroupOutbox;
@@ -1814,12 +1814,16 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
 
     @ReactMethod
     public void enterRoom(int roomID, Promise promise) {
-
+        this.roomID = roomID;
+        IMService.getInstance().enterRoom(roomID);
+        promise.resolve(true);
     }
 
     @ReactMethod
     public void leaveRoom(int roomID, Promise promise) {
         this.roomID = roomID;
+        IMService.getInstance().leaveRoom(roomID);
+        promise.resolve(true);
     }
 
     /**
@@ -2314,11 +2318,11 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
         WritableMap map = Arguments.createMap();
         map.putInt("receiver", (int) msg.receiver);
         map.putInt("sender", (int) msg.sender);
-        // The millisecond count is cast to int and overflows; this map is never emitted.
-        map.putInt("timestamp", (int) timeMillis);
+        map.putDouble("timestamp", timeMillis);
         map.putString("text", text);
         map.putString("uuid", uuid);
         map.putString("msgType", "text");
+        setRoomMessage(map);
 
     }
 

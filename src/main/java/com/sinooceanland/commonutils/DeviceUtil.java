@@ -1,6 +1,8 @@
 package com.sinooceanland.commonutils;
 
 import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
 
 import java.util.UUID;
 
@@ -16,5 +18,13 @@ public class DeviceUtil {
             SharedPreferencesUtil.putString(context, "device", "deviceId", deviceId);
         }
         return deviceId;
+    }
+
+    /**
+     * Whether the device's storage is nearly full (under 10 MB free).
+     */
+    public static boolean isFullStorage() {
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        return stat.getAvailableBytes() < 10L * 1024 * 1024;
     }
 }

@@ -288,7 +288,7 @@ public class UserMessageManager {
 			userMessageBean.setLocalMessageID(message.msgLocalID);
 			userMessageBean.setSendType(sendType);
 			// Messages with sendType 0 are stored as read (1) and all others as unread (0).
-			userMessageBean.setIsReader(sendType == 0 ? 0 : 1);
+			userMessageBean.setIsReader(sendType == 0 ? 1 : 0);
 			userMessageBean.setCreateUser(createUserID);
 			// A sendStatus of -1 means no status was given. In that case sendType 0 stores 4 and
 			// any other sendType stores 2. For example, addMessage(..., sendType=1, sendStatus=-1,

@@ -5,13 +5,23 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.selrero.chat.ChatModule;
 import com.selrero.chat.R;
+import com.selrero.chat.bean.GroupInfoBean;
 import com.selrero.chat.bean.RelationInfoBean;
+import com.selrero.chat.bean.SaveUserMessageBean;
+import com.selrero.chat.bean.UserInfoBean;
 import com.selrero.chat.bean.UserMessageBean;
+import com.selrero.chat.bean.UserRelationBean;
 import com.selrero.chat.db.RelationInfoDB;
 import com.torvinor.bauhinia.db.IMessage;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,10 +32,19 @@ import java.util.Map;
 public class ChatUtil {
 
     public static Context context;
+    /** The ChatServices module, which the outbox tells of a failed upload. */
+    public static ChatModule chatModule;
     public static Map<String, IRelationInfoHandler> relationInfoHandlerMap = new HashMap<>();
     /** Messages whose files are uploading: message uuid to relation type. */
     public static Map<String, Integer> uploadQueueMap = new HashMap<>();
 
+    /** The chatViewMessage event kinds, sent as their ordinal. */
+    public enum ChatViewEventType {
+        UserInfoChange, StopVoice, RecordingVoiceOver, VoiceChangeLast, VoiceChangeScale
+    }
+
+    /** Messages just saved, by message id, until ChatModule has announced them. */
+    private static final Map<String, SaveUserMessageBean> firstLocalMessages = new HashMap<>();
     private static Bundle settings = new Bundle();
     private static long currentUserID;
     private static String imToken;
@@ -76,8 +95,136 @@ public class ChatUtil {
         RelationInfoDB.getInstance(context).save(self, null, 0);
     }
 
-    public static String getIMToken() {
+    public static String getUserIMToken() {
         return imToken;
+    }
+
+    /** Registers the module that shows relation info, and makes it the one the outbox tells. */
+    public static void addUserInfoHandler(ChatModule module) {
+        chatModule = module;
+        relationInfoHandlerMap.put(module.getName(), module);
+    }
+
+    public static synchronized void setFirstLocalMessage(SaveUserMessageBean saved) {
+        firstLocalMessages.put(saved.getUserMessageBean().getMessageID(), saved);
+    }
+
+    public static synchronized SaveUserMessageBean getFirstLocalMessage(String messageID) {
+        return firstLocalMessages.get(messageID);
+    }
+
+    public static synchronized void removeFirstLocalMessage(SaveUserMessageBean saved) {
+        firstLocalMessages.remove(saved.getUserMessageBean().getMessageID());
+    }
+
+    /** A conversation that JavaScript names by relationID (plain id), relationType and appID. */
+    public static UserRelationBean getUserRelationBean(ReadableMap map) {
+        UserRelationBean conversation = new UserRelationBean();
+        long appID = map.hasKey("appID") ? map.getInt("appID") : getImAppID();
+        conversation.setUserID(getCurrentUserLongID());
+        conversation.setRelationID(getLongID(map.getInt("relationID"), appID));
+        conversation.setRelationType(map.getInt("relationType"));
+        if (map.hasKey("isTop")) {
+            conversation.setIsTop(map.getBoolean("isTop") ? 1 : 0);
+        }
+        return conversation;
+    }
+
+    private static void putRelation(WritableMap map, long relationID, int relationType) {
+        map.putInt("relationID", (int) getIMUserID(relationID));
+        map.putInt("appID", getIMAppID(relationID) == 0 ? getImAppID() : getIMAppID(relationID));
+        map.putInt("relationType", relationType);
+    }
+
+    /** A message for JavaScript: its ids, conversation, sender, states, time, line and content. */
+    public static WritableMap getUserMessageMap(UserMessageBean message) {
+        WritableMap map = Arguments.createMap();
+        map.putString("messageID", message.getMessageID());
+        map.putInt("localMessageID", message.getLocalMessageID());
+        putRelation(map, message.getRelationID(), message.getRelationType());
+        map.putInt("userID", (int) getIMUserID(message.getUserID()));
+        map.putInt("sendType", message.getSendType());
+        map.putInt("sendStatus", message.getSendStatus());
+        map.putInt("messageType", message.getMessageType().getValue());
+        map.putInt("isReader", message.getIsReader());
+        map.putString("createTime", message.getCreateTime());
+        map.putString("showText", message.getShowText());
+        map.putString("userName", message.getRelationName());
+        map.putString("photo", message.getRelationPhoto());
+        map.putString("content", message.getMessageContext() == null ? null : message.getMessageContext().getRaw());
+        return map;
+    }
+
+    /** A conversation for JavaScript: who, its settings and unread count, and its last message. */
+    public static WritableMap getHisUserMessage(UserRelationBean conversation, UserMessageBean last) {
+        WritableMap map = getUserInfo(conversation);
+        map.putInt("notMessageCount", conversation.getNotMessageCount());
+        map.putInt("atRemind", conversation.getAtRemind());
+        map.putString("createTime", conversation.getCreateTime());
+        if (last != null) {
+            map.putMap("message", getUserMessageMap(last));
+        }
+        return map;
+    }
+
+    /** A conversation that its first message just created. */
+    public static WritableMap getConversitionMessage(UserRelationBean conversation, UserMessageBean first) {
+        return getHisUserMessage(conversation, first);
+    }
+
+    /** Who a conversation is with: ids, name, photo and its settings. */
+    public static WritableMap getUserInfo(UserRelationBean conversation) {
+        WritableMap map = Arguments.createMap();
+        putRelation(map, conversation.getRelationID(), conversation.getRelationType());
+        map.putString("userName", conversation.getRelationName());
+        map.putString("photo", conversation.getRelationPhoto());
+        map.putBoolean("isTop", conversation.getIsTop() == 1);
+        map.putBoolean("isDisturb", conversation.getIsDisturb() == 1);
+        return map;
+    }
+
+    /** A user or group as JavaScript knows it. */
+    public static WritableMap getUserInfoMap(RelationInfoBean relation) {
+        WritableMap map = Arguments.createMap();
+        putRelation(map, relation.getRelationID(), relation.getRelationType());
+        map.putInt("userID", (int) getIMUserID(relation.getRelationID()));
+        map.putString("uuId", relation.getId());
+        map.putString("userName", relation.getRelationName());
+        map.putString("photo", relation.getRelationPhoto());
+        return map;
+    }
+
+    /** A group and its members. */
+    public static WritableMap getGroupInfoMap(GroupInfoBean group, List<UserInfoBean> members) {
+        WritableMap map = Arguments.createMap();
+        putRelation(map, group.getGroupID(), 1);
+        map.putInt("groupID", (int) getIMUserID(group.getGroupID()));
+        map.putString("groupName", group.getGroupName());
+        map.putString("groupPhoto", group.getGroupPhoto());
+        map.putInt("masterID", (int) group.getMasterID());
+        map.putString("announcement", group.getAnnouncement());
+        map.putBoolean("isTop", group.getIsTop());
+        map.putBoolean("isDisturb", group.getIsDisturb());
+        WritableArray users = Arguments.createArray();
+        for (UserInfoBean member : members == null ? new java.util.ArrayList<UserInfoBean>() : members) {
+            WritableMap user = Arguments.createMap();
+            user.putInt("userID", (int) getIMUserID(member.getUserID()));
+            user.putString("uuId", member.getUuID());
+            user.putString("userName", member.getUserName());
+            user.putString("photo", member.getUserPhoto());
+            users.pushMap(user);
+        }
+        map.putArray("members", users);
+        return map;
+    }
+
+    /** A recorded voice message, as sendMessage reads it back: messageID, duration, url. */
+    public static WritableMap getAudioWritableMap(String messageID, int duration, String url) {
+        WritableMap map = Arguments.createMap();
+        map.putString("messageID", messageID);
+        map.putInt("duration", duration);
+        map.putString("url", url);
+        return map;
     }
 
     public static long getCurrentUserID() {

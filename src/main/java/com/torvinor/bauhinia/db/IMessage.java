@@ -170,11 +170,15 @@ public class IMessage {
         public boolean amr;
 
         public String getUrl() { return url; }
+        public void setUrl(String url) { this.url = url; }
         public long getDuration() { return duration; }
     }
 
     public static class Image {
         public String url;
+
+        public void setUrl(String url) { this.url = url; }
+
         public int width;
         public int height;
         public String uuid;
@@ -183,6 +187,10 @@ public class IMessage {
     public static class Video {
         public String url;
         public String thumbnail;
+
+        public void setUrl(String url) { this.url = url; }
+        public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
+
         public int width;
         public int height;
         public int duration;

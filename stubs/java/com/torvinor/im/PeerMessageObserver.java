@@ -1,0 +1,12 @@
+/* Stand-in for the IM client library (its native transport and servers are not available): the members this project calls, over a loopback socket of the stand-in server. */
+package com.torvinor.im;
+
+public interface PeerMessageObserver {
+    void onPeerMessage(IMMessage msg);
+
+    void onPeerMessageACK(int msgLocalID, long peerUID, long currentUserID);
+
+    void onPeerMessageFailure(int msgLocalID, long peerUID, long currentUserID);
+
+    void onPeerInputting(long uid);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the IM client library (its native transport and servers are not available): the members this project calls, over a loopback socket of the stand-in server. */
+package com.torvinor.im;
+
+public class RoomMessage {
+    public long sender;
+    public long receiver;
+    public String content;
+}

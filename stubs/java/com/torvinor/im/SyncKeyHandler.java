@@ -1,0 +1,9 @@
+/* Stand-in for the IM client library (its native transport and servers are not available): the members this project calls, over a loopback socket of the stand-in server. */
+package com.torvinor.im;
+
+/** Keeps how far the messages were synced. */
+public interface SyncKeyHandler {
+    boolean saveSyncKey(long syncKey);
+
+    boolean saveGroupSyncKey(long groupID, long syncKey);
+}
