@@ -115,6 +115,14 @@ public class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        try {
+            route(exchange);
+        } catch (RuntimeException e) {
+            send(exchange, 500, "application/json;charset=utf-8", gson.toJson(error("server_error", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void route(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] raw = read(exchange.getRequestBody());
         String body = new String(raw, StandardCharsets.UTF_8);
@@ -347,11 +355,18 @@ public class StandInServer {
             answer.addProperty("PageCount", (matching.size() + size - 1) / size);
             return answer;
         } else if (route.equals("/User/UpdateUserProfile")) {
-            String key = request.get("SenderId").getAsInt() + "-" + request.get("RecieverId").getAsInt();
-            JsonObject profile = conversationProfiles.containsKey(key) ? conversationProfiles.get(key) : new JsonObject();
-            for (String flag : request.keySet()) {
-                profile.add(flag, request.get(flag));
+            // the keys come capitalised or not; the sender is the caller unless named
+            JsonObject given = new JsonObject();
+            for (String field : request.keySet()) {
+                given.add(Character.toUpperCase(field.charAt(0)) + field.substring(1), request.get(field));
             }
+            int sender = given.has("SenderId") ? given.get("SenderId").getAsInt() : me;
+            String key = sender + "-" + given.get("RecieverId").getAsInt();
+            JsonObject profile = conversationProfiles.containsKey(key) ? conversationProfiles.get(key) : new JsonObject();
+            for (String flag : given.keySet()) {
+                profile.add(flag, given.get(flag));
+            }
+            profile.addProperty("SenderId", sender);
             conversationProfiles.put(key, profile);
             return ok(profile);
         } else if (route.equals("/Group/CreateGroup")) {
