@@ -114,7 +114,9 @@ public class IMService {
     }
 
     private void run(String address) {
+        Socket mine = null;
         try (Socket connection = new Socket(address, PORT)) {
+            mine = connection;
             socket = connection;
             out = new PrintWriter(new java.io.OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8), true);
             JsonObject auth = new JsonObject();
@@ -129,11 +131,13 @@ public class IMService {
         } catch (IOException e) {
             Log.w("IMService", "IM connection ended: " + e.getMessage());
         }
-        if (socket != null) {
-            socket = null;
-            out = null;
-            failPending();
-            setState(ConnectState.STATE_CONNECTFAIL);
+        synchronized (this) {
+            if (socket != null && socket == mine) { // not when stop() or a newer start() took over
+                socket = null;
+                out = null;
+                failPending();
+                setState(ConnectState.STATE_CONNECTFAIL);
+            }
         }
     }
 
