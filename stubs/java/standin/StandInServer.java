@@ -395,6 +395,19 @@ public class StandInServer {
             call.add("ReceivID", request.get("ReceivID"));
             call.add("ChannelID", request.get("ChannelID"));
             call.add("MessageType", request.get("cmd"));
+            JsonObject voip = new JsonObject(); // the callee hears of the call over IM: command 1 voice, 9 video
+            voip.addProperty("command", request.get("cmd").getAsInt() == 0 ? 1 : 9);
+            voip.add("channel_id", request.get("ChannelID"));
+            voip.add("userName", user.get("userName"));
+            voip.add("avatarURL", user.get("photo"));
+            JsonObject content = new JsonObject();
+            content.add("voip", voip);
+            JsonObject packet = new JsonObject();
+            packet.addProperty("cmd", "rt");
+            packet.addProperty("sender", me);
+            packet.add("receiver", request.get("ReceivID"));
+            packet.addProperty("content", content.toString());
+            imSend(request.get("ReceivID").getAsInt(), packet, null);
             return ok(call);
         } else if (route.equals("/Group/GetUserAllUsefulGroupInfos")) {
             JsonArray mine = new JsonArray();
@@ -521,6 +534,10 @@ public class StandInServer {
                             }
                         }
                     }
+                    continue;
+                } else if (cmd.equals("rt")) {
+                    packet.addProperty("sender", uid);
+                    imSend((int) (packet.get("receiver").getAsLong() & 0xFFFFFFFFL), packet, null);
                     continue;
                 } else if (!cmd.equals("peer") && !cmd.equals("group")) {
                     continue;

@@ -7,6 +7,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.selrero.aliyunoss.OssToolModule;
 import com.selrero.baidumap.ReactMapSearchModule;
 import com.selrero.chat.ChatModule;
+import com.selrero.chat.VoIpModule;
 import com.selrero.chooseimage.ImageChooseModule;
 import com.selrero.networking.SelreRoNetWorkModule;
 import com.selrero.player.SelreRoPlayerViewManager;
@@ -35,6 +36,7 @@ public class SelreRoPackage implements ReactPackage {
         modules.add(new ReactMapSearchModule(reactContext));
         modules.add(new ImageChooseModule(reactContext));
         modules.add(new ChatModule(reactContext));
+        modules.add(new VoIpModule(reactContext));
         return modules;
     }
 
