@@ -11,6 +11,7 @@ import com.selrero.Bridge;
 import com.selrero.chat.db.RelationInfoDB;
 import com.selrero.chat.db.UserHisMessageDB;
 import com.selrero.yuanxinkit.AccountModule;
+import com.torvinor.bauhinia.tools.FileCache;
 import com.torvinor.bauhinia.db.GroupMessageHandler;
 import com.torvinor.bauhinia.db.PeerMessageHandler;
 import com.torvinor.im.IMService;
@@ -20,9 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -32,6 +37,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -80,11 +87,15 @@ public class ChatModuleTest {
             out.println(packet);
         }
 
+        /** Waits for Bob's next packet of the kind, letting Alice's main looper run meanwhile. */
         JsonObject next(String cmd) throws InterruptedException {
-            for (JsonObject packet; (packet = received.poll(10, TimeUnit.SECONDS)) != null; ) {
-                if (packet.get("cmd").getAsString().equals(cmd)) {
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end) {
+                JsonObject packet = received.poll(20, TimeUnit.MILLISECONDS);
+                if (packet != null && packet.get("cmd").getAsString().equals(cmd)) {
                     return packet;
                 }
+                Bridge.idle(20);
             }
             throw new AssertionError("no " + cmd);
         }
@@ -231,6 +242,104 @@ public class ChatModuleTest {
         Bridge.Result refused = new Bridge.Result();
         chat.removeGroupMembers(remove, refused);
         assertTrue(refused.await().message.contains("not a member"));
+    }
+
+    private static File file(String name, int size) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    private void send(int messageType, WritableMap data, WritableArray dataList) throws InterruptedException {
+        WritableMap user = Arguments.createMap();
+        user.putDouble("receiveID", 1002);
+        user.putDouble("chatType", 0);
+        WritableMap message = Arguments.createMap();
+        message.putDouble("messageType", messageType);
+        message.putMap("userInfo", user);
+        if (data != null) message.putMap("data", data); else message.putArray("data", dataList);
+        settle(promise -> chat.sendMessage(message, promise));
+    }
+
+    @Test
+    public void anImageAndAVideoAreUploadedAndSentWithTheirRemotePaths() throws Exception {
+        WritableMap image = Arguments.createMap();
+        image.putString("filePath", file("photo.png", 2000).getPath());
+        image.putString("messageID", "img-1");
+        WritableArray images = Arguments.createArray();
+        images.pushMap(image);
+        send(2, null, images);
+        assertTrue(bob.next("peer").get("content").getAsString().contains("\"url\":\"Chat/"));
+        Bridge.idleUntil(() -> event("chatMessageStateChange", "\"messageID\":\"img-1\""));
+
+        WritableMap video = Arguments.createMap();
+        video.putString("messageID", "vid-1");
+        video.putString("filePath", file("clip.mp4", 5000).getPath());
+        video.putString("thumbnail", file("thumb.png", 500).getPath());
+        video.putDouble("duration", 3);
+        send(5, video, null);
+        String sent = bob.next("peer").get("content").getAsString();
+        assertTrue(sent, sent.contains("\"thumbnail\":\"Chat/") && sent.contains("\"url\":\"Chat/"));
+    }
+
+    private Bridge.Result common(int type, WritableMap data) throws InterruptedException {
+        WritableMap map = Arguments.createMap();
+        map.putDouble("type", type);
+        map.putMap("data", data);
+        return settle(promise -> chat.messageCommon(map, promise));
+    }
+
+    @Test
+    public void aRecordedVoiceIsSentAndPlaysFromTheCache() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // the device plays any audio: 2 s
+        WritableMap start = Arguments.createMap();
+        start.putString("messageID", "v-1");
+        start.putDouble("chatType", 0);
+        common(5, start);
+        file("bh_audio.amr", 3000); // what the device's microphone recorded
+        ReadableMap recorded = (ReadableMap) common(10, Arguments.createMap()).value;
+        assertEquals(2, recorded.getInt("duration"));
+        assertTrue(FileCache.getInstance().isCached(recorded.getString("url")));
+
+        WritableMap voice = Arguments.createMap();
+        voice.putString("messageID", "v-1");
+        voice.putDouble("duration", recorded.getInt("duration"));
+        voice.putString("url", recorded.getString("url"));
+        send(3, voice, null);
+        assertTrue(bob.next("peer").get("content").getAsString().contains("\"url\":\"Chat/"));
+        Bridge.idleUntil(() -> event("chatMessageStateChange", "\"messageID\":\"v-1\""));
+
+        WritableMap play = Arguments.createMap();
+        play.putString("messageID", "v-1");
+        play.putDouble("receiveID", 1002);
+        play.putDouble("chatType", 0);
+        assertEquals(1, ((ReadableMap) common(4, play).value).getInt("code"));
+    }
+
+    private static String upload(String name, byte[] bytes) throws Exception {
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("bucketName", "Chat")
+                .addFormDataPart(name, name, okhttp3.RequestBody.create(MediaType.parse("application/octet-stream"), bytes)).build();
+        String paths = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:18088/MobileBusiness/FileUploadService/api/upload")
+                .post(body).build()).execute().body().string();
+        return new Gson().fromJson(paths, String[].class)[0];
+    }
+
+    @Test
+    public void aReceivedVoiceIsDownloadedAndAVideoOnRequestAndTheCacheClears() throws Exception {
+        String voice = upload("bob-voice.amr", new byte[1500]);
+        bob.send("{\"cmd\":\"peer\",\"seq\":1,\"sender\":1002,\"receiver\":1001,\"content\":\"{\\\"uuid\\\":\\\"a-1\\\",\\\"audio\\\":{\\\"url\\\":\\\"" + voice + "\\\",\\\"duration\\\":2}}\"}");
+        Bridge.idleUntil(() -> FileCache.getInstance().isCached(voice));
+        assertTrue(FileCache.getInstance().isCached(voice));
+
+        String video = upload("bob-clip.mp4", new byte[4000]);
+        WritableMap download = Arguments.createMap();
+        download.putString("url", video);
+        String local = (String) settle(promise -> chat.downMessageVideo(download, promise)).value;
+        assertEquals(4000, new File(local).length());
+        settle(promise -> chat.clearFileCache(promise));
+        assertTrue(!FileCache.getInstance().isCached(video));
     }
 
     @Test
