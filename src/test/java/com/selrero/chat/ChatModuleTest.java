@@ -294,6 +294,7 @@ public class ChatModuleTest {
     @Test
     public void aRecordedVoiceIsSentAndPlaysFromTheCache() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // the device plays any audio: 2 s
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000); // free space
         WritableMap start = Arguments.createMap();
         start.putString("messageID", "v-1");
         start.putDouble("chatType", 0);
