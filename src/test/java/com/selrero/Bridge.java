@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.modules.network.OkHttpClientProvider;
 
 import org.robolectric.Robolectric;
@@ -24,15 +25,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part for tests: a resumed React context with SelreRoPackage's modules, events recorded. */
 public class Bridge {
-    /** The previous test's host, which pauses when the next one starts, as one app has one host. */
-    private static ReactApplicationContext previous;
+    /** The previous test's bridge, which goes (host paused, modules destroyed) when the next one starts. */
+    private static Bridge previous;
     public final ReactApplicationContext context;
     public final List<String> events = new ArrayList<>();
     private final Map<String, NativeModule> modules = new HashMap<>();
 
     public Bridge() throws Exception {
         if (previous != null) {
-            previous.onHostPause();
+            previous.context.onHostPause();
+            for (NativeModule module : previous.modules.values()) {
+                ((ReactContextBaseJavaModule) module).onCatalystInstanceDestroy();
+            }
         }
         StandInServer.ensureRunning();
         OkHttpClientProvider.replaceOkHttpClient(new OkHttpClient.Builder().addInterceptor(StandInServer.hostsToLoopback()).build());
@@ -43,7 +47,7 @@ public class Bridge {
             modules.put(module.getName(), module);
         }
         context.onHostResume(host); // the host activity resumes once the bridge's modules exist
-        previous = context;
+        previous = this;
     }
 
     @SuppressWarnings("unchecked")

@@ -101,21 +101,27 @@ public class ChatModuleTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
+    /** A new host with Alice signed in and her IM connection up. */
+    static Bridge aliceSignedIn() throws Exception {
         // the singletons belong to one app's run; each test has its own app
         for (Class<?> shared : new Class<?>[]{RelationInfoDB.class, UserHisMessageDB.class, PeerMessageHandler.class, GroupMessageHandler.class}) {
             ReflectionHelpers.setStaticField(shared, "instance", null);
         }
         IMService.getInstance().stop();
-        bridge = new Bridge();
-        chat = bridge.module("ChatServices");
+        Bridge bridge = new Bridge();
         WritableMap alice = Arguments.createMap();
         alice.putString("username", "alice");
         alice.putString("password", "alice-pass");
         alice.putString("sessionid", "s1");
         settle(promise -> ((AccountModule) bridge.module("AccountManager")).UserLogin(alice, promise));
         Bridge.idleUntil(() -> IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED);
+        return bridge;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        bridge = aliceSignedIn();
+        chat = bridge.module("ChatServices");
         bob = new Peer("bob", "bob-pass");
     }
 
@@ -125,7 +131,7 @@ public class ChatModuleTest {
     }
 
     /** Makes the call with a promise and waits until it settles. */
-    private static Bridge.Result settle(java.util.function.Consumer<Bridge.Result> call) throws InterruptedException {
+    static Bridge.Result settle(java.util.function.Consumer<Bridge.Result> call) throws InterruptedException {
         Bridge.Result result = new Bridge.Result();
         call.accept(result);
         return result.await();

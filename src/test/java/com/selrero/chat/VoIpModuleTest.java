@@ -7,12 +7,6 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.JsonObject;
 import com.selrero.Bridge;
-import com.selrero.chat.db.RelationInfoDB;
-import com.selrero.chat.db.UserHisMessageDB;
-import com.selrero.yuanxinkit.AccountModule;
-import com.torvinor.bauhinia.db.GroupMessageHandler;
-import com.torvinor.bauhinia.db.PeerMessageHandler;
-import com.torvinor.im.IMService;
 import com.torvinor.voip.VOIPVideoActivity;
 import com.torvinor.voip.VOIPVoiceActivity;
 
@@ -22,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,21 +31,9 @@ public class VoIpModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> shared : new Class<?>[]{RelationInfoDB.class, UserHisMessageDB.class, PeerMessageHandler.class, GroupMessageHandler.class}) {
-            ReflectionHelpers.setStaticField(shared, "instance", null);
-        }
-        IMService.getInstance().stop();
-        bridge = new Bridge();
+        bridge = ChatModuleTest.aliceSignedIn();
         calls = bridge.module("VoipServices");
         host = bridge.context.getCurrentActivity();
-        WritableMap alice = Arguments.createMap();
-        alice.putString("username", "alice");
-        alice.putString("password", "alice-pass");
-        alice.putString("sessionid", "s1");
-        Bridge.Result signedIn = new Bridge.Result();
-        ((AccountModule) bridge.module("AccountManager")).UserLogin(alice, signedIn);
-        signedIn.await();
-        Bridge.idleUntil(() -> IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED);
         bob = new ChatModuleTest.Peer("bob", "bob-pass");
     }
 
