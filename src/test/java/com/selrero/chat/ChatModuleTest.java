@@ -290,6 +290,34 @@ public class ChatModuleTest {
         assertTrue(sent, sent.contains("\"thumbnail\":\"Chat/") && sent.contains("\"url\":\"Chat/"));
     }
 
+    @Test
+    public void withUploadTypeZeroAnImageGoesThroughObjectStorage() throws Exception {
+        android.os.Bundle settings = ReflectionHelpers.getStaticField(com.selrero.chat.utils.ChatUtil.class, "settings");
+        settings.putString("SELRERO_UPLOAD_DOWN_TYPE", "0");
+        WritableMap image = Arguments.createMap();
+        image.putString("filePath", file("photo.png", 2000).getPath());
+        image.putString("messageID", "img-3");
+        WritableArray images = Arguments.createArray();
+        images.pushMap(image);
+        send(2, null, images);
+        assertTrue(bob.next("peer").get("content").getAsString().contains("\"url\":\"chat/"));
+    }
+
+    @Test
+    public void anImageWhoseUploadFailsIsMarkedFailed() throws Exception {
+        android.os.Bundle settings = ReflectionHelpers.getStaticField(com.selrero.chat.utils.ChatUtil.class, "settings");
+        settings.putString("SELRERO_FILE_UPLOAD_URL", "http://127.0.0.1:9/upload"); // the upload service is down
+        WritableMap image = Arguments.createMap();
+        image.putString("filePath", file("photo.png", 2000).getPath());
+        image.putString("messageID", "img-2");
+        WritableArray images = Arguments.createArray();
+        images.pushMap(image);
+        send(2, null, images);
+        Bridge.idleUntil(() -> event("chatMessageStateChange", "\"sendStatus\":8"));
+        assertTrue(event("chatMessageStateChange", "\"messageID\":\"img-2\""));
+        assertTrue(event("chatMessageStateChange", "\"sendStatus\":8"));
+    }
+
     private Bridge.Result common(int type, WritableMap data) throws InterruptedException {
         WritableMap map = Arguments.createMap();
         map.putDouble("type", type);
