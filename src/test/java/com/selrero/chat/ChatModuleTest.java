@@ -258,6 +258,15 @@ public class ChatModuleTest {
         return file;
     }
 
+    private static WritableArray oneImage(String messageID) throws Exception {
+        WritableMap image = Arguments.createMap();
+        image.putString("filePath", file("photo.png", 2000).getPath());
+        image.putString("messageID", messageID);
+        WritableArray images = Arguments.createArray();
+        images.pushMap(image);
+        return images;
+    }
+
     private void send(int messageType, WritableMap data, WritableArray dataList) throws InterruptedException {
         WritableMap user = Arguments.createMap();
         user.putDouble("receiveID", 1002);
@@ -271,12 +280,7 @@ public class ChatModuleTest {
 
     @Test
     public void anImageAndAVideoAreUploadedAndSentWithTheirRemotePaths() throws Exception {
-        WritableMap image = Arguments.createMap();
-        image.putString("filePath", file("photo.png", 2000).getPath());
-        image.putString("messageID", "img-1");
-        WritableArray images = Arguments.createArray();
-        images.pushMap(image);
-        send(2, null, images);
+        send(2, null, oneImage("img-1"));
         assertTrue(bob.next("peer").get("content").getAsString().contains("\"url\":\"Chat/"));
         Bridge.idleUntil(() -> event("chatMessageStateChange", "\"messageID\":\"img-1\""));
 
@@ -294,12 +298,7 @@ public class ChatModuleTest {
     public void withUploadTypeZeroAnImageGoesThroughObjectStorage() throws Exception {
         android.os.Bundle settings = ReflectionHelpers.getStaticField(com.selrero.chat.utils.ChatUtil.class, "settings");
         settings.putString("SELRERO_UPLOAD_DOWN_TYPE", "0");
-        WritableMap image = Arguments.createMap();
-        image.putString("filePath", file("photo.png", 2000).getPath());
-        image.putString("messageID", "img-3");
-        WritableArray images = Arguments.createArray();
-        images.pushMap(image);
-        send(2, null, images);
+        send(2, null, oneImage("img-3"));
         assertTrue(bob.next("peer").get("content").getAsString().contains("\"url\":\"chat/"));
     }
 
@@ -307,12 +306,7 @@ public class ChatModuleTest {
     public void anImageWhoseUploadFailsIsMarkedFailed() throws Exception {
         android.os.Bundle settings = ReflectionHelpers.getStaticField(com.selrero.chat.utils.ChatUtil.class, "settings");
         settings.putString("SELRERO_FILE_UPLOAD_URL", "http://127.0.0.1:9/upload"); // the upload service is down
-        WritableMap image = Arguments.createMap();
-        image.putString("filePath", file("photo.png", 2000).getPath());
-        image.putString("messageID", "img-2");
-        WritableArray images = Arguments.createArray();
-        images.pushMap(image);
-        send(2, null, images);
+        send(2, null, oneImage("img-2"));
         Bridge.idleUntil(() -> event("chatMessageStateChange", "\"sendStatus\":8"));
         assertTrue(event("chatMessageStateChange", "\"messageID\":\"img-2\""));
         assertTrue(event("chatMessageStateChange", "\"sendStatus\":8"));
