@@ -47,6 +47,7 @@ public class ChatUtil {
     private static final Map<String, SaveUserMessageBean> firstLocalMessages = new HashMap<>();
     private static Bundle settings = new Bundle();
     private static long currentUserID;
+    private static String currentUserUUID;
     private static String imToken;
 
     /**
@@ -77,19 +78,20 @@ public class ChatUtil {
         ChatUtil.context = context.getApplicationContext();
         SharedPreferences login = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         currentUserID = login.getInt("IM_UserId", 0);
+        currentUserUUID = login.getString("IM_UUID", null);
         imToken = login.getString("IM_Token", null);
-        IMessage.SenderInfo self = new IMessage.SenderInfo();
-        self.setId((int) currentUserID);
-        self.setUserID(login.getString("IM_UUID", null));
-        self.setName(login.getString("IM_UserName", null));
-        self.setAvatar(login.getString("IM_Photo", null));
-        RelationInfoDB.getInstance(context).save(self, null, 0);
+        saveCurrentUser(login.getString("IM_UserName", null), login.getString("IM_Photo", null));
     }
 
     /** Renames the signed-in user and changes the photo in the user's own relation row. */
     public static void setCurrentUserInfo(String userName, String userPhoto) {
+        saveCurrentUser(userName, userPhoto);
+    }
+
+    private static void saveCurrentUser(String userName, String userPhoto) {
         IMessage.SenderInfo self = new IMessage.SenderInfo();
         self.setId((int) currentUserID);
+        self.setUserID(currentUserUUID);
         self.setName(userName);
         self.setAvatar(userPhoto);
         RelationInfoDB.getInstance(context).save(self, null, 0);

@@ -1,7 +1,6 @@
 /* Stand-in for the Baidu map search SDK (it needs Baidu's servers and a key): only the members this project calls. */
 package com.baidu.mapapi.search.poi;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.Places;
 import com.baidu.mapapi.search.core.SearchResult;
