@@ -34,12 +34,14 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.selrero.Microphone;
 import com.selrero.SelreRoPackage;
 
 import org.json.JSONArray;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -86,13 +89,15 @@ import static org.robolectric.Shadows.shadowOf;
  * creates a view manager's view in the activity, {"prop": name, "value": v} sets its prop, {"command": name,
  * "args": [...]} sends it a command; {"media": path, "duration": seconds} is media the device can play.
  * The device's part: {"pictures": [paths], "videos": [paths]} are its media, {"deny": [permissions]}
- * withdraws permissions granted at start, {"answer": "ok"|"cancel", "file": path} answers a permission
+ * withdraws permissions granted at start, {"microphone": clip, "level": 0-32767} is what its microphone hears, {"answer": "ok"|"cancel", "file": path} answers a permission
  * prompt or the system activity (camera) started for a result, writing the file to its EXTRA_OUTPUT; {"open": true}
  * opens the project's activity just started, {"back": true} presses back on the top one; a finished
  * activity's result goes to its caller. {"wait": seconds} alone lets time pass (events print meanwhile).
+ * An argument "$name" is that field of the last call's result, as JavaScript passes it on.
  * mvn -q test -Dtest=ExampleHost -Dcalls=example/calls.json
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Microphone.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
@@ -105,6 +110,8 @@ public class ExampleHost {
     private final List<Object[]> opened = new ArrayList<>();
     static final List<String[]> MEDIA = new ArrayList<>();
     private String answer;
+    /** The last result that was a map. */
+    private static ReadableMap last;
 
     @Test
     public void run() throws Exception {
@@ -117,6 +124,7 @@ public class ExampleHost {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(Microphone::amr); // it plays AMR files
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000); // free space
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;
@@ -263,6 +271,8 @@ public class ExampleHost {
                     }
                 }
             }
+        } else if (step.has("microphone")) {
+            Microphone.hear(step.getString("microphone"), step.getInt("level"));
         } else if (step.has("deny")) {
             JSONArray permissions = step.getJSONArray("deny");
             for (int i = 0; i < permissions.length(); i++) {
@@ -371,7 +381,7 @@ public class ExampleHost {
             idle(step, 2);
             System.out.println(answer == null ? "done" : answer);
             return;
-        } else if (step.has("pictures") || step.has("deny") || step.has("answer") || step.has("open")) {
+        } else if (step.has("pictures") || step.has("microphone") || step.has("deny") || step.has("answer") || step.has("open")) {
             device(step);
             return;
         }
@@ -449,6 +459,10 @@ public class ExampleHost {
         WritableMap map = Arguments.createMap();
         for (String key : iterable(json.keys())) {
             Object v = json.opt(key);
+            if (v instanceof String && ((String) v).startsWith("$")) {
+                String field = ((String) v).substring(1);
+                v = last.getType(field) == ReadableType.Number ? (Object) last.getDouble(field) : last.getString(field);
+            }
             if (v instanceof JSONObject) map.putMap(key, toMap((JSONObject) v));
             else if (v instanceof JSONArray) map.putArray(key, toArray((JSONArray) v));
             else if (v instanceof Boolean) map.putBoolean(key, (Boolean) v);
@@ -494,7 +508,10 @@ public class ExampleHost {
     }
 
     private class PrintingPromise implements Promise {
-        @Override public void resolve(Object value) { answer = "resolve " + json(value); }
+        @Override public void resolve(Object value) {
+            last = value instanceof ReadableMap ? (ReadableMap) value : last;
+            answer = "resolve " + json(value);
+        }
         @Override public void reject(String code, String message) { answer = "reject " + code + " " + message; }
         @Override public void reject(String code, Throwable e) { reject(code, String.valueOf(e)); }
         @Override public void reject(String code, String message, Throwable e) { reject(code, message); }

@@ -8,6 +8,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selrero.Bridge;
+import com.selrero.Microphone;
 import com.selrero.chat.db.RelationInfoDB;
 import com.selrero.chat.db.UserHisMessageDB;
 import com.selrero.yuanxinkit.AccountModule;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -319,14 +321,20 @@ public class ChatModuleTest {
         return settle(promise -> chat.messageCommon(map, promise));
     }
 
+    /** Starts recording, the user having let the app use the microphone, on a device with free storage. */
+    private void startRecording(String messageID) throws InterruptedException {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
+        WritableMap start = Arguments.createMap();
+        start.putString("messageID", messageID);
+        start.putDouble("chatType", 0);
+        assertEquals(1, ((ReadableMap) common(5, start).value).getInt("code"));
+    }
+
     @Test
     public void aRecordedVoiceIsSentAndPlaysFromTheCache() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // the device plays any audio: 2 s
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000); // free space
-        WritableMap start = Arguments.createMap();
-        start.putString("messageID", "v-1");
-        start.putDouble("chatType", 0);
-        common(5, start);
+        startRecording("v-1");
         file("bh_audio.amr", 3000); // what the device's microphone recorded
         ReadableMap recorded = (ReadableMap) common(10, Arguments.createMap()).value;
         assertEquals(2, recorded.getInt("duration"));
@@ -345,6 +353,30 @@ public class ChatModuleTest {
         play.putDouble("receiveID", 1002);
         play.putDouble("chatType", 0);
         assertEquals(1, ((ReadableMap) common(4, play).value).getInt("code"));
+        common(6, Arguments.createMap()); // stopped: the clip never plays to its end
+        Bridge.idle(2500);
+        assertTrue(!event("chatViewMessage", "\"type\":1"));
+        common(4, play);
+        Bridge.idleUntil(() -> event("chatViewMessage", "\"type\":1"));
+        assertTrue(event("chatViewMessage", "\"type\":1")); // StopVoice when it has played
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void recordingReportsTheVolumeAndTheLastSecondsAndEndsAtTheLimitUnlessCancelled() throws Exception {
+        Microphone.level = 16384; // the microphone hears sound at half the loudest
+        ReflectionHelpers.setField(chat, "maxAudioDuration", 3000); // 3 s in place of 60, so the countdown starts at once
+        startRecording("v-2");
+        common(11, Arguments.createMap());
+        Bridge.idle(3500);
+        assertTrue(!event("chatViewMessage", "\"type\":2")); // cancelled: no end of recording
+
+        startRecording("v-2");
+        Bridge.idleUntil(() -> event("chatViewMessage", "\"type\":2")); // RecordingVoiceOver at the limit
+        assertTrue(event("chatViewMessage", "{\"type\":4,\"data\":{\"scale\":0.5}}"));
+        assertTrue(event("chatViewMessage", "{\"type\":3,\"data\":{\"second\":3}}"));
+        assertTrue(event("chatViewMessage", "{\"type\":3,\"data\":{\"second\":1}}"));
+        assertTrue(event("chatViewMessage", "\"type\":2"));
     }
 
     private static String upload(String name, byte[] bytes) throws Exception {

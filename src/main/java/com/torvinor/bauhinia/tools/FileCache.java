@@ -9,7 +9,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Files kept under a key (a URL) in one folder: the signed-in user's cache.
+ * Files kept under a key (a URL) in one folder, the signed-in user's cache, named by the key's digest
+ * and its extension.
  */
 public class FileCache {
 
@@ -30,7 +31,8 @@ public class FileCache {
             for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"))) {
                 name.append(String.format("%02x", b));
             }
-            return new File(dir, name.toString());
+            String last = key.substring(key.lastIndexOf('/') + 1);
+            return new File(dir, name + (last.contains(".") ? last.substring(last.lastIndexOf('.')) : ""));
         } catch (NoSuchAlgorithmException | IOException e) {
             throw new IllegalStateException(e);
         }
