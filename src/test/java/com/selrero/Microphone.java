@@ -34,11 +34,14 @@ public class Microphone extends ShadowMediaRecorder {
     public static ShadowMediaPlayer.MediaInfo amr(DataSource source) {
         try {
             byte[] amr = Files.readAllBytes(Paths.get(ReflectionHelpers.<String>getField(source, "dataSource")));
+            if (!new String(amr, 0, Math.min(6, amr.length)).equals("#!AMR\n")) {
+                return null;
+            }
             int frames = 0;
             for (int at = 6; at < amr.length; at += FRAME[(amr[at] >> 3) & 15]) {
                 frames++;
             }
-            return new String(amr, 0, Math.min(6, amr.length)).equals("#!AMR\n") ? new ShadowMediaPlayer.MediaInfo(frames * 20, 0) : null;
+            return new ShadowMediaPlayer.MediaInfo(frames * 20, 0);
         } catch (Exception e) {
             return null;
         }
