@@ -366,6 +366,7 @@ public class OssToolModule extends ReactContextBaseJavaModule {
                 if(filePath.toLowerCase().indexOf("http")>-1){
 
                     writableMap.merge(imageInfo);
+                    entryDone(array, promise, isMapArray, writableMap, writableArray);
 
                 }else{
                     //本地图片
@@ -540,42 +541,7 @@ public class OssToolModule extends ReactContextBaseJavaModule {
                                         writableMap.putString("Tag",array.getMap(finalI).getString("tag"));
                                     }
 
-                                    // Mode 1 (putFiles and the numbered variant) resolves an array
-                                    // of every item's map. Mode 0 (putFile) resolves only the map
-                                    // of the item that completes the count.
-                                    if(isMapArray==1){
-                                        //如果传过来的是一个数组，将map存入仓库
-                                        writableArray.pushMap(writableMap);
-                                    }
-
-
-                                    count++;
-                                    // Completion needs one main success per item plus one for each
-                                    // thumbnail. The thumbnail callback bumps both count and num,
-                                    // so each thumbnail adds to both sides. For two videos: 2 main
-                                    // + 2 thumb successes give count 4, num 2, and 4 == 2 + 2
-                                    // resolves. A lone image resolves at count 1 == 1 + 0.
-                                    if (count == array.size()+num) {
-                                        if(isMapArray==0){
-                                            //如果传过来的是一个字典
-                                            Log.e("TAG","单个-writableMap---"+String.valueOf(writableMap));
-                                            promise.resolve(writableMap);
-                                            objectkey =null;
-                                            objectkeySlt =null;
-                                        }else{
-                                            Log.e("TAG","多个-writableArray---"+String.valueOf(writableArray));
-                                            promise.resolve(writableArray);
-
-                                            objectkey =null;
-                                            objectkeySlt =null;
-                                        }
-                                        // Both counters are fields shared by every call, so they
-                                        // go back to zero once the promise is settled, ready for
-                                        // the next batch.
-                                        count = 0;
-                                        num=0;
-                                    }
-
+                                    entryDone(array, promise, isMapArray, writableMap, writableArray);
                                 }
 
 
@@ -693,6 +659,49 @@ public class OssToolModule extends ReactContextBaseJavaModule {
 
                 }
             }
+        }
+    }
+
+    /**
+     * One entry is in: a URL at once, a local file when its upload succeeds. The batch settles
+     * when every entry and every thumbnail is in.
+     */
+    private synchronized void entryDone(ReadableArray array, Promise promise, int isMapArray,
+                                        WritableMap writableMap, WritableArray writableArray) {
+        // Mode 1 (putFiles and the numbered variant) resolves an array
+        // of every item's map. Mode 0 (putFile) resolves only the map
+        // of the item that completes the count.
+        if(isMapArray==1){
+            //如果传过来的是一个数组，将map存入仓库
+            writableArray.pushMap(writableMap);
+        }
+
+
+        count++;
+        // Completion needs one main success (or URL) per item plus one for each
+        // thumbnail. The thumbnail callback bumps both count and num,
+        // so each thumbnail adds to both sides. For two videos: 2 main
+        // + 2 thumb successes give count 4, num 2, and 4 == 2 + 2
+        // resolves. A lone image resolves at count 1 == 1 + 0.
+        if (count == array.size()+num) {
+            if(isMapArray==0){
+                //如果传过来的是一个字典
+                Log.e("TAG","单个-writableMap---"+String.valueOf(writableMap));
+                promise.resolve(writableMap);
+                objectkey =null;
+                objectkeySlt =null;
+            }else{
+                Log.e("TAG","多个-writableArray---"+String.valueOf(writableArray));
+                promise.resolve(writableArray);
+
+                objectkey =null;
+                objectkeySlt =null;
+            }
+            // Both counters are fields shared by every call, so they
+            // go back to zero once the promise is settled, ready for
+            // the next batch.
+            count = 0;
+            num=0;
         }
     }
 

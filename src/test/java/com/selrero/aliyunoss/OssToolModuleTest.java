@@ -109,6 +109,28 @@ public class OssToolModuleTest {
     }
 
     @Test
+    public void aMixedBatchWithAUrlResolvesBothAndALaterPutFileStillResolves() throws Exception {
+        WritableMap local = Arguments.createMap();
+        local.putString("filePath", file(".png", 1500).getPath());
+        local.putDouble("type", 0);
+        local.putString("ossFolder", "logos");
+        WritableMap remote = Arguments.createMap();
+        remote.putString("filePath", "http://cdn.example/already.png");
+        remote.putString("tag", "remote");
+        WritableArray items = Arguments.createArray();
+        items.pushMap(local);
+        items.pushMap(remote);
+        Bridge.Result result = new Bridge.Result();
+        oss.putFiles(items, result);
+        ReadableArray uploaded = (ReadableArray) result.await().value;
+        assertEquals(2, uploaded.size());
+        int url = uploaded.getMap(0).hasKey("tag") ? 0 : 1;
+        assertEquals("http://cdn.example/already.png", uploaded.getMap(url).getString("filePath"));
+        assertTrue(uploaded.getMap(1 - url).getString("OssFileName").startsWith("logos/"));
+        putFileResolvesOneMapWithItsKeyAndSuffix();
+    }
+
+    @Test
     public void putFilesUploadsAVideoWithItsThumbnail() throws Exception {
         File video = file(".mp4", 5000);
         Bitmap frame = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
