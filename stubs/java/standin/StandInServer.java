@@ -1,10 +1,12 @@
 /*
  * Stand-in for the project's back ends (sign-in, push, the upload service, the OSS subset, the chat
- * user centre and its IM socket): a JDK HttpServer on loopback, in memory, seeded from stubs/data/. Tests and the example start it in-process with ensureRunning();
+ * user centre and its IM socket, Baidu's place search): a JDK HttpServer on loopback, in memory, seeded from stubs/data/. Tests and the example start it in-process with ensureRunning();
  * on its own: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer
  */
 package standin;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.Places;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -96,13 +98,15 @@ public class StandInServer {
 
     /**
      * For the host's OkHttp client: sends requests for the service hosts that the code names
-     * (https://upload.example) to this server, path and query kept.
+     * (https://upload.example, Baidu's place web service) to this server, path and query kept; a
+     * '|' in the query (Baidu's filter) is escaped, as the JDK's server refuses it bare.
      */
     public static Interceptor hostsToLoopback() {
         return chain -> {
             okhttp3.Request request = chain.request();
-            if (request.url().host().equals("upload.example")) {
-                HttpUrl url = request.url().newBuilder().scheme("http").host("127.0.0.1").port(PORT).build();
+            if (request.url().host().equals("upload.example") || request.url().host().equals("api.map.baidu.com")) {
+                HttpUrl url = request.url().newBuilder().scheme("http").host("127.0.0.1").port(PORT)
+                        .encodedQuery(request.url().encodedQuery() == null ? null : request.url().encodedQuery().replace("|", "%7C")).build();
                 request = request.newBuilder().url(url).build();
             }
             return chain.proceed(request);
@@ -161,6 +165,8 @@ public class StandInServer {
                 answer = userCentre(path.substring("/SelreRo.IM.UserCenter".length()), user,
                         body.isEmpty() ? new JsonObject() : gson.fromJson(body, JsonObject.class));
             }
+        } else if (path.equals("/place/v2/search")) {
+            answer = places(form(exchange.getRequestURI().getRawQuery()));
         } else if (path.startsWith("/NewPushService/")) {
             answer = ok(null);
         } else {
@@ -699,6 +705,33 @@ public class StandInServer {
     private static String bearer(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
         return header != null && header.startsWith("Bearer ") ? header.substring(7) : "";
+    }
+
+    /** Baidu's place search: the stand-in SDK's nearby search over its table, one page, as the web service answers. */
+    private static JsonObject places(Map<String, String> query) {
+        String[] centre = query.get("location").split(",");
+        List<JsonObject> found = Places.nearby(query.get("query"), new LatLng(Double.parseDouble(centre[0]), Double.parseDouble(centre[1])),
+                Integer.parseInt(query.get("radius")), String.valueOf(query.get("filter")).contains("sort_name:distance"));
+        JsonArray results = new JsonArray();
+        for (JsonObject place : Places.page(found, Integer.parseInt(query.get("page_num")), Integer.parseInt(query.get("page_size")))) {
+            JsonObject location = new JsonObject();
+            location.addProperty("lat", place.get("latitude").getAsDouble());
+            location.addProperty("lng", place.get("longitude").getAsDouble());
+            JsonObject result = new JsonObject();
+            result.addProperty("name", place.get("name").getAsString());
+            result.add("location", location);
+            result.addProperty("address", place.get("address").getAsString());
+            result.addProperty("province", place.get("province").getAsString());
+            result.addProperty("city", place.get("city").getAsString());
+            result.addProperty("area", place.get("district").getAsString());
+            results.add(result);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 0);
+        answer.addProperty("message", "ok");
+        answer.addProperty("total", found.size());
+        answer.add("results", results);
+        return answer;
     }
 
     private static Map<String, String> form(String body) throws IOException {

@@ -31,6 +31,11 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.network.OkHttpClientProvider;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -379,9 +384,9 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
      * 通过 Web 服务接口进行周边检索，返回结果只输出到日志，不回传给前端。
      */
     @ReactMethod
-    public void poiSearchNearByMoreKey(ReadableMap options, Promise promise) {
+    public void poiSearchNearByMoreKey(ReadableMap options, final Promise promise) {
         // This method does not use the PoiSearch listener for its results. The request goes over
-        // HTTP instead.
+        // HTTP to Baidu's place web service instead.
         Log.e(TAG, "poiSearchNearBy---" + options);
         mPoiSearch = PoiSearch.newInstance();
         PoiSearchResult poiSearchResult = new PoiSearchResult();
@@ -433,20 +438,46 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
 
         // 日志中隐藏ak
         Log.i(TAG, "url===>" + url.replace("&ak=" + ak + "&", "&ak=***&"));
-        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient okHttpClient = OkHttpClientProvider.getOkHttpClient();
         Request request = new Request.Builder().get().url(url).build();
-        // enqueue runs the request on OkHttp's background threads. Neither callback settles the
-        // promise, so the JS call gets no reply.
+        // enqueue runs the request on OkHttp's background threads; the places of the answer settle
+        // the promise as the other POI searches do.
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i(TAG, "e===>" + e);
+                promise.reject(e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // body().string() reads the whole body and can only be consumed once.
-                Log.i(TAG, "Response===>" + response.body().string());
+                String body = response.body().string();
+                Log.i(TAG, "Response===>" + body);
+                try {
+                    JSONObject answer = new JSONObject(body);
+                    JSONArray results = answer.optJSONArray("results");
+                    if (answer.optInt("status", -1) != 0 || results == null || results.length() == 0) {
+                        promise.reject("error:", "没有找到检索结果");
+                        return;
+                    }
+                    WritableArray poiInfosArray = Arguments.createArray();
+                    for (int i = 0; i < results.length(); i++) {
+                        JSONObject poiInfo = results.getJSONObject(i);
+                        WritableMap map = Arguments.createMap();
+                        map.putString("name", poiInfo.optString("name"));//名字 如"天安门"
+                        map.putString("address", poiInfo.optString("address"));//地址
+                        JSONObject location = poiInfo.optJSONObject("location");
+                        if (location != null) {
+                            map.putDouble("latitude", location.getDouble("lat"));
+                            map.putDouble("longitude", location.getDouble("lng"));
+                        }
+                        poiInfosArray.pushMap(map);
+                    }
+                    promise.resolve(poiInfosArray);
+                } catch (JSONException e) {
+                    promise.reject(e);
+                }
             }
         });
     }

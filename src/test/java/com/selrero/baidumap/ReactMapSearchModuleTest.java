@@ -10,11 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReactMapSearchModuleTest {
@@ -107,16 +104,16 @@ public class ReactMapSearchModuleTest {
     }
 
     @Test
-    public void poiSearchNearByMoreKeySendsTheEncodedWebQueryWithItsKeyHiddenAndSettlesNothing() throws Exception {
+    public void poiSearchNearByMoreKeyAsksThePlaceServiceNearestFirstAndRejectsWhenNothingMatches() throws Exception {
         Bridge.Result result = new Bridge.Result();
-        map.poiSearchNearByMoreKey(nearBy("a&b", 2, 5), result);
-        String logged = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ReactMapSearchModule")) {
-            logged = item.msg.startsWith("url===>") ? item.msg : logged;
-        }
-        assertTrue(logged, logged.startsWith("url===>http://api.map.baidu.com/place/v2/search?query=a%26b&location=39.9088,116.3975&radius=2000"));
-        assertTrue(logged, logged.contains("&ak=***&page_num=2&page_size=5"));
-        Bridge.idle(500);
-        assertFalse(result.settled);
+        map.poiSearchNearByMoreKey(nearBy("王府井", 0, 10), result);
+        ReadableArray places = (ReadableArray) result.await().value;
+        assertEquals(2, places.size());
+        assertEquals("王府井地铁站", places.getMap(0).getString("name"));
+        assertEquals(39.908172, places.getMap(0).getDouble("latitude"), 1e-6);
+        assertEquals("王府井百货大楼", places.getMap(1).getString("name"));
+        Bridge.Result none = new Bridge.Result();
+        map.poiSearchNearByMoreKey(nearBy("咖啡", 0, 10), none);
+        assertEquals("没有找到检索结果", none.await().message);
     }
 }

@@ -12,6 +12,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /** The place table that the searches run over (stubs/data/places.json), and the main-looper delivery. */
@@ -41,6 +44,36 @@ public class Places {
         poi.type = PoiInfo.POITYPE.values()[place.get("type").getAsInt()];
         poi.location = location(place);
         return poi;
+    }
+
+    /** The places whose name holds the keyword, in table order. */
+    public static List<JsonObject> matching(String keyword) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject place : all()) {
+            if (keyword != null && place.get("name").getAsString().contains(keyword)) {
+                found.add(place);
+            }
+        }
+        return found;
+    }
+
+    /** The matching places within radius metres of the centre, nearest first when asked (the SDK's and the web service's nearby search). */
+    public static List<JsonObject> nearby(String keyword, final LatLng centre, int radius, boolean nearestFirst) {
+        List<JsonObject> found = matching(keyword);
+        for (int i = found.size() - 1; i >= 0; i--) {
+            if (centre.distanceTo(location(found.get(i))) > radius) {
+                found.remove(i);
+            }
+        }
+        if (nearestFirst) {
+            Collections.sort(found, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return Double.compare(centre.distanceTo(location(a)), centre.distanceTo(location(b)));
+                }
+            });
+        }
+        return found;
     }
 
     /** One page (numbered from 0) of the list. */

@@ -7,8 +7,6 @@ import com.baidu.mapapi.search.core.SearchResult;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /** Searches the place table by keyword (in the name) and city, bounds or distance, one page at a time. */
@@ -23,12 +21,10 @@ public class PoiSearch {
         this.listener = listener;
     }
 
-    private static List<PoiInfo> matching(String keyword) {
+    private static List<PoiInfo> pois(List<JsonObject> places) {
         List<PoiInfo> found = new ArrayList<>();
-        for (JsonObject place : Places.all()) {
-            if (keyword != null && place.get("name").getAsString().contains(keyword)) {
-                found.add(Places.poi(place));
-            }
+        for (JsonObject place : places) {
+            found.add(Places.poi(place));
         }
         return found;
     }
@@ -43,7 +39,7 @@ public class PoiSearch {
     }
 
     public boolean searchInCity(PoiCitySearchOption option) {
-        List<PoiInfo> found = matching(option.keyword);
+        List<PoiInfo> found = pois(Places.matching(option.keyword));
         for (int i = found.size() - 1; i >= 0; i--) {
             if (!found.get(i).city.equals(option.city)) {
                 found.remove(i);
@@ -53,7 +49,7 @@ public class PoiSearch {
     }
 
     public boolean searchInBound(PoiBoundSearchOption option) {
-        List<PoiInfo> found = matching(option.keyword);
+        List<PoiInfo> found = pois(Places.matching(option.keyword));
         for (int i = found.size() - 1; i >= 0; i--) {
             if (!option.bound.contains(found.get(i).location)) {
                 found.remove(i);
@@ -62,22 +58,9 @@ public class PoiSearch {
         return deliver(found, option.pageNum, option.pageCapacity);
     }
 
-    public boolean searchNearby(final PoiNearbySearchOption option) {
-        List<PoiInfo> found = matching(option.keyword);
-        for (int i = found.size() - 1; i >= 0; i--) {
-            if (option.location.distanceTo(found.get(i).location) > option.radius) {
-                found.remove(i);
-            }
-        }
-        if (option.sortType == PoiSortType.distance_from_near_to_far) {
-            Collections.sort(found, new Comparator<PoiInfo>() {
-                @Override
-                public int compare(PoiInfo a, PoiInfo b) {
-                    return Double.compare(option.location.distanceTo(a.location), option.location.distanceTo(b.location));
-                }
-            });
-        }
-        return deliver(found, option.pageNum, option.pageCapacity);
+    public boolean searchNearby(PoiNearbySearchOption option) {
+        return deliver(pois(Places.nearby(option.keyword, option.location, option.radius,
+                option.sortType == PoiSortType.distance_from_near_to_far)), option.pageNum, option.pageCapacity);
     }
 
     public void destroy() {
