@@ -458,11 +458,11 @@ public class StandInServer {
                 notifyGroup(group, 3);
                 return ok(group);
             case "/Group/ExitGroup":
-                group.getAsJsonArray("Members").remove(memberIndex(group, me));
+                JsonElement exited = group.getAsJsonArray("Members").remove(memberIndex(group, me));
                 if (master && group.getAsJsonArray("Members").size() > 0) {
                     group.addProperty("Master", group.getAsJsonArray("Members").get(0).getAsJsonObject().get("UserId").getAsInt());
                 }
-                notifyGroup(group, -3, me);
+                notifyGroup(group, -3, exited);
                 return ok(group);
             case "/Group/RemoveMember":
             case "/Group/ChangeGroupSuper":
@@ -478,8 +478,7 @@ public class StandInServer {
                 } else if (memberIndex(group, request.get("MemberId").getAsInt()) < 0) {
                     return refused("That user is not a member of this group");
                 } else {
-                    group.getAsJsonArray("Members").remove(memberIndex(group, request.get("MemberId").getAsInt()));
-                    notifyGroup(group, -2, request.get("MemberId").getAsInt());
+                    notifyGroup(group, -2, group.getAsJsonArray("Members").remove(memberIndex(group, request.get("MemberId").getAsInt())));
                 }
                 return ok(group);
             default:
@@ -587,15 +586,22 @@ public class StandInServer {
         }
     }
 
-    /** Tells the group's members (and those given) of a change, as a group notification of the type. */
-    private void notifyGroup(JsonObject group, int operationType, int... alsoTell) {
+    /**
+     * Tells the group's members of a change, as a group notification of the type; a removal or an
+     * exit names only the member who left, who is told too.
+     */
+    private void notifyGroup(JsonObject group, int operationType, JsonElement... left) {
+        JsonArray leaving = new JsonArray();
+        for (JsonElement member : left) {
+            leaving.add(member);
+        }
         JsonObject notice = new JsonObject();
         notice.addProperty("GroupId", group.get("GroupId").getAsInt());
         notice.add("Master", group.get("Master"));
         notice.add("Name", group.get("Name"));
         notice.add("Photo", group.get("Photo"));
         notice.add("Announcement", group.get("Announcement"));
-        notice.add("Members", group.get("Members"));
+        notice.add("Members", left.length == 0 ? group.get("Members") : leaving);
         JsonObject notification = new JsonObject();
         notification.addProperty("OperationType", operationType);
         notification.add("MessageContent", notice);
@@ -614,8 +620,8 @@ public class StandInServer {
         for (JsonElement member : group.getAsJsonArray("Members")) {
             told.add(member.getAsJsonObject().get("UserId").getAsInt());
         }
-        for (int other : alsoTell) {
-            told.add(other);
+        for (JsonElement member : left) {
+            told.add(member.getAsJsonObject().get("UserId").getAsInt());
         }
         for (int member : told) {
             imSend(member, packet, null);

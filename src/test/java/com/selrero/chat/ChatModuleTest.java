@@ -46,6 +46,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -216,40 +217,77 @@ public class ChatModuleTest {
         assertEquals(0, ((Number) badge.await().value).intValue());
     }
 
+    private WritableMap groupData(int groupID) {
+        WritableMap data = Arguments.createMap();
+        data.putDouble("receiveID", groupID);
+        data.putDouble("chatType", 1);
+        WritableMap common = Arguments.createMap();
+        common.putDouble("type", 9);
+        common.putMap("data", data);
+        return common;
+    }
+
+    private boolean listed(int groupID) {
+        Bridge.Result list = new Bridge.Result();
+        chat.getHisList(list); // answers at once, from memory
+        ReadableArray conversations = (ReadableArray) list.value;
+        for (int i = 0; i < conversations.size(); i++) {
+            if (conversations.getMap(i).getInt("relationID") == groupID) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void groupsAreCreatedAndLoadedAndARefusedChangeRejects() throws Exception {
+    public void groupsKeepTheirAnnouncementAndMembersTellTheMasterOfARemovalAndGoWhenDisbanded() throws Exception {
         WritableMap member = Arguments.createMap();
         member.putDouble("userID", 1002);
         WritableArray members = Arguments.createArray();
         members.pushMap(member);
         WritableMap group = Arguments.createMap();
-        group.putString("groupName", "Lunch");
+        group.putString("groupName", "Ops");
         group.putBoolean("isSuper", false);
         group.putArray("members", members);
-        Bridge.Result created = new Bridge.Result();
-        chat.createGroup(group, created);
-        ReadableMap ids = (ReadableMap) created.await().value;
+        group.putString("announcement", "standup 9:30");
+        ReadableMap ids = (ReadableMap) settle(promise -> chat.createGroup(group, promise)).value;
+        int groupID = ids.getInt("groupID");
         assertEquals("notification", bob.next("notification").get("cmd").getAsString());
-        Bridge.idleUntil(() -> event("newConversation", "\"relationID\":" + ids.getInt("groupID")));
-        assertTrue(event("newConversation", "\"relationID\":" + ids.getInt("groupID")));
+        Bridge.idleUntil(() -> event("newConversation", "\"relationID\":" + groupID));
 
+        WritableMap change = Arguments.createMap();
+        change.putDouble("groupID", groupID);
+        change.putString("announcement", "standup 10:00");
+        settle(promise -> chat.changeGroupInfo(change, promise));
         WritableMap load = Arguments.createMap();
-        load.putDouble("groupID", ids.getInt("groupID"));
+        load.putDouble("groupID", groupID);
         load.putDouble("appID", ids.getInt("appID"));
-        Bridge.Result loaded = new Bridge.Result();
-        chat.singleLoadGroupInfo(load, loaded);
-        assertEquals("Lunch", ((ReadableMap) loaded.await().value).getString("groupName"));
+        ReadableMap loaded = (ReadableMap) settle(promise -> chat.singleLoadGroupInfo(load, promise)).value;
+        assertEquals("standup 10:00", loaded.getString("announcement"));
+        assertEquals(2, loaded.getArray("members").size());
+        ReadableArray info = (ReadableArray) settle(promise -> chat.messageCommon(groupData(groupID), promise)).value;
+        assertEquals("Ops", info.getMap(0).getString("userName"));
 
         WritableMap stranger = Arguments.createMap();
         stranger.putDouble("userID", 4242);
         WritableArray strangers = Arguments.createArray();
         strangers.pushMap(stranger);
         WritableMap remove = Arguments.createMap();
-        remove.putDouble("groupID", ids.getInt("groupID"));
+        remove.putDouble("groupID", groupID);
         remove.putArray("members", strangers);
-        Bridge.Result refused = new Bridge.Result();
-        chat.removeGroupMembers(remove, refused);
-        assertTrue(refused.await().message.contains("not a member"));
+        assertTrue(settle(promise -> chat.removeGroupMembers(remove, promise)).message.contains("not a member"));
+        remove.putArray("members", members);
+        settle(promise -> chat.removeGroupMembers(remove, promise));
+        String removed = RuntimeEnvironment.getApplication().getString(R.string.group_notice_removed);
+        Bridge.idleUntil(() -> event("chatMessage", removed));
+        assertTrue(event("chatMessage", removed));
+
+        WritableMap disband = Arguments.createMap();
+        disband.putDouble("groupID", groupID);
+        disband.putDouble("appID", ids.getInt("appID"));
+        settle(promise -> chat.disbandGroup(disband, promise));
+        Bridge.idleUntil(() -> !listed(groupID));
+        assertFalse(listed(groupID));
     }
 
     private static File file(String name, int size) throws Exception {

@@ -39,8 +39,8 @@ public class RelationInfoDB extends UserRelationDB {
     }
 
     /**
-     * Empty name or photo leaves the stored value as is, so an update can never clear them; the
-     * row is matched by its full three-part key.
+     * Empty name, photo or announcement leaves the stored value as is, so an update can never
+     * clear them; the row is matched by its full three-part key.
      */
     private long update(RelationInfoBean model) {
         ContentValues values = new ContentValues();
@@ -49,6 +49,9 @@ public class RelationInfoDB extends UserRelationDB {
         }
         if (!TextUtils.isEmpty(model.getRelationPhoto())) {
             values.put("RelationPhoto", model.getRelationPhoto());
+        }
+        if (!TextUtils.isEmpty(model.getAnnouncement())) {
+            values.put("Announcement", model.getAnnouncement());
         }
         values.put("CreateID", model.getCreateID());
         return getSqLiteDatabase().update(RELATION_INFO_TABLE_NAME,values, "RelationID=? and RelationType=? and CreateID=?",new String[]{String.valueOf(model.getRelationID()),String.valueOf(model.getRelationType()),String.valueOf(model.getCreateID())});
@@ -194,8 +197,7 @@ public class RelationInfoDB extends UserRelationDB {
         long resultId = 0;
         RelationInfoBean trueModel = query(model.getRelationID(), model.getRelationType(), model.getCreateID());
         if (trueModel != null) {
-            // Empty name or photo here has no effect, as update skips empty values; the
-            // announcement is set but update never writes it.
+            // Empty name, photo or announcement here has no effect, as update skips empty values.
             trueModel.setRelationName(model.getRelationName());
             trueModel.setRelationPhoto(model.getRelationPhoto());
             trueModel.setAnnouncement(model.getAnnouncement());

@@ -183,7 +183,7 @@ public class UserMessageManager {
 	 * 根据关系ID和关系类型，获取详细信息
 	 */
 	public List<RelationInfoBean> getRelationInfo(int relationType, long relationID) {
-		return RelationInfoDB.getInstance(context).query(relationType, relationID);
+		return RelationInfoDB.getInstance(context).query(new long[]{relationID}, new int[]{relationType}, new long[]{ChatUtil.getCurrentUserID()});
 	}
 
 	/**
@@ -614,6 +614,7 @@ public class UserMessageManager {
 		UserHisMessageDB.getInstance(context).delete(relationID, 1);
 		for (int i = 0; i < userRelationBeans.size(); i++) {
 			DBUtil.deleteDataBase(context, DBUtil.getUserMessageDBName(userRelationBeans.get(i).getUserID(), userRelationBeans.get(i).getRelationID(), userRelationBeans.get(i).getRelationType()));
+			CacheHistoricalMessage.delete(userRelationBeans.get(i));
 		}
 	}
 

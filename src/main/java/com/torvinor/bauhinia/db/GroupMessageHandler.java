@@ -365,10 +365,9 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 		list.add(relationInfoBean);
 		UserMessageManager userMessageManager = new UserMessageManager(context);
 		userMessageManager.saveRelationInfo(list);
-		// The loop covers every entry in the list, including the group entry appended last. Types
-		// 1, 2 and 3 add members, types -2 and -3 delete them, and other types change no
-		// membership.
-		for (int i = 0; i < list.size(); i++) {
+		// The loop covers the members only, not the group entry appended last. Types 1, 2 and 3
+		// add members, types -2 and -3 delete them, and other types change no membership.
+		for (int i = 0; i < list.size() - 1; i++) {
 			if (content.getGroupNotification().OperationType == 3 || content.getGroupNotification().OperationType == 2) {
 				RelationInfoDB.getInstance(context).saveGroupMember(new GroupMemberBean(groupNotificationBean.MessageContent.GroupId, list.get(i).getRelationID()));
 			} else if (content.getGroupNotification().OperationType == 1) {
