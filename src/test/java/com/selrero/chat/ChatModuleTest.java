@@ -90,6 +90,12 @@ public class ChatModuleTest {
             out.println(packet);
         }
 
+        /** A 2 s voice message to Alice, its file at the url. */
+        void sendVoice(String uuid, String url) {
+            send("{\"cmd\":\"peer\",\"seq\":1,\"sender\":1002,\"receiver\":1001,\"content\":\"{\\\"uuid\\\":\\\"" + uuid
+                    + "\\\",\\\"audio\\\":{\\\"url\\\":\\\"" + url + "\\\",\\\"duration\\\":2}}\"}");
+        }
+
         /** Waits for Bob's next packet of the kind, letting Alice's main looper run meanwhile. */
         JsonObject next(String cmd) throws InterruptedException {
             long end = System.currentTimeMillis() + 20000;
@@ -335,14 +341,6 @@ public class ChatModuleTest {
     }
 
     @Test
-    public void withUploadTypeZeroAnImageGoesThroughObjectStorage() throws Exception {
-        android.os.Bundle settings = ReflectionHelpers.getStaticField(com.selrero.chat.utils.ChatUtil.class, "settings");
-        settings.putString("SELRERO_UPLOAD_DOWN_TYPE", "0");
-        send(2, null, oneImage("img-3"));
-        assertTrue(bob.next("peer").get("content").getAsString().contains("\"url\":\"chat/"));
-    }
-
-    @Test
     public void anImageWhoseUploadFailsIsMarkedFailed() throws Exception {
         android.os.Bundle settings = ReflectionHelpers.getStaticField(com.selrero.chat.utils.ChatUtil.class, "settings");
         settings.putString("SELRERO_FILE_UPLOAD_URL", "http://127.0.0.1:9/upload"); // the upload service is down
@@ -369,27 +367,37 @@ public class ChatModuleTest {
         assertEquals(1, ((ReadableMap) common(5, start).value).getInt("code"));
     }
 
-    @Test
-    public void aRecordedVoiceIsSentAndPlaysFromTheCache() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // the device plays any audio: 2 s
-        startRecording("v-1");
+    /** Records a voice (the device plays any audio for 2 s) and sends it to Bob; answers what reached him. */
+    private String recordAndSendVoice(String messageID) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        startRecording(messageID);
         file("bh_audio.amr", 3000); // what the device's microphone recorded
         ReadableMap recorded = (ReadableMap) common(10, Arguments.createMap()).value;
         assertEquals(2, recorded.getInt("duration"));
         assertTrue(FileCache.getInstance().isCached(recorded.getString("url")));
 
         WritableMap voice = Arguments.createMap();
-        voice.putString("messageID", "v-1");
+        voice.putString("messageID", messageID);
         voice.putDouble("duration", recorded.getInt("duration"));
         voice.putString("url", recorded.getString("url"));
         send(3, voice, null);
-        assertTrue(bob.next("peer").get("content").getAsString().contains("\"url\":\"Chat/"));
-        Bridge.idleUntil(() -> event("chatMessageStateChange", "\"messageID\":\"v-1\""));
+        return bob.next("peer").get("content").getAsString();
+    }
 
+    private WritableMap voiceFromBob(String messageID) {
         WritableMap play = Arguments.createMap();
-        play.putString("messageID", "v-1");
+        play.putString("messageID", messageID);
         play.putDouble("receiveID", 1002);
         play.putDouble("chatType", 0);
+        return play;
+    }
+
+    @Test
+    public void aRecordedVoiceIsSentAndPlaysFromTheCache() throws Exception {
+        assertTrue(recordAndSendVoice("v-1").contains("\"url\":\"Chat/"));
+        Bridge.idleUntil(() -> event("chatMessageStateChange", "\"messageID\":\"v-1\""));
+
+        WritableMap play = voiceFromBob("v-1");
         assertEquals(1, ((ReadableMap) common(4, play).value).getInt("code"));
         common(6, Arguments.createMap()); // stopped: the clip never plays to its end
         Bridge.idle(2500);
@@ -397,6 +405,19 @@ public class ChatModuleTest {
         common(4, play);
         Bridge.idleUntil(() -> event("chatViewMessage", "\"type\":1"));
         assertTrue(event("chatViewMessage", "\"type\":1")); // StopVoice when it has played
+    }
+
+    @Test
+    public void withUploadTypeZeroMediaGoThroughObjectStorageAndAReceivedVoicePlays() throws Exception {
+        android.os.Bundle settings = ReflectionHelpers.getStaticField(com.selrero.chat.utils.ChatUtil.class, "settings");
+        settings.putString("SELRERO_UPLOAD_DOWN_TYPE", "0");
+        send(2, null, oneImage("img-3"));
+        assertTrue(bob.next("peer").get("content").getAsString().contains("\"url\":\"chat/"));
+
+        String url = new Gson().fromJson(recordAndSendVoice("v-3"), JsonObject.class).getAsJsonObject("audio").get("url").getAsString();
+        bob.sendVoice("a-3", url);
+        Bridge.idleUntil(() -> FileCache.getInstance().isCached(url)); // downloaded on arrival
+        assertEquals(1, ((ReadableMap) common(4, voiceFromBob("a-3")).value).getInt("code"));
     }
 
     @Test
@@ -428,7 +449,7 @@ public class ChatModuleTest {
     @Test
     public void aReceivedVoiceIsDownloadedAndAVideoOnRequestAndTheCacheClears() throws Exception {
         String voice = upload("bob-voice.amr", new byte[1500]);
-        bob.send("{\"cmd\":\"peer\",\"seq\":1,\"sender\":1002,\"receiver\":1001,\"content\":\"{\\\"uuid\\\":\\\"a-1\\\",\\\"audio\\\":{\\\"url\\\":\\\"" + voice + "\\\",\\\"duration\\\":2}}\"}");
+        bob.sendVoice("a-1", voice);
         Bridge.idleUntil(() -> FileCache.getInstance().isCached(voice));
         assertTrue(FileCache.getInstance().isCached(voice));
 

@@ -74,8 +74,15 @@ public class OssTool {
      * Fetches objectKey from the default bucket into the file at localPath.
      */
     public void download(final String objectKey, final String localPath, final OssAsynCallBack callBack) {
+        download(UploadBean.getInstance().getBucket(), objectKey, localPath, callBack);
+    }
+
+    /**
+     * Fetches objectKey from the bucket into the file at localPath.
+     */
+    public void download(String bucket, final String objectKey, final String localPath, final OssAsynCallBack callBack) {
         final CallBackBean bean = new CallBackBean();
-        bean.setBucket(UploadBean.getInstance().getBucket());
+        bean.setBucket(bucket);
         bean.setOssFileName(objectKey);
         bean.setFilePath(localPath);
         oss.asyncGetObject(new GetObjectRequest(bean.getBucket(), objectKey), new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {

@@ -51,7 +51,7 @@ public class AudioDownloader {
         }
         final String local = FileCache.getInstance().getCachedFilePath(url);
         new OssTool(ChatUtil.context, ChatUtil.getOssUrl(), ChatUtil.getOSS_Access_Key_ID(), ChatUtil.getOSS_Access_Key_Secret())
-                .download(url, local, new OssAsynCallBack() {
+                .download(Outbox.OSS_BUCKET, url, local, new OssAsynCallBack() {
                     @Override
                     public void success(CallBackBean callBackBean) {
                         tell(msg, true);

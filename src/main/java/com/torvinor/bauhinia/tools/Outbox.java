@@ -31,6 +31,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class Outbox {
 
+    /** The bucket of chat media under upload type 0, as ChatNetWork's photo upload uses it; the key starts with OSS_BUCKET_NAME. */
+    static final String OSS_BUCKET = "chanww";
+
     public interface OutboxObserver {
         void onImageUploadSuccess(IMessage msg, String url);
 
@@ -134,7 +137,7 @@ public abstract class Outbox {
         if (ChatUtil.getUploadDownType() == 0) {
             String objectKey = ChatUtil.getOssBucketName() + "/" + key + suffix;
             new OssTool(ChatUtil.context, ChatUtil.getOssUrl(), ChatUtil.getOSS_Access_Key_ID(), ChatUtil.getOSS_Access_Key_Secret())
-                    .picMultipartUpload(ChatUtil.getOssBucketName(), objectKey, local, new OssAsynCallBack() {
+                    .picMultipartUpload(OSS_BUCKET, objectKey, local, new OssAsynCallBack() {
                         @Override public void success(CallBackBean bean) { done.path(objectKey); }
                         @Override public void failure(CallBackBean bean) { done.path(null); }
                         @Override public void onUploading(CallBackBean bean) { }
