@@ -1,13 +1,8 @@
 import android.app.Activity;
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -41,6 +36,7 @@ import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.selrero.DeviceMedia;
 import com.selrero.Microphone;
 import com.selrero.SelreRoPackage;
 
@@ -108,7 +104,6 @@ public class ExampleHost {
     private Activity host;
     /** The opened activities, last on top: [activity, caller, request, controller]. */
     private final List<Object[]> opened = new ArrayList<>();
-    static final List<String[]> MEDIA = new ArrayList<>();
     private String answer;
     /** The last result that was a map. */
     private static ReadableMap last;
@@ -126,9 +121,7 @@ public class ExampleHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(Microphone::amr); // it plays AMR files
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000); // free space
-        ProviderInfo media = new ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(DeviceMedia.class).create(media);
+        DeviceMedia.install();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         context = new ReactApplicationContext(app);
         context.setJSModuleHandler((proxy, method, args) -> {
@@ -262,7 +255,7 @@ public class ExampleHost {
                     BitmapFactory.Options size = new BitmapFactory.Options();
                     size.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(onDevice.getPath(), size);
-                    MEDIA.add(new String[]{kind, onDevice.getPath(), String.valueOf(size.outWidth), String.valueOf(size.outHeight)});
+                    DeviceMedia.MEDIA.add(new String[]{kind.equals("videos") ? "video" : "image", onDevice.getPath(), String.valueOf(size.outWidth), String.valueOf(size.outHeight)});
                     if (kind.equals("videos")) { // the device decodes its videos: 3 s, a grey first frame
                         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(onDevice.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
                         android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
@@ -331,27 +324,7 @@ public class ExampleHost {
         }
     }
 
-    /** The device's MediaStore: the pictures and videos of the "pictures" steps. */
-    public static class DeviceMedia extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT});
-            for (String[] item : MEDIA) {
-                if (uri.getPath().contains("/video/") == item[0].equals("videos")) {
-                    cursor.addRow(new Object[]{item[1], Integer.valueOf(item[2]), Integer.valueOf(item[3])});
-                }
-            }
-            return cursor;
-        }
-    }
-
-    private void idle(JSONObject step, int seconds) throws InterruptedException {
+        private void idle(JSONObject step, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + step.optInt("wait", seconds) * 1000L;
         while (answer == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the clock runs with real time

@@ -44,24 +44,8 @@ public class YuanYangPushTest {
     }
 
     private String lastSent(String path) throws InterruptedException {
-        Bridge.idleUntil(() -> sent(path) != null);
-        return sent(path);
-    }
-
-    private static List<String[]> received() {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:18088/standin/received").build()).execute()) {
-            return Arrays.asList(new Gson().fromJson(response.body().string(), String[][].class));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String sent(String path) {
-        String body = null;
-        for (String[] request : received()) {
-            body = request[0].equals(path) ? request[1] : body;
-        }
-        return body;
+        Bridge.idleUntil(() -> Bridge.sent(path, 0) != null);
+        return Bridge.sent(path, 0);
     }
 
     private List<Notification> notifications() {
@@ -72,10 +56,10 @@ public class YuanYangPushTest {
     public void initPostsDeviceInfoOncePerChange() throws Exception {
         assertTrue(lastSent("/NewPushService/deviceInfo/coll").contains("\"PackName\":\"com.selrero\""));
         Bridge.idleUntil(() -> app.getSharedPreferences("Message", Context.MODE_PRIVATE).contains("codemessageinfo"));
-        int before = received().size();
+        int before = Bridge.received().size();
         YuanYangPush.init(app);
         Bridge.idle(1000);
-        assertEquals(before, received().size());
+        assertEquals(before, Bridge.received().size());
     }
 
     @Test
@@ -83,7 +67,7 @@ public class YuanYangPushTest {
         YuanYangPush.SavePushToken(app, "vendor-token-42");
         Bridge.idleUntil(() -> "vendor-token-42".equals(SharedPreferencesUtil.getString(app, "Push", "token", null)));
         assertEquals("vendor-token-42", SharedPreferencesUtil.getString(app, "Push", "token", null));
-        assertTrue(sent("/NewPushService/push/BingdingPushInfo").contains("vendor-token-42"));
+        assertTrue(Bridge.sent("/NewPushService/push/BingdingPushInfo", 0).contains("vendor-token-42"));
     }
 
     @Test

@@ -9,16 +9,22 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.modules.network.OkHttpClientProvider;
 
+import com.google.gson.Gson;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +77,25 @@ public class Bridge {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5)); // the clock runs with real time
             Thread.sleep(5);
         }
+    }
+
+    /** What the stand-in server was sent, in order: [path, body]. */
+    public static List<String[]> received() {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:18088/standin/received").build()).execute()) {
+            return Arrays.asList(new Gson().fromJson(response.body().string(), String[][].class));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The body last sent to the path, after the server's first requests (from), or null. */
+    public static String sent(String path, int from) {
+        String body = null;
+        List<String[]> received = received();
+        for (String[] request : received.subList(from, received.size())) {
+            body = request[0].equals(path) ? request[1] : body;
+        }
+        return body;
     }
 
     /** A promise that records how it settled. */

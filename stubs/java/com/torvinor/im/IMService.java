@@ -56,7 +56,6 @@ public class IMService {
     private volatile ConnectState connectState = ConnectState.STATE_UNCONNECTED;
     private volatile Socket socket;
     private volatile PrintWriter out;
-    private long uid;
     private int seq;
 
     public static IMService getInstance() {
@@ -162,7 +161,6 @@ public class IMService {
     private void dispatch(JsonObject packet) {
         String cmd = packet.get("cmd").getAsString();
         if (cmd.equals("auth")) {
-            uid = packet.get("uid").getAsLong();
             setState(packet.get("ok").getAsBoolean() ? ConnectState.STATE_CONNECTED : ConnectState.STATE_CONNECTFAIL);
         } else if (cmd.equals("ack") || cmd.equals("fail")) {
             Object[] sent = pending.remove(packet.get("seq").getAsInt());

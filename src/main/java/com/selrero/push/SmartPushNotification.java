@@ -11,6 +11,7 @@ import android.os.Build;
 
 import com.common.MessageManager;
 import com.common.PushInfo;
+import com.selrero.yuanxinkit.R;
 
 /**
  * Shows a push in the status bar; tapping it hands the payload to MessageManager.operatingMessage.
@@ -46,7 +47,7 @@ public class SmartPushNotification {
         int id = ++notificationId;
         Intent tap = new Intent(context, ClickReceiver.class).putExtra(EXTRA_MESSAGE, pushInfo.toString());
         int defaults = (pushInfo.isVibrate() ? Notification.DEFAULT_VIBRATE : 0) | (pushInfo.isRing() ? Notification.DEFAULT_SOUND : 0);
-        builder.setSmallIcon(android.R.drawable.stat_notify_chat)
+        builder.setSmallIcon(R.drawable.selrero_icon)
                 .setContentTitle(pushInfo.getTitle())
                 .setContentText(pushInfo.getContent())
                 .setNumber(badge)

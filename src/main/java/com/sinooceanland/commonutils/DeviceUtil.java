@@ -25,6 +25,6 @@ public class DeviceUtil {
      */
     public static boolean isFullStorage() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        return stat.getAvailableBytes() < 10L * 1024 * 1024;
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize() < 10L * 1024 * 1024;
     }
 }

@@ -80,14 +80,16 @@ public class ReactMapSearchModuleTest {
     }
 
     @Test
-    public void poiSearchInboundsTakesTheCornersInEitherOrder() throws Exception {
+    public void poiSearchInboundsKeepsThePlacesInsideTheBox() throws Exception {
         WritableMap options = Arguments.createMap();
-        options.putMap("leftBottom", point(39.92, 116.42));
-        options.putMap("rightTop", point(39.90, 116.39));
-        options.putString("keyword", "王府井");
+        options.putMap("leftBottom", point(39.90, 116.40));
+        options.putMap("rightTop", point(39.92, 116.42));
+        options.putString("keyword", "站"); // four stations, one of them in the box
         Bridge.Result result = new Bridge.Result();
         map.poiSearchInbounds(options, result);
-        assertEquals(2, ((ReadableArray) result.await().value).size());
+        ReadableArray pois = (ReadableArray) result.await().value;
+        assertEquals(1, pois.size());
+        assertEquals("王府井地铁站", pois.getMap(0).getString("name"));
     }
 
     @Test

@@ -289,8 +289,10 @@ public class ChatModuleTest {
         assertTrue(event("chatMessage", removed));
 
         WritableMap disband = Arguments.createMap();
-        disband.putDouble("groupID", groupID);
+        disband.putDouble("groupID", 4242);
         disband.putDouble("appID", ids.getInt("appID"));
+        assertEquals(false, settle(promise -> chat.disbandGroup(disband, promise)).value); // no such group
+        disband.putDouble("groupID", groupID);
         settle(promise -> chat.disbandGroup(disband, promise));
         Bridge.idleUntil(() -> !listed(groupID));
         assertFalse(listed(groupID));

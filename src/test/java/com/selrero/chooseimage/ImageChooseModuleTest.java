@@ -2,13 +2,8 @@ package com.selrero.chooseimage;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -26,6 +21,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.selrero.Bridge;
+import com.selrero.DeviceMedia;
 import com.selrero.chooseimage.photo.PreviewActivity;
 import com.selrero.chooseimage.zxing.ViewfinderView;
 
@@ -46,9 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.selrero.DeviceMedia.MEDIA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,31 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageChooseModuleTest {
-    static final List<String[]> MEDIA = new ArrayList<>();
     private Bridge bridge;
     private ImageChooseModule picker;
     private Activity host;
     private ShadowActivity.IntentForResult request;
-
-    /** The device's MediaStore: the files this test made. */
-    public static class DeviceMedia extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String[] item : MEDIA) {
-                if (uri.getPath().contains("/video/") == item[0].equals("video")) {
-                    cursor.addRow(new Object[]{item[1], 0, 0});
-                }
-            }
-            return cursor;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -90,9 +64,7 @@ public class ImageChooseModuleTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProviderInfo media = new ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(DeviceMedia.class).create(media);
+        DeviceMedia.install();
         bridge = new Bridge();
         picker = bridge.module("SelreRoImagePickerManager");
         host = bridge.context.getCurrentActivity();
@@ -106,7 +78,7 @@ public class ImageChooseModuleTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MEDIA.add(new String[]{"image", file.getPath()});
+        MEDIA.add(new String[]{"image", file.getPath(), String.valueOf(width), String.valueOf(height)});
         return file;
     }
 
@@ -184,7 +156,7 @@ public class ImageChooseModuleTest {
     public void aChosenVideoResolvesWithItsThumbnailAndDuration() throws Exception {
         File video = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
         new FileOutputStream(video).close();
-        MEDIA.add(new String[]{"video", video.getPath()});
+        MEDIA.add(new String[]{"video", video.getPath(), "0", "0"});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         Bridge.Result result = new Bridge.Result();
@@ -278,7 +250,7 @@ public class ImageChooseModuleTest {
         empty.putArray("imageList", Arguments.createArray());
         Bridge.Result rejected = new Bridge.Result();
         picker.showPhotoList(empty, rejected);
-        assertTrue(rejected.settled && rejected.value == null);
+        assertTrue(rejected.settled && rejected.message.contains("数组为空"));
     }
 
     @Test

@@ -116,11 +116,14 @@ public class AccountModuleTest {
     @Test
     public void loginOutClearsPrefsPostsImLogoutAndUnbindsPush() throws Exception {
         userLogin("alice", "alice-pass", "s1");
+        int before = Bridge.received().size();
         Bridge.Result result = new Bridge.Result();
         account.loginOut(result);
         assertEquals(true, result.await().value);
         assertTrue(login.getAll().isEmpty());
         assertTrue(posted.contains("imLogout"));
+        Bridge.idleUntil(() -> Bridge.sent("/NewPushService/push/BingdingPushInfo", before) != null);
+        assertTrue(Bridge.sent("/NewPushService/push/BingdingPushInfo", before).contains("\"UserId\": \"\"")); // the device is bound to no one
     }
 
     private Response imKeyThroughSharedClient() throws Exception {
@@ -133,10 +136,17 @@ public class AccountModuleTest {
     public void expiredTokenIsRefreshedOnceAndTheRequestRetried() throws Exception {
         userLogin("alice", "alice-pass", "s1");
         login.edit().putString("access_token", "expired").commit();
+        int before = Bridge.received().size();
         try (Response response = imKeyThroughSharedClient()) {
             assertEquals(200, response.code());
         }
         assertNotEquals("expired", login.getString("access_token", null));
+        int refreshes = 0;
+        List<String[]> received = Bridge.received();
+        for (String[] request : received.subList(before, received.size())) {
+            refreshes += request[1].contains("grant_type=refresh_token") ? 1 : 0;
+        }
+        assertEquals(1, refreshes);
     }
 
     @Test

@@ -46,10 +46,6 @@ public class ReactContext extends ContextWrapper {
         lifecycleListeners.add(listener);
     }
 
-    public void removeLifecycleEventListener(LifecycleEventListener listener) {
-        lifecycleListeners.remove(listener);
-    }
-
     public void addActivityEventListener(ActivityEventListener listener) {
         activityListeners.add(listener);
     }
@@ -71,22 +67,9 @@ public class ReactContext extends ContextWrapper {
         }
     }
 
-    public void onHostDestroy() {
-        currentActivity = null;
-        for (LifecycleEventListener listener : new ArrayList<>(lifecycleListeners)) {
-            listener.onHostDestroy();
-        }
-    }
-
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         for (ActivityEventListener listener : new ArrayList<>(activityListeners)) {
             listener.onActivityResult(activity, requestCode, resultCode, data);
-        }
-    }
-
-    public void onNewIntent(Intent intent) {
-        for (ActivityEventListener listener : new ArrayList<>(activityListeners)) {
-            listener.onNewIntent(intent);
         }
     }
 }

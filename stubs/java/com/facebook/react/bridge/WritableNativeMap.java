@@ -12,7 +12,6 @@ public class WritableNativeMap implements WritableMap {
     final Map<String, Object> values = new LinkedHashMap<>();
 
     @Override public boolean hasKey(String name) { return values.containsKey(name); }
-    @Override public boolean isNull(String name) { return values.get(name) == null; }
     @Override public boolean getBoolean(String name) { return (Boolean) require(name); }
     @Override public double getDouble(String name) { return ((Number) require(name)).doubleValue(); }
     @Override public int getInt(String name) { return ((Number) require(name)).intValue(); }

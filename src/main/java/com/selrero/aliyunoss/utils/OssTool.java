@@ -88,10 +88,20 @@ public class OssTool {
         oss.asyncGetObject(new GetObjectRequest(bean.getBucket(), objectKey), new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
-                try (InputStream in = result.getObjectContent(); OutputStream out = new FileOutputStream(localPath)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
+                try {
+                    InputStream in = result.getObjectContent();
+                    try {
+                        OutputStream out = new FileOutputStream(localPath);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                out.write(buffer, 0, n);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
                     bean.setOssFileSize(result.getContentLength());
                     bean.setCurrentSize(result.getContentLength());

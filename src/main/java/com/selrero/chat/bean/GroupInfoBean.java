@@ -70,10 +70,6 @@ public class GroupInfoBean {
         this.announcement = announcement;
     }
 
-    public int getState() {
-        return state;
-    }
-
     public void setState(int state) {
         this.state = state;
     }

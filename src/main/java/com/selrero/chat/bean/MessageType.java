@@ -11,8 +11,7 @@ public enum MessageType {
     MESSAGE_LOCATION(4),
     MESSAGE_VIDEO(5),
     MESSAGE_RECALL(6),
-    MESSAGE_GROUP_NOTIFICATION(7),
-    MESSAGE_COMMAND(8);
+    MESSAGE_GROUP_NOTIFICATION(7);
 
     private final int value;
 

@@ -20,6 +20,7 @@ import com.selrero.chat.bean.UserRelationBean;
 import com.selrero.chat.db.RelationInfoDB;
 import com.torvinor.bauhinia.db.IMessage;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,8 +59,7 @@ public class ChatUtil {
      */
     public static void setCommandInfo(Context context) {
         try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            settings = metaData == null ? new Bundle() : metaData;
+            settings = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
         } catch (PackageManager.NameNotFoundException e) {
             throw new Error(e);
         }
@@ -67,7 +67,10 @@ public class ChatUtil {
 
     private static String setting(String name) {
         Object value = settings.get(name);
-        return value == null ? null : value.toString();
+        if (value == null) {
+            throw new Error("meta-data " + name + " not found in AndroidManifest.xml");
+        }
+        return value.toString();
     }
 
     /**
@@ -208,7 +211,7 @@ public class ChatUtil {
         map.putBoolean("isTop", group.getIsTop());
         map.putBoolean("isDisturb", group.getIsDisturb());
         WritableArray users = Arguments.createArray();
-        for (UserInfoBean member : members == null ? new java.util.ArrayList<UserInfoBean>() : members) {
+        for (UserInfoBean member : members == null ? new ArrayList<UserInfoBean>() : members) {
             WritableMap user = Arguments.createMap();
             user.putInt("userID", (int) getIMUserID(member.getUserID()));
             user.putString("uuId", member.getUuID());
@@ -238,8 +241,7 @@ public class ChatUtil {
     }
 
     public static int getImAppID() {
-        String appID = setting("SELRERO_IM_APPID");
-        return appID == null ? 0 : Integer.parseInt(appID);
+        return Integer.parseInt(setting("SELRERO_IM_APPID"));
     }
 
     /** The combined id of a user or group of this app's IM app. */
@@ -274,8 +276,7 @@ public class ChatUtil {
     }
 
     public static int getUploadDownType() {
-        String type = setting("SELRERO_UPLOAD_DOWN_TYPE");
-        return type == null ? 0 : Integer.parseInt(type);
+        return Integer.parseInt(setting("SELRERO_UPLOAD_DOWN_TYPE"));
     }
 
     public static String getOssUrl() {

@@ -39,8 +39,13 @@ public class ImageUtil {
         }
         float ratio = (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight());
         Bitmap smaller = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            smaller.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                smaller.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -69,7 +69,7 @@ public class IjkVideoView extends FrameLayout {
             mMediaPlayer.setDisplay(mSurfaceView.getHolder());
             mMediaPlayer.prepareAsync();
         } catch (IOException | RuntimeException e) {
-            Log.w(TAG, "Unable to open " + mPath, e);
+            Log.e(TAG, "Unable to open " + mPath, e);
             release(true);
         }
     }

@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.selrero.chat.bean.MessageType;
 import com.selrero.chat.utils.ChatUtil;
 
+import java.util.List;
+
 /**
  * A chat message: who sends it to whom, when, and its content. Content travels as its own JSON
  * (getRaw), which Gson reads back into a Content.
@@ -46,16 +48,8 @@ public class IMessage {
         return ChatUtil.getLongID(receiverID, receiverAppID);
     }
 
-    public boolean getUploading() {
-        return uploading;
-    }
-
     public void setUploading(boolean uploading) {
         this.uploading = uploading;
-    }
-
-    public boolean isPlaying() {
-        return playing;
     }
 
     public void setPlaying(boolean playing) {
@@ -128,73 +122,163 @@ public class IMessage {
         }
 
         public MessageType getType() {
-            if (recall != null) return MessageType.MESSAGE_RECALL;
-            if (groupNotification != null) return MessageType.MESSAGE_GROUP_NOTIFICATION;
-            if (image != null) return MessageType.MESSAGE_IMAGE;
-            if (audio != null) return MessageType.MESSAGE_AUDIO;
-            if (video != null) return MessageType.MESSAGE_VIDEO;
-            if (location != null) return MessageType.MESSAGE_LOCATION;
-            if (text != null) return MessageType.MESSAGE_TEXT;
+            if (recall != null) {
+                return MessageType.MESSAGE_RECALL;
+            }
+            if (groupNotification != null) {
+                return MessageType.MESSAGE_GROUP_NOTIFICATION;
+            }
+            if (image != null) {
+                return MessageType.MESSAGE_IMAGE;
+            }
+            if (audio != null) {
+                return MessageType.MESSAGE_AUDIO;
+            }
+            if (video != null) {
+                return MessageType.MESSAGE_VIDEO;
+            }
+            if (location != null) {
+                return MessageType.MESSAGE_LOCATION;
+            }
+            if (text != null) {
+                return MessageType.MESSAGE_TEXT;
+            }
             return MessageType.MESSAGE_UNKNOWN;
         }
 
-        public String getUUID() { return uuid; }
-        public void setUUID(String uuid) { this.uuid = uuid; }
-        public String getText() { return text; }
-        public void setText(String text) { this.text = text; }
-        public int[] getAtRemind() { return atRemind; }
-        public void setAtRemind(int[] atRemind) { this.atRemind = atRemind; }
-        public String getRecall() { return recall; }
-        public void setRecall(String recall) { this.recall = recall; }
-        public Audio getAudio() { return audio; }
-        public void setAudio(Audio audio) { this.audio = audio; }
-        public Image getImage() { return image; }
-        public void setImage(Image image) { this.image = image; }
-        public Video getVideo() { return video; }
-        public void setVideo(Video video) { this.video = video; }
-        public Location getLocation() { return location; }
-        public void setLocation(Location location) { this.location = location; }
-        public SenderInfo getSenderInfo() { return senderInfo; }
-        public void setSenderInfo(SenderInfo senderInfo) { this.senderInfo = senderInfo; }
-        public GroupInfo getGroupInfo() { return groupInfo; }
-        public void setGroupInfo(GroupInfo groupInfo) { this.groupInfo = groupInfo; }
-        public GroupNotification getGroupNotification() { return groupNotification; }
-        public void setGroupNotification(GroupNotification groupNotification) { this.groupNotification = groupNotification; }
+        public String getUUID() {
+            return uuid;
+        }
+
+        public void setUUID(String uuid) {
+            this.uuid = uuid;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public int[] getAtRemind() {
+            return atRemind;
+        }
+
+        public void setAtRemind(int[] atRemind) {
+            this.atRemind = atRemind;
+        }
+
+        public String getRecall() {
+            return recall;
+        }
+
+        public void setRecall(String recall) {
+            this.recall = recall;
+        }
+
+        public Audio getAudio() {
+            return audio;
+        }
+
+        public void setAudio(Audio audio) {
+            this.audio = audio;
+        }
+
+        public Image getImage() {
+            return image;
+        }
+
+        public void setImage(Image image) {
+            this.image = image;
+        }
+
+        public Video getVideo() {
+            return video;
+        }
+
+        public void setVideo(Video video) {
+            this.video = video;
+        }
+
+        public Location getLocation() {
+            return location;
+        }
+
+        public void setLocation(Location location) {
+            this.location = location;
+        }
+
+        public SenderInfo getSenderInfo() {
+            return senderInfo;
+        }
+
+        public void setSenderInfo(SenderInfo senderInfo) {
+            this.senderInfo = senderInfo;
+        }
+
+        public GroupInfo getGroupInfo() {
+            return groupInfo;
+        }
+
+        public void setGroupInfo(GroupInfo groupInfo) {
+            this.groupInfo = groupInfo;
+        }
+
+        public GroupNotification getGroupNotification() {
+            return groupNotification;
+        }
+
+        public void setGroupNotification(GroupNotification groupNotification) {
+            this.groupNotification = groupNotification;
+        }
     }
 
     public static class Audio {
         public String url;
         public long duration;
         public String uuid;
-        /** Set on audio that is stored as AMR. */
-        public boolean amr;
 
-        public String getUrl() { return url; }
-        public void setUrl(String url) { this.url = url; }
-        public long getDuration() { return duration; }
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public long getDuration() {
+            return duration;
+        }
     }
 
     public static class Image {
         public String url;
-
-        public void setUrl(String url) { this.url = url; }
-
         public int width;
         public int height;
         public String uuid;
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
     }
 
     public static class Video {
         public String url;
         public String thumbnail;
-
-        public void setUrl(String url) { this.url = url; }
-        public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
-
         public int width;
         public int height;
         public int duration;
         public String uuid;
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public void setThumbnail(String thumbnail) {
+            this.thumbnail = thumbnail;
+        }
     }
 
     public static class Location {
@@ -212,14 +296,37 @@ public class IMessage {
         private String name;
         private String avatar;
 
-        public int getId() { return id; }
-        public void setId(int id) { this.id = id; }
-        public String getUserID() { return userID; }
-        public void setUserID(String userID) { this.userID = userID; }
-        public String getName() { return name; }
-        public void setName(String name) { this.name = name; }
-        public String getAvatar() { return avatar; }
-        public void setAvatar(String avatar) { this.avatar = avatar; }
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public String getUserID() {
+            return userID;
+        }
+
+        public void setUserID(String userID) {
+            this.userID = userID;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar) {
+            this.avatar = avatar;
+        }
     }
 
     /** The group a message is sent in. */
@@ -228,12 +335,29 @@ public class IMessage {
         private String groupName;
         private String groupAvatar;
 
-        public int getGroupId() { return groupId; }
-        public void setGroupId(int groupId) { this.groupId = groupId; }
-        public String getGroupName() { return groupName; }
-        public void setGroupName(String groupName) { this.groupName = groupName; }
-        public String getGroupAvatar() { return groupAvatar; }
-        public void setGroupAvatar(String groupAvatar) { this.groupAvatar = groupAvatar; }
+        public int getGroupId() {
+            return groupId;
+        }
+
+        public void setGroupId(int groupId) {
+            this.groupId = groupId;
+        }
+
+        public String getGroupName() {
+            return groupName;
+        }
+
+        public void setGroupName(String groupName) {
+            this.groupName = groupName;
+        }
+
+        public String getGroupAvatar() {
+            return groupAvatar;
+        }
+
+        public void setGroupAvatar(String groupAvatar) {
+            this.groupAvatar = groupAvatar;
+        }
     }
 
     /** A change to a group, as the user centre sends it. */
@@ -247,7 +371,7 @@ public class IMessage {
             public String Name;
             public String Photo;
             public String Announcement;
-            public java.util.List<Member> Members;
+            public List<Member> Members;
         }
 
         public static class Member {

@@ -34,7 +34,7 @@ public class AudioRecorder {
             recorder.prepare();
             recorder.start();
         } catch (Exception e) {
-            Log.w("AudioRecorder", "Cannot record", e);
+            Log.e("AudioRecorder", "Cannot record", e);
             recorder = null;
         }
     }
@@ -44,7 +44,7 @@ public class AudioRecorder {
             try {
                 recorder.stop();
             } catch (RuntimeException e) {
-                Log.w("AudioRecorder", "Stopped before any sound", e);
+                Log.e("AudioRecorder", "Stopped before any sound", e);
             }
             recorder.release();
             recorder = null;

@@ -47,17 +47,27 @@ public class FileCache {
     }
 
     public void storeByteArray(String key, ByteArrayOutputStream bytes) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file(key))) {
+        FileOutputStream out = new FileOutputStream(file(key));
+        try {
             bytes.writeTo(out);
+        } finally {
+            out.close();
         }
     }
 
     public void storeFile(String key, InputStream in) throws IOException {
-        try (InputStream source = in; FileOutputStream out = new FileOutputStream(file(key))) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = source.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+        try {
+            FileOutputStream out = new FileOutputStream(file(key));
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
             }
+        } finally {
+            in.close();
         }
     }
 

@@ -16,8 +16,10 @@ import com.torvinor.bauhinia.db.IMessage;
 
 import org.json.JSONArray;
 
+import java.io.DataInputStream;
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -72,50 +74,84 @@ public abstract class Outbox {
     protected abstract void sendVideoMessage(IMessage msg, String url, String thumbUrl);
 
     public void uploadImage(final IMessage msg, String filePath, ReactApplicationContext context) {
-        upload(filePath, 0, remote -> {
-            if (remote == null) {
-                failed(msg, "image");
-            } else {
-                sendImageMessage(msg, remote);
-                tell(observer -> observer.onImageUploadSuccess(msg, remote));
+        upload(filePath, 0, new Uploaded() {
+            @Override
+            public void path(final String remote) {
+                if (remote == null) {
+                    failed(msg, "image");
+                } else {
+                    sendImageMessage(msg, remote);
+                    tell(new Tell() {
+                        @Override
+                        public void to(OutboxObserver observer) {
+                            observer.onImageUploadSuccess(msg, remote);
+                        }
+                    });
+                }
             }
         });
     }
 
     public void uploadAudio(final IMessage msg, String filePath, ReactApplicationContext context) {
-        upload(filePath, 1, remote -> {
-            if (remote == null) {
-                failed(msg, "audio");
-            } else {
-                sendAudioMessage(msg, remote);
-                tell(observer -> observer.onAudioUploadSuccess(msg, remote));
+        upload(filePath, 1, new Uploaded() {
+            @Override
+            public void path(final String remote) {
+                if (remote == null) {
+                    failed(msg, "audio");
+                } else {
+                    sendAudioMessage(msg, remote);
+                    tell(new Tell() {
+                        @Override
+                        public void to(OutboxObserver observer) {
+                            observer.onAudioUploadSuccess(msg, remote);
+                        }
+                    });
+                }
             }
         });
     }
 
     public void uploadVideo(final IMessage msg, String videoPath, final String thumbnailPath, ReactApplicationContext context) {
-        upload(videoPath, 2, video -> {
-            if (video == null) {
-                failed(msg, "video");
-                return;
-            }
-            upload(thumbnailPath, 0, thumbnail -> {
-                if (thumbnail == null) {
+        upload(videoPath, 2, new Uploaded() {
+            @Override
+            public void path(final String video) {
+                if (video == null) {
                     failed(msg, "video");
-                } else {
-                    sendVideoMessage(msg, video, thumbnail);
-                    tell(observer -> observer.onVideoUploadSuccess(msg, video, thumbnail));
+                    return;
                 }
-            });
+                upload(thumbnailPath, 0, new Uploaded() {
+                    @Override
+                    public void path(final String thumbnail) {
+                        if (thumbnail == null) {
+                            failed(msg, "video");
+                        } else {
+                            sendVideoMessage(msg, video, thumbnail);
+                            tell(new Tell() {
+                                @Override
+                                public void to(OutboxObserver observer) {
+                                    observer.onVideoUploadSuccess(msg, video, thumbnail);
+                                }
+                            });
+                        }
+                    }
+                });
+            }
         });
     }
 
     private void failed(final IMessage msg, final String kind) {
         markMessageFailure(msg);
-        tell(observer -> {
-            if (kind.equals("image")) observer.onImageUploadFail(msg);
-            else if (kind.equals("audio")) observer.onAudioUploadFail(msg);
-            else observer.onVideoUploadFail(msg);
+        tell(new Tell() {
+            @Override
+            public void to(OutboxObserver observer) {
+                if (kind.equals("image")) {
+                    observer.onImageUploadFail(msg);
+                } else if (kind.equals("audio")) {
+                    observer.onAudioUploadFail(msg);
+                } else {
+                    observer.onVideoUploadFail(msg);
+                }
+            }
         });
     }
 
@@ -129,23 +165,54 @@ public abstract class Outbox {
         }
     }
 
+    /** Answers the remote path, or null, on the main thread. */
+    private void answer(final Uploaded done, final String remote) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                done.path(remote);
+            }
+        });
+    }
+
+    private static byte[] read(File file) throws IOException {
+        byte[] bytes = new byte[(int) file.length()];
+        DataInputStream in = new DataInputStream(new FileInputStream(file));
+        try {
+            in.readFully(bytes);
+        } finally {
+            in.close();
+        }
+        return bytes;
+    }
+
     /** Uploads the file (type 0 picture, 1 audio, 2 video) and answers its remote path, or null, on the main thread. */
     private void upload(String path, int type, final Uploaded done) {
         String local = path.startsWith("file:") ? path.substring(5) : path;
         String suffix = local.contains(".") ? local.substring(local.lastIndexOf('.')) : "";
         String key = UUID.randomUUID().toString().replace("-", "");
         if (ChatUtil.getUploadDownType() == 0) {
-            String objectKey = ChatUtil.getOssBucketName() + "/" + key + suffix;
+            final String objectKey = ChatUtil.getOssBucketName() + "/" + key + suffix;
             new OssTool(ChatUtil.context, ChatUtil.getOssUrl(), ChatUtil.getOSS_Access_Key_ID(), ChatUtil.getOSS_Access_Key_Secret())
                     .picMultipartUpload(OSS_BUCKET, objectKey, local, new OssAsynCallBack() {
-                        @Override public void success(CallBackBean bean) { done.path(objectKey); }
-                        @Override public void failure(CallBackBean bean) { done.path(null); }
-                        @Override public void onUploading(CallBackBean bean) { }
+                        @Override
+                        public void success(CallBackBean bean) {
+                            done.path(objectKey);
+                        }
+
+                        @Override
+                        public void failure(CallBackBean bean) {
+                            done.path(null);
+                        }
+
+                        @Override
+                        public void onUploading(CallBackBean bean) {
+                        }
                     });
             return;
         }
         try {
-            FileInfoBean file = new FileInfoBean(local, Files.readAllBytes(new File(local).toPath()), key);
+            FileInfoBean file = new FileInfoBean(local, read(new File(local)), key);
             file.setAudioPath(local);
             file.setVideoPath(local);
             Map<String, String> params = new HashMap<>();
@@ -158,19 +225,20 @@ public abstract class Outbox {
                     String remote = null;
                     try {
                         remote = response.getCode() == 200 ? new JSONArray(response.getMessage()).getString(0) : null;
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    final String answer = remote;
-                    main.post(() -> done.path(answer));
+                    answer(done, remote);
                 }
 
                 @Override
                 public void error(Exception e) {
-                    main.post(() -> done.path(null));
+                    answer(done, null);
                 }
             });
         } catch (Exception e) {
-            main.post(() -> done.path(null));
+            e.printStackTrace();
+            answer(done, null);
         }
     }
 }

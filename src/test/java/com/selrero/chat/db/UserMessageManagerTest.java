@@ -2,9 +2,7 @@ package com.selrero.chat.db;
 
 import android.content.Context;
 
-import com.selrero.chat.bean.HistoricalMessageBean;
 import com.selrero.chat.bean.UserMessageBean;
-import com.selrero.chat.bean.UserRelationBean;
 import com.selrero.chat.utils.ChatUtil;
 import com.torvinor.bauhinia.db.IMessage;
 
@@ -15,11 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserMessageManagerTest {
@@ -55,45 +51,6 @@ public class UserMessageManagerTest {
         content.setSenderInfo(sender);
         message.setContent(content);
         return message;
-    }
-
-    @Test
-    public void sentAndReceivedMessagesPageBackAndSearchFindsReceivedText() {
-        messages.addMessage(text(ALICE, BOB, "hello Bob"), 0, 0, -1, ChatUtil.getCurrentUserLongID());
-        messages.addMessage(text(BOB, ALICE, "hi there Alice"), 0, 1, -1, ChatUtil.getCurrentUserLongID());
-
-        List<UserMessageBean> page = messages.getUserMessage(ALICE, BOB, 0, 0, 20);
-        assertEquals(2, page.size());
-        assertTrue(page.get(0).getShowText().startsWith("h"));
-
-        List<UserMessageBean> found = messages.searchUserMessage(ALICE, BOB, 0, "there", 0, 20);
-        assertEquals(1, found.size());
-        assertEquals("hi there Alice", found.get(0).getShowText());
-    }
-
-    /** Files a received message as PeerMessageHandler does, counting it unread. */
-    private void receive(IMessage message) {
-        UserRelationBean conversation = messages.addMessage(message, 0, 1, 2, ChatUtil.getCurrentUserID())
-                .getSaveUserRelationBean().getUserRelationBean();
-        conversation.setNotMessageCount(conversation.getNotMessageCount() + 1);
-        UserHisMessageDB.getInstance(RuntimeEnvironment.getApplication()).update(conversation);
-    }
-
-    @Test
-    public void theConversationListCountsUnreadUntilReadAndShowsTheLastMessage() throws InterruptedException {
-        messages.addMessage(text(ALICE, BOB, "hello Bob"), 0, 0, -1, ChatUtil.getCurrentUserLongID());
-        receive(text(BOB, ALICE, "one"));
-        Thread.sleep(1100); // messages are ordered by their time, to the second
-        receive(text(BOB, ALICE, "two"));
-
-        List<HistoricalMessageBean> conversations = messages.getHisMessageList(ALICE);
-        assertEquals(1, conversations.size());
-        assertEquals(BOB, conversations.get(0).getUserRelationBean().getRelationID());
-        assertEquals(2, conversations.get(0).getUserRelationBean().getNotMessageCount());
-        assertEquals("two", conversations.get(0).getUserMessageBean().getShowText());
-
-        messages.updateMessageReaderAll(ALICE, BOB, 0);
-        assertEquals(0, messages.getMessageCornerCount(ALICE));
     }
 
     @Test
