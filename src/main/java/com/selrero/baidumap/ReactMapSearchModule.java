@@ -381,7 +381,7 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * 通过 Web 服务接口进行周边检索，返回结果只输出到日志，不回传给前端。
+     * 通过 Web 服务接口进行周边检索，检索结果回传给前端。
      */
     @ReactMethod
     public void poiSearchNearByMoreKey(ReadableMap options, final Promise promise) {
