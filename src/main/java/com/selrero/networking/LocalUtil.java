@@ -3,6 +3,8 @@ package com.selrero.networking;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.selrero.chooseimage.customutil.ImageUtil;
+
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -24,18 +26,7 @@ public class LocalUtil {
         if (bitmap == null) {
             return null;
         }
-        double scale = ratio > 0 ? ratio : 1;
-        if (width > 0 && bitmap.getWidth() * scale > width) {
-            scale = width / bitmap.getWidth();
-        }
-        if (height > 0 && bitmap.getHeight() * scale > height) {
-            scale = height / bitmap.getHeight();
-        }
-        if (scale != 1) {
-            int w = Math.max(1, (int) Math.round(bitmap.getWidth() * scale));
-            int h = Math.max(1, (int) Math.round(bitmap.getHeight() * scale));
-            bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
-        }
+        bitmap = ImageUtil.fit(bitmap, width, height, ratio);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality > 0 && quality <= 100 ? quality : 100, out);
         return out.toByteArray();

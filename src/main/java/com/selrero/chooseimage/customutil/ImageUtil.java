@@ -37,8 +37,7 @@ public class ImageUtil {
         if (bitmap == null || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= MAX_SIDE) {
             return;
         }
-        float ratio = (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight());
-        Bitmap smaller = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true);
+        Bitmap smaller = fit(bitmap, MAX_SIDE, MAX_SIDE, 1);
         try {
             FileOutputStream out = new FileOutputStream(path);
             try {
@@ -49,6 +48,26 @@ public class ImageUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The picture scaled by ratio (<= 0 counts as 1), then shrunk to fit width x height (a value
+     * <= 0 sets no limit); the same bitmap when its size stays.
+     */
+    public static Bitmap fit(Bitmap bitmap, double width, double height, double ratio) {
+        double scale = ratio > 0 ? ratio : 1;
+        if (width > 0 && bitmap.getWidth() * scale > width) {
+            scale = width / bitmap.getWidth();
+        }
+        if (height > 0 && bitmap.getHeight() * scale > height) {
+            scale = height / bitmap.getHeight();
+        }
+        if (scale == 1) {
+            return bitmap;
+        }
+        int w = Math.max(1, (int) Math.round(bitmap.getWidth() * scale));
+        int h = Math.max(1, (int) Math.round(bitmap.getHeight() * scale));
+        return Bitmap.createScaledBitmap(bitmap, w, h, true);
     }
 
     public static Bitmap rotateBitmap(Bitmap bitmap, int degree) {

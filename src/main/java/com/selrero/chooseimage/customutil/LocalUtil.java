@@ -60,16 +60,7 @@ public class LocalUtil {
         if (bitmap == null) {
             return null;
         }
-        double ratio = 1;
-        if (width > 0 && bitmap.getWidth() > width) {
-            ratio = width / bitmap.getWidth();
-        }
-        if (height > 0 && bitmap.getHeight() * ratio > height) {
-            ratio = height / bitmap.getHeight();
-        }
-        if (ratio < 1) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * ratio)), Math.max(1, (int) (bitmap.getHeight() * ratio)), true);
-        }
+        bitmap = ImageUtil.fit(bitmap, width, height, 1);
         int quality = scale > 0 && scale <= 100 ? scale : 100;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
