@@ -290,15 +290,6 @@ public class RelationInfoDB extends UserRelationDB {
         return model;
     }
 
-    public List<RelationInfoBean> query(int relationType, long createID) {
-        List<RelationInfoBean> results = new ArrayList<>();
-        Cursor cursor = getSqLiteDatabase().query(RELATION_INFO_TABLE_NAME, getRelationInfoColumn(), "RelationType=? and CreateID=?", new String[]{String.valueOf(relationType), String.valueOf(createID)}, null, null, null);
-        while(cursor.moveToNext()){
-            results.add(getModel(cursor));
-        }
-        cursor.close();
-        return results;
-    }
     /**
      * Builds one OR clause per triple; all three arrays must be at least as long as relationIDs.
      * Two IDs give three placeholders per group, six parameters in all. An empty array gives an
