@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -255,13 +257,20 @@ public class ExampleHost {
                     BitmapFactory.Options size = new BitmapFactory.Options();
                     size.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(onDevice.getPath(), size);
-                    DeviceMedia.MEDIA.add(new String[]{kind.equals("videos") ? "video" : "image", onDevice.getPath(), String.valueOf(size.outWidth), String.valueOf(size.outHeight)});
-                    if (kind.equals("videos")) { // the device decodes its videos: 3 s, a grey first frame
-                        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(onDevice.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-                        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+                    if (kind.equals("videos")) { // the device decodes its videos: 3 s of 80x60 grey frames
+                        DataSource source = DataSource.toDataSource(onDevice.getPath());
+                        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
+                        size.outWidth = 80;
+                        size.outHeight = 60;
+                        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "80");
+                        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "60");
+                        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+                        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888);
                         frame.eraseColor(Color.GRAY);
-                        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(onDevice.getPath()), 1, frame);
+                        ShadowMediaMetadataRetriever.addFrame(source, 1, frame); // where the picker reads it
+                        ShadowMediaMetadataRetriever.addFrame(source, 1500000, frame); // the middle, for thumbnails
                     }
+                    DeviceMedia.MEDIA.add(new String[]{kind.equals("videos") ? "video" : "image", onDevice.getPath(), String.valueOf(size.outWidth), String.valueOf(size.outHeight)});
                 }
             }
         } else if (step.has("microphone")) {
