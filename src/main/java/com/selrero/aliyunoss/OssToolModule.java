@@ -192,6 +192,7 @@ public class OssToolModule extends ReactContextBaseJavaModule {
     public void UploadFiles(final ReadableArray fileinfo, final Promise promise) {
 
         fileList = Arguments.createArray();
+        current = 0;
 
         //循环上传每一个文件
         for (int i = 0; i < fileinfo.size(); i++) {
@@ -213,8 +214,8 @@ public class OssToolModule extends ReactContextBaseJavaModule {
                     new OssAsynCallBack() {
                         @Override
                         public void success(CallBackBean callBackBean) {
-                            // current is a field shared across calls and goes back to zero after
-                            // resolving, so two batches running at once count toward the same
+                            // current is a field shared across calls and goes back to zero when a
+                            // batch starts, so two batches running at once count toward the same
                             // total.
                             current = current + 1;
                             //1 callBackBean 中的属性：UpdateLoadUrl[上传地址] + OssFileName[文件名] + OssFileSize[文件大小] +
@@ -247,7 +248,9 @@ public class OssToolModule extends ReactContextBaseJavaModule {
 
                         @Override
                         public void failure(CallBackBean callBackBean) {
-                            callBackBean.setTag(fileInfo.getString(UploadBean.getInstance().getTag()));
+                            if (fileInfo.hasKey(UploadBean.getInstance().getTag())) {
+                                callBackBean.setTag(fileInfo.getString(UploadBean.getInstance().getTag()));
+                            }
                             Log.e("TAG", "failure--" + gson.toJson(callBackBean));
                             WritableMap fillMap = Arguments.createMap();
                             fillMap.putString("data", gson.toJson(callBackBean));
@@ -313,6 +316,8 @@ public class OssToolModule extends ReactContextBaseJavaModule {
 
 
         final WritableArray writableArray = Arguments.createArray(); //返回的多图路径数组
+        count = 0;
+        num = 0;
         //保存objectkey
         SharedPreferences sp = this.getCurrentActivity().getSharedPreferences("objectkeyname", Context.MODE_PRIVATE);
         SharedPreferences.Editor spname = sp.edit();
@@ -326,13 +331,11 @@ public class OssToolModule extends ReactContextBaseJavaModule {
 
             // These settings are fields, not locals. An item that leaves out a key reuses the
             // value left by the previous item or call, e.g. type 1 stays in force for the next
-            // entry without "type".
+            // entry without "type". Only the path and the object key belong to each item alone.
             if (imageInfo.hasKey("bucket")) {
                 bucket = imageInfo.getString("bucket");
             }
-            if (imageInfo.hasKey("filePath")) {
-                filePath = imageInfo.getString("filePath");
-            }
+            filePath = imageInfo.hasKey("filePath") ? imageInfo.getString("filePath") : null;
             if (imageInfo.hasKey("type")) {
                 type = imageInfo.getInt("type");
             }
@@ -342,9 +345,7 @@ public class OssToolModule extends ReactContextBaseJavaModule {
             if (imageInfo.hasKey("ossFolder")) {
                 ossFolder = imageInfo.getString("ossFolder");
             }
-            if (imageInfo.hasKey("objectKey")) {
-                objectkey = imageInfo.getString("objectKey");
-            }
+            objectkey = imageInfo.hasKey("objectKey") ? imageInfo.getString("objectKey") : null;
 
             if (imageInfo.hasKey("width")) {
                 width = imageInfo.getInt("width");
@@ -396,7 +397,8 @@ public class OssToolModule extends ReactContextBaseJavaModule {
                         filepathSlt = saveMyBitmap(fileNames, bitmap);
                         Log.e("TAG","filepathSlt---"+filepathSlt);
 
-                        String[] splitNamesSlt = filepathSlt.toString().split("/");
+                        // Without a thumbnail file its upload of "null" fails and rejects the batch.
+                        String[] splitNamesSlt = String.valueOf(filepathSlt).split("/");
 
                         if(splitNamesSlt.length>1){
                             //获取视频或图片名称的最后一段
@@ -658,12 +660,17 @@ public class OssToolModule extends ReactContextBaseJavaModule {
                     }
 
                 }
+            } else {
+                // An entry without a path is handed back as given, as a URL is.
+                writableMap.merge(imageInfo);
+                entryDone(array, promise, isMapArray, writableMap, writableArray);
             }
         }
     }
 
     /**
-     * One entry is in: a URL at once, a local file when its upload succeeds. The batch settles
+     * One entry is in: a URL or an entry without a path at once, a local file when its upload
+     * succeeds. The batch settles
      * when every entry and every thumbnail is in.
      */
     private synchronized void entryDone(ReadableArray array, Promise promise, int isMapArray,
@@ -711,16 +718,21 @@ public class OssToolModule extends ReactContextBaseJavaModule {
         Bitmap bitmap = null;
         // 获取视频的缩略图
         bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
-        System.out.println("w"+bitmap.getWidth());
-        System.out.println("h"+bitmap.getHeight());
+        if (bitmap != null) {
+            System.out.println("w"+bitmap.getWidth());
+            System.out.println("h"+bitmap.getHeight());
+        }
         return bitmap;
     }
 
     /**
      * Writes the bitmap as a full-quality PNG named "<bitName>.png" in the "sample" folder on
-     * external storage and returns that file.
+     * external storage and returns that file, or null without a bitmap or a file to write.
      */
     public File saveMyBitmap(String bitName, Bitmap mBitmap) {
+        if (mBitmap == null) {
+            return null;
+        }
         File f = new File(getSDCacheDir("sample") + "/" + bitName + ".png");
         try {
             f.createNewFile();
@@ -732,6 +744,7 @@ public class OssToolModule extends ReactContextBaseJavaModule {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {

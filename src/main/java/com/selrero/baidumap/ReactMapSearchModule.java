@@ -76,6 +76,9 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
      * it.
      */
     class GetGeoCoderResult implements OnGetGeoCoderResultListener {
+        // The geocoder of the request that made this listener, the one it releases.
+        private final GeoCoder geoCoder = ReactMapSearchModule.this.geoCoder;
+
         //地理编码
         public void onGetGeoCodeResult(GeoCodeResult result) {
             if (result != null) {
@@ -103,7 +106,7 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
                     promise.reject("error:", "没有找到检索结果");
                 }
             }
-            // The geocoder held in the field is released after the result is handled, whether or
+            // The request's own geocoder is released after the result is handled, whether or
             // not a result arrived.
             if (geoCoder != null) {
                 geoCoder.destroy();
@@ -167,8 +170,8 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void reverseGeoCode(ReadableMap options, Promise promise) {
         Log.e(TAG, "reverseGeoCode---" + options);
-        // A new GeoCoder is created on every call and replaces the field. The callback destroys
-        // whatever instance the field holds when it runs.
+        // A new GeoCoder is created on every call and replaces the field. The listener made next
+        // keeps it and destroys it when its result arrives.
         geoCoder = GeoCoder.newInstance();
 
         Double latitude = options.getDouble("latitude");
@@ -212,16 +215,21 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
 
 
     class PoiSearchResult implements OnGetPoiSearchResultListener {
+        // The search object of the request that made this listener, the one it releases.
+        private final PoiSearch mPoiSearch = ReactMapSearchModule.this.mPoiSearch;
+
         public void onGetPoiResult(PoiResult result) {
             // The promise is taken out of the map before any branch, so each listener settles at
             // most one request.
             Promise promise = promiseMap.get(hashCode());
             promiseMap.remove(hashCode());
-            // A null result and RESULT_NOT_FOUND are both rejected. Only NO_ERROR resolves with
-            // the list of POIs.
+            // A null result and RESULT_NOT_FOUND are both rejected, other errors with their name.
+            // Only NO_ERROR resolves with the list of POIs.
             if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
                 promise.reject("error:", "没有找到检索结果");
-            } else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+            } else if (result.error != SearchResult.ERRORNO.NO_ERROR) {
+                promise.reject("error:", String.valueOf(result.error));
+            } else {
                 List<PoiInfo> poiInfos = result.getAllPoi();
 
                 WritableArray poiInfosArray = Arguments.createArray();
@@ -246,8 +254,8 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
                 }
                 promise.resolve(poiInfosArray);
             }
-            // The search object in the field is released after each result, in the same way as the
-            // geocoder.
+            // The request's own search object is released after each result, in the same way as
+            // the geocoder.
             if (mPoiSearch != null) {
                 mPoiSearch.destroy();
             }
@@ -270,11 +278,9 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void poiSearchInCity(ReadableMap options, Promise promise) {
         Log.e(TAG, "poiSearchInCity---" + options);
-        PoiSearchResult poiSearchResult = new PoiSearchResult();
-
-
         // 初始化POI搜索对象
         mPoiSearch = PoiSearch.newInstance();
+        PoiSearchResult poiSearchResult = new PoiSearchResult();
         // 设置搜索结果监听
         mPoiSearch.setOnGetPoiSearchResultListener(poiSearchResult);
 
@@ -282,9 +288,9 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
         String city = options.getString("city");//检索的城市的名称 如城市"北京市"
 
         //pageNum、page为页数 可选
-        pageNum = options.hasKey("page") ? options.getInt("page") : pageNum;
+        pageNum = options.hasKey("page") ? options.getInt("page") : 0;
         //pageCapacity、pageSize为每页容量 可选
-        pageSize = options.hasKey("pageSize") ? options.getInt("pageSize") : pageSize;
+        pageSize = options.hasKey("pageSize") ? options.getInt("pageSize") : 20;
 
         PoiCitySearchOption poiCitySearchOption = new PoiCitySearchOption().city(city)//必传
                 .keyword(keyword)//必传
@@ -355,9 +361,9 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
         String keyword = options.getString("keyword");//检索poi关键字（必传）"天安门"
 
         //pageNum、page为页数 非必传
-        pageNum = options.hasKey("page") ? options.getInt("page") : pageNum;
+        pageNum = options.hasKey("page") ? options.getInt("page") : 0;
         //pageCapacity、pageSize为每页容量 非必传
-        pageSize = options.hasKey("pageSize") ? options.getInt("pageSize") : pageSize;
+        pageSize = options.hasKey("pageSize") ? options.getInt("pageSize") : 20;
 
         ReadableMap location = options.getMap("location");//检索范围的中心点的经纬度
         double latitude = location.getDouble("latitude");
@@ -395,9 +401,9 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
         String queryStr = options.getString("keyword");//检索poi关键字（必传）"天安门"
 
         //pageNum、page为页数 非必传
-        pageNum = options.hasKey("page") ? options.getInt("page") : pageNum;
+        pageNum = options.hasKey("page") ? options.getInt("page") : 0;
         //pageCapacity、pageSize为每页容量 非必传
-        pageSize = options.hasKey("pageSize") ? options.getInt("pageSize") : pageSize;
+        pageSize = options.hasKey("pageSize") ? options.getInt("pageSize") : 20;
 
         ReadableMap location = options.getMap("location");//检索范围的中心点的经纬度
         double latitude = location.getDouble("latitude");
@@ -431,7 +437,7 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
         // Location is written as latitude,longitude. page_num and page_size come from the shared
         // module fields.
         String url =
-                "http://api.map.baidu.com/place/v2/search?query=" + encodedQuery +
+                "https://api.map.baidu.com/place/v2/search?query=" + encodedQuery +
                         "&location=" + latitude + "," + longitude + "&radius=" + radius +"&output=json" +
                         "&ak=" + ak + "&page_num=" + pageNum + "&page_size=" + pageSize +
                         "&scope=2&filter=sort_name:distance|sort_rule:1";

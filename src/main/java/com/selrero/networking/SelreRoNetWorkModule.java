@@ -88,6 +88,7 @@ public class SelreRoNetWorkModule extends ReactContextBaseJavaModule {
           }
         }catch (Exception e){
           promise.reject(e.getLocalizedMessage(), e);
+          return;
         }
         promise.resolve(arr);
       }
@@ -181,6 +182,7 @@ public class SelreRoNetWorkModule extends ReactContextBaseJavaModule {
           }
         }catch (Exception e){
           promise.reject(e.getLocalizedMessage(), e);
+          return;
         }
         promise.resolve(arr);
       }

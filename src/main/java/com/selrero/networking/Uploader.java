@@ -2,6 +2,7 @@ package com.selrero.networking;
 
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -164,12 +165,14 @@ public class Uploader {
         responseInfoBean.setCode(code);
         int len;
         StringBuffer buffer = new StringBuffer();
-        InputStreamReader inputStreamReader=new InputStreamReader(is, "utf-8");
+        // A refusal without a body has no error stream; it reads as an empty message.
+        InputStreamReader inputStreamReader=new InputStreamReader(is != null ? is : new ByteArrayInputStream(new byte[0]), "utf-8");
         // Reads decoded UTF-8 chars one at a time until end of stream.
         while ((len =inputStreamReader.read() ) != -1) {
             buffer.append((char) len);
         }
         responseInfoBean.setMessage(buffer.toString().trim());
+        inputStreamReader.close();
         outStream.close();
         conn.disconnect();
         return responseInfoBean;

@@ -109,24 +109,38 @@ public class OssToolModuleTest {
     }
 
     @Test
-    public void aMixedBatchWithAUrlResolvesBothAndALaterPutFileStillResolves() throws Exception {
+    public void aMixedBatchWithAUrlAndNoPathResolvesAllWithAKeyEachAndALaterPutFileStillResolves() throws Exception {
         WritableMap local = Arguments.createMap();
         local.putString("filePath", file(".png", 1500).getPath());
         local.putDouble("type", 0);
         local.putString("ossFolder", "logos");
+        WritableMap second = Arguments.createMap();
+        second.putString("filePath", file(".png", 1200).getPath());
         WritableMap remote = Arguments.createMap();
         remote.putString("filePath", "http://cdn.example/already.png");
         remote.putString("tag", "remote");
+        WritableMap noPath = Arguments.createMap();
+        noPath.putString("tag", "none");
         WritableArray items = Arguments.createArray();
         items.pushMap(local);
+        items.pushMap(second);
         items.pushMap(remote);
+        items.pushMap(noPath);
         Bridge.Result result = new Bridge.Result();
         oss.putFiles(items, result);
         ReadableArray uploaded = (ReadableArray) result.await().value;
-        assertEquals(2, uploaded.size());
-        int url = uploaded.getMap(0).hasKey("tag") ? 0 : 1;
-        assertEquals("http://cdn.example/already.png", uploaded.getMap(url).getString("filePath"));
-        assertTrue(uploaded.getMap(1 - url).getString("OssFileName").startsWith("logos/"));
+        assertEquals(4, uploaded.size());
+        java.util.Set<String> keys = new java.util.HashSet<>();
+        for (int i = 0; i < uploaded.size(); i++) {
+            ReadableMap entry = uploaded.getMap(i);
+            if (!entry.hasKey("tag")) {
+                assertTrue(entry.getString("OssFileName").matches("logos/[0-9a-f]{32}\\.png"));
+                keys.add(entry.getString("OssFileName"));
+            } else if (entry.getString("tag").equals("remote")) {
+                assertEquals("http://cdn.example/already.png", entry.getString("filePath"));
+            }
+        }
+        assertEquals(2, keys.size());
         putFileResolvesOneMapWithItsKeyAndSuffix();
     }
 
@@ -155,12 +169,58 @@ public class OssToolModuleTest {
     }
 
     @Test
-    public void aMissingLocalFileRejects555WithItsDetails() throws Exception {
+    public void aMissingLocalFileRejects555WithItsDetailsAndTheNextBatchCountsAfresh() throws Exception {
         WritableArray items = Arguments.createArray();
         items.pushMap(uploadItem(new File("/no/such/photo.png"), "x"));
+        items.pushMap(uploadItem(file(".png", 800), "y"));
         Bridge.Result result = new Bridge.Result();
         oss.UploadFiles(items, result);
         assertEquals("555", result.await().code);
         assertEquals("x", new JSONObject(result.message).getString("tag"));
+        Bridge.idle(1500); // "y" is in too
+
+        WritableMap noTag = Arguments.createMap();
+        noTag.putString("FilePath", "/no/such/other.png");
+        noTag.putString("OssFolder", "photos");
+        noTag.putString("FileType", "0");
+        WritableArray untagged = Arguments.createArray();
+        untagged.pushMap(noTag);
+        Bridge.Result refused = new Bridge.Result();
+        oss.UploadFiles(untagged, refused);
+        assertEquals("555", refused.await().code);
+
+        WritableArray next = Arguments.createArray();
+        next.pushMap(uploadItem(file(".png", 900), "p"));
+        next.pushMap(uploadItem(file(".png", 900), "q"));
+        Bridge.Result whole = new Bridge.Result();
+        oss.UploadFiles(next, whole);
+        assertEquals(2, ((ReadableArray) whole.await().value).size());
+    }
+
+    @Test
+    public void aFailedPutFilesLeavesTheNextPutFileWholeAndAMissingVideoRejects() throws Exception {
+        WritableMap missing = Arguments.createMap();
+        missing.putString("filePath", "/no/such/photo.png");
+        missing.putDouble("type", 0);
+        missing.putString("ossFolder", "logos");
+        WritableMap present = Arguments.createMap();
+        present.putString("filePath", file(".png", 700).getPath());
+        WritableArray items = Arguments.createArray();
+        items.pushMap(missing);
+        items.pushMap(present);
+        Bridge.Result result = new Bridge.Result();
+        oss.putFiles(items, result);
+        assertTrue(result.await().message.contains("上传失败"));
+        Bridge.idle(1500); // the present file is in too
+        putFileResolvesOneMapWithItsKeyAndSuffix();
+
+        WritableMap video = Arguments.createMap();
+        video.putString("filePath", "/no/such/clip.mp4");
+        video.putDouble("type", 1);
+        WritableArray videos = Arguments.createArray();
+        videos.pushMap(video);
+        Bridge.Result noVideo = new Bridge.Result();
+        oss.putFiles(videos, noVideo);
+        assertTrue(noVideo.await().message.contains("上传失败"));
     }
 }

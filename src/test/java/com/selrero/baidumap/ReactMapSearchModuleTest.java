@@ -46,13 +46,12 @@ public class ReactMapSearchModuleTest {
         options.putString("address", "景山前街");
         Bridge.Result found = new Bridge.Result();
         map.geoCode(options, found);
+        options.putString("city", "上海市");
+        Bridge.Result elsewhere = new Bridge.Result(); // asked before the first answer came
+        map.geoCode(options, elsewhere);
         ReadableMap place = (ReadableMap) found.await().value;
         assertEquals("北京市东城区景山前街4号", place.getString("address"));
         assertEquals(39.916345, place.getMap("location").getDouble("latitude"), 1e-6);
-
-        options.putString("city", "上海市");
-        Bridge.Result elsewhere = new Bridge.Result();
-        map.geoCode(options, elsewhere);
         assertEquals("没有找到检索结果", elsewhere.await().message);
     }
 
@@ -96,10 +95,17 @@ public class ReactMapSearchModuleTest {
     public void poiSearchNearByGivesPagesNearestFirstAndRejectsWhenNothingMatches() throws Exception {
         Bridge.Result first = new Bridge.Result();
         map.poiSearchNearBy(nearBy("王府井", 0, 1), first);
-        assertEquals("王府井地铁站", ((ReadableArray) first.await().value).getMap(0).getString("name"));
-        Bridge.Result second = new Bridge.Result();
+        Bridge.Result second = new Bridge.Result(); // asked before the first answer came
         map.poiSearchNearBy(nearBy("王府井", 1, 1), second);
+        assertEquals("王府井地铁站", ((ReadableArray) first.await().value).getMap(0).getString("name"));
         assertEquals("王府井百货大楼", ((ReadableArray) second.await().value).getMap(0).getString("name"));
+        WritableMap noPage = Arguments.createMap();
+        noPage.putString("keyword", "王府井");
+        noPage.putMap("location", point(39.9088, 116.3975));
+        noPage.putDouble("radius", 2000);
+        Bridge.Result firstPage = new Bridge.Result(); // no page or size: the first page of 20 again
+        map.poiSearchNearBy(noPage, firstPage);
+        assertEquals(2, ((ReadableArray) firstPage.await().value).size());
         Bridge.Result none = new Bridge.Result();
         map.poiSearchNearBy(nearBy("咖啡", 0, 10), none);
         assertEquals("没有找到检索结果", none.await().message);

@@ -137,6 +137,13 @@ public class UploadTest {
         Bridge.Result result = new Bridge.Result();
         uploads.uploadFiles(options, result);
         assertTrue(result.await().message.contains("400"));
+
+        options.putString("bucket", "Office");
+        options.putString("urlString", SERVER + "/NewPushService/api/upload"); // answers an object, no list
+        Bridge.Result notAList = new Bridge.Result();
+        uploads.uploadFiles(options, notAList);
+        assertNotNull(notAList.await().message);
+        assertEquals(null, notAList.value);
     }
 
     @Test

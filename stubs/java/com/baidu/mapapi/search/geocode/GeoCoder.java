@@ -29,8 +29,11 @@ public class GeoCoder {
                 result.location = Places.location(place);
             }
         }
-        final OnGetGeoCoderResultListener to = listener;
-        Places.later(() -> to.onGetGeoCodeResult(result));
+        Places.later(() -> {
+            if (listener != null) { // a destroyed search answers nothing
+                listener.onGetGeoCodeResult(result);
+            }
+        });
         return true;
     }
 
@@ -50,8 +53,11 @@ public class GeoCoder {
         result.addressDetail.district = nearest.get("district").getAsString();
         result.addressDetail.street = nearest.get("street").getAsString();
         result.addressDetail.streetNumber = nearest.get("streetNumber").getAsString();
-        final OnGetGeoCoderResultListener to = listener;
-        Places.later(() -> to.onGetReverseGeoCodeResult(result));
+        Places.later(() -> {
+            if (listener != null) { // a destroyed search answers nothing
+                listener.onGetReverseGeoCodeResult(result);
+            }
+        });
         return true;
     }
 

@@ -33,8 +33,11 @@ public class PoiSearch {
         final PoiResult result = new PoiResult();
         result.pois = new ArrayList<>(Places.page(found, pageNum, pageCapacity));
         result.error = result.pois.isEmpty() ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
-        final OnGetPoiSearchResultListener to = listener;
-        Places.later(() -> to.onGetPoiResult(result));
+        Places.later(() -> {
+            if (listener != null) { // a destroyed search answers nothing
+                listener.onGetPoiResult(result);
+            }
+        });
         return true;
     }
 
