@@ -570,12 +570,12 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
                 // instead of waiting for a failure callback.
                 if (!im.sendPeerMessage(msg)) {
                     //发送消息失败
-                    updateMessageStatus(msg.msgLocalID, msg.receiver, msg.sender);
+                    updateMessageStatus(msg.msgLocalID, msg.receiver, msg.sender, relationType);
                 }
             } else {
                 if (!im.sendGroupMessage(msg)) {
                     //发送消息失败
-                    updateMessageStatus(msg.msgLocalID, msg.receiver, msg.sender);
+                    updateMessageStatus(msg.msgLocalID, msg.receiver, msg.sender, relationType);
                 }
             }
         }
@@ -1059,6 +1059,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
             relationInfoBean.setRelationPhoto(map.getString("userPhoto"));
             new UserMessageManager(getReactApplicationContext()).saveRelationInfo(relationInfoBean);
         }
+        promise.resolve(true);
     }
 
     private void stopRecordingVoice(Promise promise) {
@@ -1076,10 +1077,10 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
 
         try {
             long milliSecond = AudioUtil.getAudioDuration(path);
-            // Recordings under one second are dropped with a toast. The promise is never resolved
-            // or rejected on this path.
+            // Recordings under one second are dropped with a toast and a rejection.
             if (milliSecond < 1000) {
                 Toast.makeText(context, "录音时间太短", Toast.LENGTH_LONG).show();
+                promise.reject("-1", "录音时间太短");
                 return;
             }
             // Milliseconds are rounded to the nearest second. Example: 2,600 ms gives 3 and 2,400
@@ -1199,6 +1200,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
             }
             ChatNetWork.addGroupMembers(getReactApplicationContext(), groupID, ids, promise);
         } catch (Exception e) {
+            promise.reject(e);
         }
     }
 
@@ -1918,7 +1920,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
             databaseName = s;
             // Deletes only database files whose names contain the current user's ID, so other
             // users' history stays.
-            if (databaseName.contains("Message_Group_" + ChatUtil.getCurrentUserID()) || databaseName.contains("Message_User_" + ChatUtil.getCurrentUserID())) {
+            if (databaseName.startsWith("Message_Group_" + ChatUtil.getCurrentUserID() + "_") || databaseName.startsWith("Message_User_" + ChatUtil.getCurrentUserID() + "_")) {
                 context.deleteDatabase(databaseName);
             }
         }
@@ -2149,11 +2151,11 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
         }
     }
 
-    private void updateMessageStatus(int msgLocalID, long receiverPeerUID, long senderPeerUID) {
+    private void updateMessageStatus(int msgLocalID, long receiverPeerUID, long senderPeerUID, int relationType) {
         UserMessageManager messageManager = new UserMessageManager(getReactApplicationContext());
-        // Status 8 is written here for a failed send and 4 when a message is saved or resent. This
-        // path always uses relation type 0, even for group sends.
-        UserMessageBean userMessageBean = messageManager.updateMessageStatus(senderPeerUID, receiverPeerUID, 0, msgLocalID, 8);
+        // Status 8 is written here for a failed send and 4 when a message is saved or resent, in
+        // the conversation of the send's relation type.
+        UserMessageBean userMessageBean = messageManager.updateMessageStatus(senderPeerUID, receiverPeerUID, relationType, msgLocalID, 8);
         setSendMessageStatus(userMessageBean);
     }
 

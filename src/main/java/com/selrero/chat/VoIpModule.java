@@ -88,7 +88,7 @@ public class VoIpModule extends ReactContextBaseJavaModule implements RTMessageO
     @ReactMethod
     public void voiceCall(ReadableMap map, Promise promise) {
         try {
-            // When a call is already in progress, the promise is neither resolved nor rejected.
+            // When a call is already in progress, the promise resolves false.
             if (!calling) {
                 calling = true;
                 int currentAppId = ChatUtil.getImAppID();
@@ -107,9 +107,12 @@ public class VoIpModule extends ReactContextBaseJavaModule implements RTMessageO
                         true, txID);
 
                 promise.resolve(true);
+            } else {
+                promise.resolve(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            calling = false;
             promise.reject(e);
         }
     }
@@ -131,9 +134,12 @@ public class VoIpModule extends ReactContextBaseJavaModule implements RTMessageO
                         receiveName, ChatUtil.getCurrentUserLongID(), ChatUtil.getUserIMToken(),
                         true, txID);
                 promise.resolve(true);
+            } else {
+                promise.resolve(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            calling = false;
             promise.reject(e);
         }
     }
@@ -168,6 +174,7 @@ public class VoIpModule extends ReactContextBaseJavaModule implements RTMessageO
             }
         } catch (Exception e) {
             e.printStackTrace();
+            calling = false;
         }
     }
 

@@ -185,10 +185,27 @@ public class ChatModuleTest {
 
     @Test
     public void aSendWhileOfflineIsMarkedFailed() throws Exception {
+        WritableMap group = Arguments.createMap();
+        group.putString("groupName", "Ops");
+        group.putBoolean("isSuper", false);
+        group.putArray("members", Arguments.createArray());
+        int groupID = ((ReadableMap) settle(promise -> chat.createGroup(group, promise)).value).getInt("groupID");
+        Bridge.idleUntil(() -> event("newConversation", "\"relationID\":" + groupID));
         IMService.getInstance().stop();
         sendText(1002, 0, "m-2", "are you there");
         Bridge.idleUntil(() -> event("chatMessageStateChange", "\"sendStatus\":8"));
         assertTrue(event("chatMessageStateChange", "\"sendStatus\":8"));
+        sendText(groupID, 1, "g-2", "anyone there");
+        Bridge.idleUntil(() -> event("chatMessageStateChange", "\"messageID\":\"g-2\""));
+        assertTrue(event("chatMessageStateChange", "\"messageID\":\"g-2\""));
+    }
+
+    @Test
+    public void theCurrentUsersProfileChangeSettles() throws Exception {
+        WritableMap profile = Arguments.createMap();
+        profile.putString("userName", "Alice L.");
+        profile.putString("userPhoto", "alice.png");
+        assertEquals(true, settle(promise -> chat.updateCurrentUserProFile(profile, promise)).value);
     }
 
     @Test
@@ -221,6 +238,13 @@ public class ChatModuleTest {
         Bridge.Result badge = new Bridge.Result();
         chat.getCurrentLocalBadge(badge);
         assertEquals(0, ((Number) badge.await().value).intValue());
+
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.openOrCreateDatabase("Message_User_10010_1002.db", 0, null).close(); // another local user's
+        settle(promise -> chat.clearChatRecord(promise));
+        java.util.List<String> kept = java.util.Arrays.asList(app.databaseList());
+        assertTrue(kept.contains("Message_User_10010_1002.db"));
+        assertFalse(kept.contains("Message_User_1001_1002.db"));
     }
 
     private WritableMap groupData(int groupID) {
@@ -296,6 +320,13 @@ public class ChatModuleTest {
         settle(promise -> chat.disbandGroup(disband, promise));
         Bridge.idleUntil(() -> !listed(groupID));
         assertFalse(listed(groupID));
+
+        android.os.Bundle settings = ReflectionHelpers.getStaticField(com.selrero.chat.utils.ChatUtil.class, "settings");
+        settings.putString("SELRERO_UPLOAD_DOWN_TYPE", "0");
+        WritableMap photo = Arguments.createMap();
+        photo.putDouble("groupID", groupID);
+        photo.putString("groupPhoto", "/no/such/face.png");
+        assertTrue(settle(promise -> chat.changeGroupInfo(photo, promise)).message.contains("file"));
     }
 
     private static File file(String name, int size) throws Exception {
@@ -396,6 +427,10 @@ public class ChatModuleTest {
 
     @Test
     public void aRecordedVoiceIsSentAndPlaysFromTheCache() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
+        startRecording("v-0");
+        file("bh_audio.amr", 1000); // under a second
+        assertEquals("录音时间太短", common(10, Arguments.createMap()).message);
         assertTrue(recordAndSendVoice("v-1").contains("\"url\":\"Chat/"));
         Bridge.idleUntil(() -> event("chatMessageStateChange", "\"messageID\":\"v-1\""));
 

@@ -51,6 +51,9 @@ public class VoIpModuleTest {
 
     @Test
     public void outgoingCallsOfEachKindTellTheCalleeAndOpenTheirScreenUntilItEnds() throws Exception {
+        Bridge.Result noOne = new Bridge.Result();
+        calls.voiceCall(Arguments.createMap(), noOne);
+        assertTrue(noOne.await().message.contains("receiveID"));
         Bridge.Result voice = new Bridge.Result();
         calls.voiceCall(callee(), voice);
         assertEquals(true, voice.await().value);
@@ -61,7 +64,9 @@ public class VoIpModuleTest {
         JsonObject rt = bob.next("rt");
         assertTrue(rt.get("content").getAsString().contains("\"command\":1"));
 
-        calls.videoCall(callee(), new Bridge.Result());
+        Bridge.Result busy = new Bridge.Result();
+        calls.videoCall(callee(), busy);
+        assertEquals(false, busy.await().value);
         assertNull(shadowOf(host).getNextStartedActivityForResult()); // one call at a time
 
         bridge.context.onActivityResult(host, screen.requestCode, Activity.RESULT_OK, new Intent());

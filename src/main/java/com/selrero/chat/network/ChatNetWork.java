@@ -382,7 +382,7 @@ public class ChatNetWork {
         }
 
         // Type 0 uploads to OSS and type 1 uploads to the file server. Any other value does
-        // nothing, and the promise stays pending.
+        // nothing, and the promise stays pending. A failed upload rejects.
         if (ChatUtil.getUploadDownType() == 0) { //OSS上传
 
             OssTool ossTool = new OssTool(context,ChatUtil.getOssUrl(),ChatUtil.getOSS_Access_Key_ID(),ChatUtil.getOSS_Access_Key_Secret());
@@ -410,10 +410,9 @@ public class ChatNetWork {
                 }
 
 
-                // Upload failure does not settle the promise.
                 @Override
                 public void failure(CallBackBean errorMessage) {
-
+                    promise.reject(errorMessage.getMsg());
                 }
             });
         }else if(ChatUtil.getUploadDownType() == 1) { //本地上传
@@ -432,8 +431,7 @@ public class ChatNetWork {
             uploader.UploadMultiFile(url, fileInfoBeans, params, 0, new NetWorkCallBack() {
                 @Override
                 public void success(ResponseInfoBean responseInfoBean) {
-                    // Only code 200 continues to updateGroupInfo. Any other code leaves the
-                    // promise unsettled.
+                    // Only code 200 continues to updateGroupInfo. Any other code rejects.
                     if (responseInfoBean.getCode() == 200) {
                         String message = responseInfoBean.getMessage();
                         // The message is unwrapped twice, removing one character from each end
@@ -447,13 +445,14 @@ public class ChatNetWork {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        promise.reject(responseInfoBean.getCode() + " " + responseInfoBean.getMessage());
                     }
                 }
 
-                // Upload errors do not settle the promise.
                 @Override
                 public void error(Exception e) {
-
+                    promise.reject(e.getMessage());
                 }
             });
         }
@@ -480,7 +479,9 @@ public class ChatNetWork {
                         // update is not reported to the caller.
                         promise.resolve(true);
                         UserMessageManager userMessageManager = new UserMessageManager(context);
-                        RelationInfoBean relationInfoBean = userMessageManager.getRelationInfo(response.body().getGroupId(),1,ChatUtil.getCurrentUserID());
+                        // The group is stored under its IM id, as setGroupInfo builds it.
+                        long groupId = ChatUtil.getIMAppID(response.body().getGroupId()) == 0 ? ChatUtil.getLongID(response.body().getGroupId(), response.body().getAppId()) : response.body().getGroupId();
+                        RelationInfoBean relationInfoBean = userMessageManager.getRelationInfo(groupId,1,ChatUtil.getCurrentUserID());
                         // The local copy is only updated if the group already exists locally.
                         // Otherwise the change exists only on the server.
                         if (relationInfoBean != null) {
@@ -611,7 +612,9 @@ public class ChatNetWork {
                         RelationInfoDB.getInstance(context).saveGroupMember(groupMemberBeans);
                         for (int i = 0; i < groupInfos.size(); ++i ) {
                             long currentUserId = ChatUtil.getCurrentUserLongID();
-                            UserRelationBean userRelationBean = userMessageManager.getByUserRelation(currentUserId,groupInfos.get(i).getGroupId(), 1);
+                            GroupInfo groupInfo = groupInfos.get(i);
+                            long groupId = ChatUtil.getIMAppID(groupInfo.getGroupId()) == 0 ? ChatUtil.getLongID(groupInfo.getGroupId(), groupInfo.getAppId()) : groupInfo.getGroupId();
+                            UserRelationBean userRelationBean = userMessageManager.getByUserRelation(currentUserId, groupId, 1);
                             if (userRelationBean != null) {
                                 userRelationBean.setIsDisturb(groupInfos.get(i).getIsDisturb() ? 1 :0);
                                 userRelationBean.setIsTop((groupInfos.get(i).getIsTop()) ? 1 : 0);
@@ -620,7 +623,7 @@ public class ChatNetWork {
                         }
                     }
                 }catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
 

@@ -52,11 +52,11 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
 
         // HTTP status is checked only after parsing, so a body that is not a JSON object throws a
         // parse error before this message is reached.
-        if (!response.isSuccessful())
-            throw new IllegalStateException("请求失败：" + response.message());
-
         if (response.code() == 401)
             throw new IllegalStateException("请求失败：401认证失败！");
+
+        if (!response.isSuccessful())
+            throw new IllegalStateException("请求失败：" + response.message());
 
         if (!baseResponse.isSuccess())
             throw new IllegalStateException("请求失败：" + baseResponse.getMessage());

@@ -21,8 +21,8 @@ import org.json.JSONObject;
  */
 public class ReactNativeJson {
     /**
-     * Long and other non-matching values become strings through toString. JSONObject.NULL lands
-     * there too, giving a string rather than null.
+     * JSONObject.NULL becomes null and a Long a double. Other non-matching values become strings
+     * through toString.
      */
     public static WritableMap convertJsonToMap(JSONObject jsonObject) throws JSONException {
         WritableMap map = new WritableNativeMap();
@@ -43,6 +43,10 @@ public class ReactNativeJson {
                 map.putDouble(key, (Double) value);
             } else if (value instanceof String) {
                 map.putString(key, (String) value);
+            } else if (value == JSONObject.NULL) {
+                map.putNull(key);
+            } else if (value instanceof Long) {
+                map.putDouble(key, (Long) value);
             } else {
                 map.putString(key, value.toString());
             }
@@ -70,6 +74,10 @@ public class ReactNativeJson {
                 array.pushDouble((Double) value);
             } else if (value instanceof String) {
                 array.pushString((String) value);
+            } else if (value == JSONObject.NULL) {
+                array.pushNull();
+            } else if (value instanceof Long) {
+                array.pushDouble((Long) value);
             } else {
                 array.pushString(value.toString());
             }
@@ -114,8 +122,8 @@ public class ReactNativeJson {
     }
 
     /**
-     * Numbers become doubles here as well. Skipping null entries shortens the array and shifts
-     * later indices, e.g. [1, null, 2] becomes [1.0, 2.0].
+     * Numbers become doubles here as well, and null entries JSONObject.NULL, e.g. [1, null, 2]
+     * becomes [1.0, null, 2.0].
      */
     public static JSONArray convertArrayToJson(ReadableArray readableArray) throws JSONException {
         JSONArray array = new JSONArray();
@@ -124,7 +132,7 @@ public class ReactNativeJson {
 
             switch (type) {
                 case Null:
-                    // null entries are skipped
+                    array.put(JSONObject.NULL);
                     break;
                 case Boolean:
                     array.put(readableArray.getBoolean(i));
