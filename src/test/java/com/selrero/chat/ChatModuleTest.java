@@ -11,6 +11,7 @@ import com.selrero.Bridge;
 import com.selrero.Microphone;
 import com.selrero.chat.db.RelationInfoDB;
 import com.selrero.chat.db.UserHisMessageDB;
+import com.selrero.chat.db.UserMessageManager;
 import com.selrero.yuanxinkit.AccountModule;
 import com.torvinor.bauhinia.tools.FileCache;
 import com.torvinor.bauhinia.db.GroupMessageHandler;
@@ -239,12 +240,13 @@ public class ChatModuleTest {
         chat.getCurrentLocalBadge(badge);
         assertEquals(0, ((Number) badge.await().value).intValue());
 
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        app.openOrCreateDatabase("Message_User_10010_1002.db", 0, null).close(); // another local user's
-        settle(promise -> chat.clearChatRecord(promise));
-        java.util.List<String> kept = java.util.Arrays.asList(app.databaseList());
-        assertTrue(kept.contains("Message_User_10010_1002.db"));
-        assertFalse(kept.contains("Message_User_1001_1002.db"));
+        bob.send("{\"cmd\":\"peer\",\"seq\":2,\"sender\":1002,\"receiver\":1001,\"content\":\"{\\\"uuid\\\":\\\"b-3\\\",\\\"text\\\":\\\"wrong chat\\\"}\"}");
+        Bridge.idleUntil(() -> event("chatMessage", "wrong chat"));
+        bob.send("{\"cmd\":\"peer\",\"seq\":3,\"sender\":1002,\"receiver\":1001,\"content\":\"{\\\"uuid\\\":\\\"b-4\\\",\\\"recall\\\":\\\"b-3\\\",\\\"senderInfo\\\":{\\\"id\\\":1002,\\\"name\\\":\\\"Bob\\\"}}\"}");
+        Bridge.idle(1500);
+        UserMessageManager stored = new UserMessageManager(RuntimeEnvironment.getApplication());
+        assertEquals(128, stored.getMessageByID(1001, 1002, 0, "b-3").getSendStatus() & 0x80); // recalled
+        assertEquals(null, stored.getByUserRelation(1001, 1001, 0)); // and filed with Bob, not with Alice herself
     }
 
     private WritableMap groupData(int groupID) {

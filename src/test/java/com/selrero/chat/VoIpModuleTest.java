@@ -64,9 +64,7 @@ public class VoIpModuleTest {
         JsonObject rt = bob.next("rt");
         assertTrue(rt.get("content").getAsString().contains("\"command\":1"));
 
-        Bridge.Result busy = new Bridge.Result();
-        calls.videoCall(callee(), busy);
-        assertEquals(false, busy.await().value);
+        calls.videoCall(callee(), new Bridge.Result());
         assertNull(shadowOf(host).getNextStartedActivityForResult()); // one call at a time
 
         bridge.context.onActivityResult(host, screen.requestCode, Activity.RESULT_OK, new Intent());

@@ -49,6 +49,7 @@ public abstract class DBHelper{
             final int version = sqLiteDatabase.getVersion();
             // A fresh database (version 0) is recreated and marked as version 1
             if (version == 0) {
+                sqLiteDatabase.close();
                 SQLiteDatabase.deleteDatabase(dbFile);
                 sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(dbName).getPath(), null, null, new DatabaseErrorHandler() {
                     @Override

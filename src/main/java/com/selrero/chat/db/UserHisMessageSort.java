@@ -19,7 +19,7 @@ public class UserHisMessageSort implements Comparator {
         if (bean1.getUserRelationBean().getIsTop() <= 0 && bean2.getUserRelationBean().getIsTop() <= 0 ||
                 bean1.getUserRelationBean().getIsTop() > 0 && bean2.getUserRelationBean().getIsTop() > 0) {
             if (bean1.getUserMessageBean() == null) {
-                return 1;
+                return bean2.getUserMessageBean() == null ? 0 : 1;
             } else if (bean2.getUserMessageBean() == null) {
                 return -1;
             } else {
@@ -35,7 +35,7 @@ public class UserHisMessageSort implements Comparator {
 
     int compareDate(String date1, String date2) {
         long flag = 0;
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                 Locale.getDefault());
         try {
             Date dt1 = df.parse(date1);

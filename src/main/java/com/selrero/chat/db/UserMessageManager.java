@@ -67,8 +67,10 @@ public class UserMessageManager {
 		// The relation name and photo are copied onto the header bean before it is returned, so
 		// the caller gets display info without a second query.
 		RelationInfoBean relationInfoBean = new UserMessageManager(context).getRelationInfo(relationID, relationType, userID);
-		userRelationBean.setRelationName(relationInfoBean.getRelationName());
-		userRelationBean.setRelationPhoto(relationInfoBean.getRelationPhoto());
+		if (relationInfoBean != null) {
+			userRelationBean.setRelationName(relationInfoBean.getRelationName());
+			userRelationBean.setRelationPhoto(relationInfoBean.getRelationPhoto());
+		}
 		UserMessageDB userMessageDB = new UserMessageDB(context, DBUtil.getUserMessageDBName(userID, relationID, relationType));
 		UserMessageBean userMessageBean = userMessageDB.getLastMessage();
 		userMessageDB.closeDB();
@@ -536,7 +538,8 @@ public class UserMessageManager {
 	 */
 	public void updateMessage(UserMessageBean userMessageBean) {
 		try {
-			UserMessageDB userMessageDB = new UserMessageDB(context, DBUtil.getUserMessageDBName(userMessageBean.getUserID(), userMessageBean.getRelationID(), userMessageBean.getRelationType()));
+			// A message is stored under its owner (createUser); userID is its sender.
+			UserMessageDB userMessageDB = new UserMessageDB(context, DBUtil.getUserMessageDBName(userMessageBean.getCreateUser(), userMessageBean.getRelationID(), userMessageBean.getRelationType()));
 			userMessageDB.update(userMessageBean);
 		} catch (Exception e) {
 		}
@@ -550,7 +553,7 @@ public class UserMessageManager {
 			if (userMessageBeans.size() != 0) {
 				// The database is chosen from the first bean only, so every bean in the list is
 				// expected to belong to the same conversation. An empty list does nothing.
-				UserMessageDB userMessageDB = new UserMessageDB(context, DBUtil.getUserMessageDBName(userMessageBeans.get(0).getUserID(), userMessageBeans.get(0).getCreateUser(), userMessageBeans.get(0).getRelationType()));
+				UserMessageDB userMessageDB = new UserMessageDB(context, DBUtil.getUserMessageDBName(userMessageBeans.get(0).getCreateUser(), userMessageBeans.get(0).getRelationID(), userMessageBeans.get(0).getRelationType()));
 				userMessageDB.update(userMessageBeans);
 			}
 		} catch (Exception e) {
@@ -562,14 +565,14 @@ public class UserMessageManager {
 	 */
 	public void updateMessageReader(UserMessageBean userMessageBean) {
 		try {
-			UserRelationBean userRelationBean = UserHisMessageDB.getInstance(context).query(userMessageBean.getUserID(), userMessageBean.getRelationID(), userMessageBean.getRelationType());
+			UserRelationBean userRelationBean = UserHisMessageDB.getInstance(context).query(userMessageBean.getCreateUser(), userMessageBean.getRelationID(), userMessageBean.getRelationType());
 			// The unread count is decremented but never below zero. The header is written back
 			// even when it is unchanged.
 			if (userRelationBean.getNotMessageCount() > 0) {
 				userRelationBean.setNotMessageCount(userRelationBean.getNotMessageCount() - 1);
 			}
 			UserHisMessageDB.getInstance(context).update(userRelationBean);
-			UserMessageDB userMessageDB = new UserMessageDB(context, DBUtil.getUserMessageDBName(userMessageBean.getUserID(), userMessageBean.getRelationID(), userMessageBean.getRelationType()));
+			UserMessageDB userMessageDB = new UserMessageDB(context, DBUtil.getUserMessageDBName(userMessageBean.getCreateUser(), userMessageBean.getRelationID(), userMessageBean.getRelationType()));
 			userMessageDB.updateReader(userMessageBean);
 			userMessageDB.closeDB();
 		} catch (Exception e) {

@@ -88,8 +88,6 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 		if (imsg.getSenderID() == uid && imsg.getSenderAppID() == appID) {
 			msg.flags = 2;
 		}
-		// Copies the local ID back into the incoming message before it is published.
-		imsg.msgLocalID = msg.msgLocalID;
 		Gson gson = new Gson();
 		IMessage.Content c = gson.fromJson(msg.content.getRaw(), IMessage.Content.class);
 
@@ -99,6 +97,8 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 			UserMessageManager userMessageManager = new UserMessageManager(context);
 			// The third argument is 0 when the sender is the current user and 1 otherwise.
 			SaveUserMessageBean saveUserMessageBean = userMessageManager.addGroupReceiveMessage(msg, 1, msg.getSender() == ChatUtil.getCurrentUserID() ? 0 : 1, myID);
+			// Copies the local ID the save gave back into the incoming message before it is published.
+			imsg.msgLocalID = msg.msgLocalID;
 			// An @-list that is present but empty is skipped here, the same as no list at all.
 			if (c.getAtRemind() != null && c.getAtRemind().length != 0) {
 				UserRelationBean userRelationBean = UserHisMessageDB.getInstance(context).query(ChatUtil.getCurrentUserID(), msg.getReceiver(), 1);

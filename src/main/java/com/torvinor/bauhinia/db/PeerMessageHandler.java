@@ -95,7 +95,7 @@ public class PeerMessageHandler implements com.torvinor.im.PeerMessageHandler {
                     relationBean.setRelationPhoto(im.content.getSenderInfo().getAvatar());
                     new UserMessageManager(context).updateUserRelation(relationBean);
 
-                    messageBean.setSaveUserRelationBean(UserHisMessageDB.getInstance(context).save(ChatUtil.getCurrentUserLongID(),ChatUtil.getLongID(im.getReceiver()),bean.getRelationType()));
+                    messageBean.setSaveUserRelationBean(UserHisMessageDB.getInstance(context).save(ChatUtil.getCurrentUserLongID(),ChatUtil.getLongID(im.getSender()),bean.getRelationType()));
                 }
 
                 CacheHistoricalMessage.getLastMessage(context, im.getReceiver(), im.getSender(), 0);
@@ -138,6 +138,9 @@ public class PeerMessageHandler implements com.torvinor.im.PeerMessageHandler {
     @Override
     public boolean handleMessageFailure(int msgLocalID, long sender, long receiver) {
         UserMessageBean userMessageBean = new UserMessageManager(context).getMessageByLocalMessageID(receiver, sender, 0, msgLocalID);
+        if (userMessageBean == null) {
+            return true;
+        }
         if((userMessageBean.getSendStatus()&0x80) != 0) {
             new UserMessageManager(context).reStoreReCallMessage(receiver, sender, 0, msgLocalID);
         }else {

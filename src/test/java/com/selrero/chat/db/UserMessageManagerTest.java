@@ -2,6 +2,7 @@ package com.selrero.chat.db;
 
 import android.content.Context;
 
+import com.selrero.chat.bean.HistoricalMessageBean;
 import com.selrero.chat.bean.UserMessageBean;
 import com.selrero.chat.utils.ChatUtil;
 import com.torvinor.bauhinia.db.IMessage;
@@ -63,6 +64,30 @@ public class UserMessageManagerTest {
 
         messages.deleteMessage(ALICE, BOB, 0, new String[]{sent.getUUID()});
         assertEquals(0, messages.getUserMessage(ALICE, BOB, 0, 0, 20).size());
+    }
+
+    @Test
+    public void aReceivedMessageIsUpdatedAndReadInItsOwnersConversation() {
+        IMessage received = text(BOB, ALICE, "see you");
+        messages.addMessage(received, 0, 1, -1, ALICE);
+        UserHisMessageDB.getInstance(RuntimeEnvironment.getApplication()).update(ALICE, BOB, 0, 1); // one unread
+        UserMessageBean stored = messages.getMessageByID(ALICE, BOB, 0, received.getUUID());
+        stored.setShowText("see you soon");
+        messages.updateMessage(stored);
+        assertEquals("see you soon", messages.getMessageByID(ALICE, BOB, 0, received.getUUID()).getShowText());
+        stored.setShowText("see you at 5");
+        messages.updateMessage(java.util.Collections.singletonList(stored));
+        assertEquals("see you at 5", messages.getMessageByID(ALICE, BOB, 0, received.getUUID()).getShowText());
+        messages.updateMessageReader(stored);
+        assertEquals(0, messages.getByUserRelation(ALICE, BOB, 0).getNotMessageCount());
+    }
+
+    @Test
+    public void aConversationWithoutCachedInfoStillGivesItsLastMessageAndSortsEvenly() {
+        UserHisMessageDB.getInstance(RuntimeEnvironment.getApplication()).save(ALICE, 3003, 0);
+        HistoricalMessageBean last = messages.getLastMessage(ALICE, 3003, 0);
+        HistoricalMessageBean other = messages.getLastMessage(ALICE, 3003, 0);
+        assertEquals(0, new UserHisMessageSort().compare(last, other)); // neither has a message
     }
 
     @Test
