@@ -88,7 +88,8 @@ import static org.robolectric.Shadows.shadowOf;
  * "args": [...]} sends it a command; {"media": path, "duration": seconds} is media the device can play.
  * The device's part: {"pictures": [paths], "videos": [paths]} are its media, {"deny": [permissions]}
  * withdraws permissions granted at start, {"microphone": clip, "level": 0-32767} is what its microphone hears, {"answer": "ok"|"cancel", "file": path} answers a permission
- * prompt or the system activity (camera) started for a result, writing the file to its EXTRA_OUTPUT; {"open": true}
+ * prompt or the system activity (camera) started for a result, writing the file to its EXTRA_OUTPUT
+ * ("noData": true answers with no intent, as some cameras do); {"open": true}
  * opens the project's activity just started, {"back": true} presses back on the top one; a finished
  * activity's result goes to its caller. {"wait": seconds} alone lets time pass (events print meanwhile).
  * An argument "$name" is that field of the last call's result, as JavaScript passes it on.
@@ -244,6 +245,19 @@ public class ExampleHost {
         return opened.isEmpty() ? host : (Activity) opened.get(opened.size() - 1)[0];
     }
 
+    /** The device decodes its videos: 3 s of 80x60 grey frames. */
+    private static void describeVideo(String path) {
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "80");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "60");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GRAY);
+        ShadowMediaMetadataRetriever.addFrame(source, 1, frame); // where the picker reads it
+        ShadowMediaMetadataRetriever.addFrame(source, 1500000, frame); // the middle, for thumbnails
+    }
+
     private void device(JSONObject step) throws Exception {
         answer = null;
         if (step.has("pictures")) {
@@ -257,18 +271,10 @@ public class ExampleHost {
                     BitmapFactory.Options size = new BitmapFactory.Options();
                     size.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(onDevice.getPath(), size);
-                    if (kind.equals("videos")) { // the device decodes its videos: 3 s of 80x60 grey frames
-                        DataSource source = DataSource.toDataSource(onDevice.getPath());
-                        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
+                    if (kind.equals("videos")) {
+                        describeVideo(onDevice.getPath());
                         size.outWidth = 80;
                         size.outHeight = 60;
-                        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "80");
-                        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "60");
-                        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-                        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888);
-                        frame.eraseColor(Color.GRAY);
-                        ShadowMediaMetadataRetriever.addFrame(source, 1, frame); // where the picker reads it
-                        ShadowMediaMetadataRetriever.addFrame(source, 1500000, frame); // the middle, for thumbnails
                     }
                     DeviceMedia.MEDIA.add(new String[]{kind.equals("videos") ? "video" : "image", onDevice.getPath(), String.valueOf(size.outWidth), String.valueOf(size.outHeight)});
                 }
@@ -305,8 +311,12 @@ public class ExampleHost {
                     try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
                         out.write(Files.readAllBytes(Paths.get(step.getString("file"))));
                     }
+                    if (output.getLastPathSegment().endsWith(".mp4")) { // a recorded video, on the device's storage
+                        java.util.stream.Stream<java.nio.file.Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath());
+                        files.filter(f -> f.getFileName().toString().equals(output.getLastPathSegment())).forEach(f -> describeVideo(f.toString()));
+                    }
                 }
-                deliver(top(), started, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+                deliver(top(), started, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, step.optBoolean("noData") ? null : new Intent());
             }
         }
         idle(step, 2);

@@ -33,13 +33,13 @@ public class ImageBaseTask extends AsyncTask<ReadableArray, Void, WritableArray>
             ReadableMap map = readableArrays[0].getMap(i);
             String filePath = map.getString("filePath");
             double width = -1;
+            double height = -1;
             int scale = -1;
             if (map.hasKey("width")) {
                 width = map.getDouble("width");
             }
             if (map.hasKey("height")) {
-                // A given height overwrites any width, since both go into the same variable.
-                width = map.getDouble("height");
+                height = map.getDouble("height");
             }
             if (map.hasKey("scale")) {
                 // Scale arrives as a fraction and is passed as a percentage, e.g. 0.5 becomes 50;
@@ -52,7 +52,7 @@ public class ImageBaseTask extends AsyncTask<ReadableArray, Void, WritableArray>
             }
             WritableMap writableMap = Arguments.createMap();
             writableMap.putString("filePath", filePath);
-            writableMap.putString("imageData", LocalUtil.getPirBase(filePath, width, -1, scale, sill));
+            writableMap.putString("imageData", LocalUtil.getPirBase(filePath, width, height, scale, sill));
             array.pushMap(writableMap);
         }
         return array;

@@ -706,13 +706,13 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
             }
             break;
             case CAMERA_VIDEO:
-                if (data == null) {
+                if (data == null && videoFile == null) {
                     LocalUtil.PromiseReject("error", "data is null");
                     return;
                 }
-                // The picker supplies "filePath"; the system camera usually does not, so videoFile
-                // is the fallback.
-                String uri = data.getStringExtra("filePath");
+                // The picker supplies "filePath"; the system camera usually does not, and may send
+                // no data at all, so videoFile is the fallback.
+                String uri = data == null ? null : data.getStringExtra("filePath");
 
                 if (uri == null || uri.equals("")) {
                     if (videoFile != null) {

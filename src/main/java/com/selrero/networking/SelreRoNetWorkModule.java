@@ -134,6 +134,7 @@ public class SelreRoNetWorkModule extends ReactContextBaseJavaModule {
       ReadableMap item =filsArr.getMap(i);
       fileName=item.getString("filePath");
       double width = -1;
+      double height = -1;
       double ratio =1;
       double quality =0;
       if(item.hasKey("scale")){
@@ -144,8 +145,7 @@ public class SelreRoNetWorkModule extends ReactContextBaseJavaModule {
       }
       // 指定了高度时以高度为准
       if(item.hasKey("height")){
-        // height, when present, replaces width as the single size passed on.
-        width = item.getDouble("height");
+        height = item.getDouble("height");
       }
       if(item.hasKey("quality")){
 
@@ -154,7 +154,7 @@ public class SelreRoNetWorkModule extends ReactContextBaseJavaModule {
         quality = item.getDouble("quality")*100;
       }
       // ratio defaults to 1 when no scale is given.
-      picBytes = LocalUtil.getCompressPic(fileName, width, -1,ratio,(int) quality);
+      picBytes = LocalUtil.getCompressPic(fileName, width, height,ratio,(int) quality);
       String id =UUID.randomUUID().toString().replace("-","");
       FileInfoBean fileInfoBean = new FileInfoBean(fileName, picBytes, id);
       fileList.add(fileInfoBean);

@@ -20,8 +20,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 /**
- * Commands ignore the target view and act on the global latest view, so several players on screen
- * share one control path.
+ * Commands act on the global current view, which each command first sets to its target view.
  */
 public class SelreRoPlayerViewManager extends ViewGroupManager<SelreRoPlayerView> {
     private static final String REACT_CLASS = "SelreRoPlayer";
@@ -83,6 +82,7 @@ public class SelreRoPlayerViewManager extends ViewGroupManager<SelreRoPlayerView
 
     @Override
     public void receiveCommand(SelreRoPlayerView root, int commandId, @Nullable ReadableArray args) {
+        SelreRoPlayer.getInstance().setSelreRoPlayerView(root);
         // Unknown command ids fall through silently.
         switch (commandId) {
             case Start_Code:
@@ -145,6 +145,18 @@ public class SelreRoPlayerViewManager extends ViewGroupManager<SelreRoPlayerView
         WritableMap event = Arguments.createMap();
         event.putString("currentError", error);
         ((ReactContext) root.getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(root.getId(), "onError", event);
+    }
+
+    /**
+     * An unmounted player is released, and the holder forgets it.
+     */
+    @Override
+    public void onDropViewInstance(SelreRoPlayerView view) {
+        super.onDropViewInstance(view);
+        view.shutdown();
+        if (SelreRoPlayer.getViewInstance() == view) {
+            SelreRoPlayer.getInstance().setSelreRoPlayerView(null);
+        }
     }
 
     @Override

@@ -265,25 +265,46 @@ public class ImageChooseModuleTest {
     }
 
     @Test
-    public void getImageBase64EncodesEachPictureShrunkToItsWidth() throws Exception {
+    public void aVideoTheCameraRecordsResolvesWhenItAnswersWithoutData() throws Exception {
+        Bridge.Result result = new Bridge.Result();
+        picker.launchCamera(options("IsCamera", 1), result);
+        Bridge.idle(100);
+        ShadowActivity.IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
+        File video = new File(ImageChooseModule.getSDCacheDir("yuanxinvideo"), ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        new FileOutputStream(video).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        returnTo(host, camera, Activity.RESULT_OK, null);
+        assertEquals(video.getPath(), ((ReadableMap) result.await().value).getString("filePath"));
+    }
+
+    @Test
+    public void getImageBase64EncodesEachPictureShrunkToItsWidthOrHeight() throws Exception {
         WritableMap item = Arguments.createMap();
         item.putString("filePath", picture("big.png", 800, 600).getPath());
         item.putDouble("width", 100);
+        WritableMap byHeight = Arguments.createMap();
+        byHeight.putString("filePath", picture("big.png", 800, 600).getPath());
+        byHeight.putDouble("height", 30);
         WritableArray items = Arguments.createArray();
         items.pushMap(item);
+        items.pushMap(byHeight);
         Bridge.Result result = new Bridge.Result();
         picker.getImageBase64(items, result);
         byte[] jpeg = Base64.decode(((ReadableArray) result.await().value).getMap(0).getString("imageData"), Base64.DEFAULT);
         assertEquals(100, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        jpeg = Base64.decode(((ReadableArray) result.value).getMap(1).getString("imageData"), Base64.DEFAULT);
+        assertEquals(30, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getHeight());
     }
 
     @Test
     public void viewfinderDrawsItsMaskAroundTheScanFrame() {
         ViewfinderView viewfinder = new ViewfinderView(host, null);
         viewfinder.setScanWidth(96);
-        viewfinder.setScanHeight(96);
+        viewfinder.setScanHeight(48);
         Bitmap drawn = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
         viewfinder.draw(new Canvas(drawn));
         assertEquals(host.getResources().getColor(R.color.viewfinder_mask), drawn.getPixel(1, 1));
+        assertTrue(drawn.getPixel(160, 257) != 0); // the frame's bottom edge at the bottom of its box
     }
 }

@@ -87,6 +87,17 @@ public class SelreRoPlayerViewManagerTest {
     }
 
     @Test
+    public void aCommandReachesItsOwnPlayerAndAnUnmountedPlayerIsReleased() {
+        SelreRoPlayerView second = manager.createView(new ThemedReactContext(bridge.context, bridge.context.getCurrentActivity()));
+        command("start", null); // to the first view
+        manager.receiveCommand(second, manager.getCommandsMap().get("pause"), null);
+        play(0);
+        assertTrue(player().isPlaying());
+        manager.onDropViewInstance(view);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
+    }
+
+    @Test
     public void seekToMovesToTheGivenSecond() {
         command("start", null);
         WritableMap time = Arguments.createMap();

@@ -24,6 +24,10 @@ public abstract class ViewManager<T extends View> {
     public void receiveCommand(T root, int commandId, ReadableArray args) {
     }
 
+    /** The host calls this when the view is unmounted. */
+    public void onDropViewInstance(T view) {
+    }
+
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         return null;
     }

@@ -16,9 +16,17 @@ public class VideoUtil {
    */
   public static Bitmap getVideoThumbnail(String videoPath) {
     MediaMetadataRetriever media = new MediaMetadataRetriever();
-    media.setDataSource(videoPath);
-    // With no time argument the retriever picks a representative frame, which may be null.
-    return media.getFrameAtTime();
+    try {
+      media.setDataSource(videoPath);
+      // With no time argument the retriever picks a representative frame, which may be null.
+      return media.getFrameAtTime();
+    } finally {
+      try {
+        media.release();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   /**
@@ -29,14 +37,17 @@ public class VideoUtil {
   public static int getVideoDuration(String videoPath) {
     // Any failure, including an unreadable path, yields 0, so callers cannot tell an error from a
     // zero-length video.
+    MediaPlayer player = new MediaPlayer();
     try{
-      MediaPlayer player = new MediaPlayer();
       player.setDataSource(videoPath);
       player.prepare();
       return  player.getDuration();
     }
     catch (Exception e){
       return 0;
+    }
+    finally {
+      player.release();
     }
 
   }

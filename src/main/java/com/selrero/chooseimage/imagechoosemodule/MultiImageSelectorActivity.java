@@ -458,7 +458,7 @@ public class MultiImageSelectorActivity extends FragmentActivity {
                 if (resultCode == RESULT_OK){
                     if (isPicVideo == 0){
                         // 图片
-                        if (isCut){
+                        if (isCut && MultiImageSelectorFragment.mTmpFile != null){
                             // 需要裁剪
                             startCropImageIntent(MultiImageSelectorFragment.mTmpFile.getAbsolutePath());
                         }else{

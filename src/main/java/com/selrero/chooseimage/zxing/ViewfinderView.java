@@ -57,6 +57,7 @@ public final class ViewfinderView extends View {
     //屏幕高度与画布高度之差
     int navigationBarHeihgt;
     private boolean isStart = false;
+    private ValueAnimator valueAnimator; // 扫描线动画
     DisplayMetrics displayMetrics;
     private float density;//屏幕密度
 
@@ -126,9 +127,8 @@ public final class ViewfinderView extends View {
         // The bottom band runs to the full display height, which reaches past the canvas edge
         // whenever the canvas is shorter than the display.
         canvas.drawRect(0, myB, width, displayMetrics.heightPixels, paint);
-        // The source rectangle is square, with scanWidth used for both sides, so scanFrame is
-        // assumed to be at least scanWidth by scanWidth.
-        Rect fromRect = new Rect(0, 0, scanWidth, scanWidth); //扫描框原始大小
+        // The source rectangle is the whole frame bitmap, scaled to scanWidth by scanHeight.
+        Rect fromRect = new Rect(0, 0, scanWidth, scanHeight); //扫描框原始大小
         Rect toRect = new Rect(myL, myT, myR, myB);//缩放到toRect
         canvas.drawBitmap(scanFrame, fromRect, toRect, paintDefault);
         /**绘制扫描线**/
@@ -152,11 +152,10 @@ public final class ViewfinderView extends View {
     }
 
     /**
-     * Each call creates a new animator that is never stopped or kept, so it keeps invalidating the
-     * view.
+     * Each call creates a new animator, kept until the view leaves its window, where it stops.
      */
     public void start() { // 开始扫描线动画
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(myT, myB);
+        valueAnimator = ValueAnimator.ofInt(myT, myB);
         valueAnimator.setDuration(2 * 1000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -172,5 +171,14 @@ public final class ViewfinderView extends View {
             }
         });
         valueAnimator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        isStart = false; // the next draw starts it again
     }
 }
