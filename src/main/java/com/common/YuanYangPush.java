@@ -242,9 +242,8 @@ public class YuanYangPush {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             result = l.toLanguageTag();
         } else {
-            // getCountry returns "" rather than null, so this gives "en-" for a locale without a
-            // country.
-            result = new StringBuilder().append(l.getLanguage()).append(l.getCountry() != null ? "-" + l.getCountry() : "").toString();
+            // getCountry returns "" for a locale without a country, which gives just the language.
+            result = new StringBuilder().append(l.getLanguage()).append(!l.getCountry().isEmpty() ? "-" + l.getCountry() : "").toString();
         }
         return result;
     }
@@ -278,11 +277,11 @@ public class YuanYangPush {
             int badge = 1;
             JSONObject jsonObject = null;
             try {
-                // On bad JSON jsonObject stays null, and jsonObject.has further down throws
-                // NullPointerException.
+                // A message that is not JSON is dropped.
                 jsonObject = new JSONObject(message);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             PushInfo pushInfo = new PushInfo(jsonObject);
             if (jsonObject.has("app_params")) {

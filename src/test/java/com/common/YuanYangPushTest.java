@@ -86,7 +86,8 @@ public class YuanYangPushTest {
     }
 
     @Test
-    public void pushWithoutAppParamsOnlyNotifies() throws Exception {
+    public void pushWithoutAppParamsOnlyNotifiesAndOneThatIsNoJsonIsDropped() throws Exception {
+        YuanYangPush.notificationAndBadger(app, "plain text", true);
         YuanYangPush.notificationAndBadger(app, "{\"push_type\":1,\"title\":\"Plain\",\"content\":\"text\"}", true);
         Bridge.idle(1000);
         assertTrue(bridge.events.isEmpty());

@@ -193,9 +193,12 @@ public class AccountModule extends ReactContextBaseJavaModule {
                         @Override
                         public void onSuccess(Response<String> response) {
 
-                            // This branch has no null check. An empty body gives a null myJson,
-                            // and has() then throws.
+                            // An empty or non-object body rejects with code -1, as the openId branch does.
                             JsonObject myJson = new Gson().fromJson(response.body(), JsonObject.class);
+                            if (myJson == null) {
+                                promise.reject(String.valueOf(-1),"登录失败");
+                                return;
+                            }
 
                             if (myJson.has("access_token")) {//成功
                                 Login objects = new Gson().fromJson(response.body(), Login.class);
@@ -248,6 +251,12 @@ public class AccountModule extends ReactContextBaseJavaModule {
                                 res.putString("message",errorMsg);
                                 promise.reject(String.valueOf(errorCode),errorMsg);
                             }
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            promise.reject(response.getException());
                         }
                     });
         }else{
@@ -324,6 +333,12 @@ public class AccountModule extends ReactContextBaseJavaModule {
                                 promise.reject(String.valueOf(errorCode),errorMsg);
                             }
                         }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            promise.reject(response.getException());
+                        }
                     });
         }
 
@@ -342,10 +357,9 @@ public class AccountModule extends ReactContextBaseJavaModule {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // fromJson returns null for an empty body. In that case has() throws
-                        // inside the callback and the promise is never settled.
+                        // fromJson returns null for an empty body, which takes the last rejection.
                         JsonObject myJson = new Gson().fromJson(response.body(), JsonObject.class);
-                            if (myJson.has("imConnectionId")) {//成功
+                            if (myJson != null && myJson.has("imConnectionId")) {//成功
                                 IMLogin objects = new Gson().fromJson(response.body(), IMLogin.class);
                                 String imConnectionId = objects.getImConnectionId();
                                 int userId = objects.getUserId();
@@ -382,7 +396,7 @@ public class AccountModule extends ReactContextBaseJavaModule {
                             //发消息通知切换im登录
                             EventBus.getDefault().post("imLogin");
                             promise.resolve(res);
-                        }else  if(myJson.has("error_description")) {//失败
+                        }else  if(myJson != null && myJson.has("error_description")) {//失败
                             //输入用户名密码错误，返回结果：{"error":"invalid_grant","error_description":"The user name or password is incorrect"}
                             LoginResponseError loginResponseError = new Gson().fromJson(response.body(),LoginResponseError.class);
                             String error = loginResponseError.getError();
@@ -403,6 +417,11 @@ public class AccountModule extends ReactContextBaseJavaModule {
                         }
                     }
 
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        promise.reject(response.getException());
+                    }
                 });
     }
 
@@ -498,6 +517,13 @@ public class AccountModule extends ReactContextBaseJavaModule {
                         edt.clear();
                         edt.commit();
                         promise.resolve(true);
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        // The tokens stay, so signing out can be tried again.
+                        promise.reject(response.getException());
                     }
                 });
         //注销退出调用方法，解除推送

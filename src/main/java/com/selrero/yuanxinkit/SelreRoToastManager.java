@@ -24,11 +24,9 @@ public class SelreRoToastManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showNavigationBar(ReadableMap data, Promise promise) {
 
-        // getToastBean runs outside the try block, so a wrong-typed value in data throws before
-        // the promise can be rejected.
-        SelreRoToastBean selreRoToastBean = getToastBean(data);
-
         try {
+            // A wrong-typed value in data throws here and rejects.
+            SelreRoToastBean selreRoToastBean = getToastBean(data);
             //目前只有FloatView
             FloatViewUtil.showFloatView(selreRoToastBean, promise);
         } catch (Exception e) {
@@ -38,8 +36,8 @@ public class SelreRoToastManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void showNotifications(ReadableMap data, Promise promise) {
-        SelreRoToastBean selreRoToastBean = getToastBean(data);
         try {
+            SelreRoToastBean selreRoToastBean = getToastBean(data);
             //目前只有FloatView
             FloatViewUtil.showFloatView(selreRoToastBean, promise);
         } catch (Exception e) {

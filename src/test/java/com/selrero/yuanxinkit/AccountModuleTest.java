@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +102,17 @@ public class AccountModuleTest {
         ConnectivityManager cm = (ConnectivityManager) bridge.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("-1", userLogin("alice", "alice-pass", "s1").code);
+    }
+
+    @Test
+    public void aServiceThatIsNotFoundRejectsSignInAndSignOut() throws Exception {
+        userLogin("alice", "alice-pass", "s1");
+        ReflectionHelpers.setField(account, "address", "http://127.0.0.1:18088/moved");
+        assertNotNull(userLogin("alice", "alice-pass", "s1").message);
+        Bridge.Result out = new Bridge.Result();
+        account.loginOut(out);
+        assertNotNull(out.await().message);
+        assertNotNull(login.getString("access_token", null)); // still signed in here
     }
 
     @Test

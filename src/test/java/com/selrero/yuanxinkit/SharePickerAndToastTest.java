@@ -134,7 +134,36 @@ public class SharePickerAndToastTest {
         shownToast().findViewById(R.id.message_layout).performClick();
         Bridge.idleUntil(() -> shownToast() == null);
         assertNull(shownToast());
-        assertFalse(result.settled);
+        assertEquals("success", result.value);
+    }
+
+    private static WritableMap aligned(int alignment, double seconds) {
+        WritableMap data = Arguments.createMap();
+        data.putString("title", "Uploading");
+        data.putString("style", "Success");
+        data.putBoolean("showActivityIndicator", true);
+        data.putDouble("desTextAlignment", alignment);
+        data.putDouble("imageAlignment", alignment);
+        data.putDouble("activityIndicatorAlignment", alignment);
+        data.putDouble("timeInterval", seconds);
+        return data;
+    }
+
+    @Test
+    public void aToastThatFollowsAnotherIsLaidOutAfreshKeepsItsIntervalAndAWrongOptionRejects() throws Exception {
+        SelreRoToastManager toasts = bridge.module("SelreRoToastManager");
+        toasts.showNavigationBar(aligned(0, 0.3), new Bridge.Result());
+        toasts.showNavigationBar(aligned(1, 1.2), new Bridge.Result()); // while the first still shows
+        shownToast().measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        Bridge.idle(800);
+        assertNotNull(shownToast());
+        Bridge.idleUntil(() -> shownToast() == null);
+
+        WritableMap wrong = Arguments.createMap();
+        wrong.putString("textAlignment", "left");
+        Bridge.Result result = new Bridge.Result();
+        toasts.showNotifications(wrong, result);
+        assertEquals("error", result.code);
     }
 
     @Test
@@ -157,6 +186,24 @@ public class SharePickerAndToastTest {
 
         Bridge.idleUntil(() -> shadowOf(manager).size() == 0);
         assertEquals(0, shadowOf(manager).size());
+
+        data.putDouble("timeInterval", 2);
+        toasts.showStatusBar(data, new Bridge.Result());
+        WritableMap quick = Arguments.createMap();
+        quick.putString("tagID", "quick");
+        quick.putString("title", "Sent");
+        quick.putDouble("timeInterval", 0.3);
+        toasts.showStatusBar(quick, new Bridge.Result());
+        Bridge.idle(1000);
+        assertEquals(1, shadowOf(manager).size()); // the quick one went after its own 0.3 s
+        Bridge.idleUntil(() -> shadowOf(manager).size() == 0);
+
+        data.putDouble("timeInterval", -1); // stays until tapped
+        toasts.showStatusBar(data, new Bridge.Result());
+        manager.cancelAll(); // the user taps it away
+        Bridge.Result afterTap = new Bridge.Result();
+        toasts.showStatusBar(data, afterTap);
+        assertEquals("upload", afterTap.value);
 
         data.putString("tagID", "");
         Bridge.Result untagged = new Bridge.Result();

@@ -36,7 +36,6 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.views.imagehelper.ResourceDrawableIdHelper;
 import com.selrero.yuanxinkit.R;
 import com.selrero.yuanxinkit.bean.SelreRoToastBean;
 
@@ -149,11 +148,10 @@ public class FloatViewUtil {
         }
         else if (selreRoToastBean.getImageUrl()!=null){
             Uri uri=Uri.parse(selreRoToastBean.getImageUrl());
-            // Local content and file URIs are resolved synchronously through the resource helper;
-            // all other URIs go through the asynchronous Fresco pipeline.
+            // Local content and file URIs are set on the view at once; all other URIs go through
+            // the asynchronous Fresco pipeline.
             if(shouldResize(uri)){
-                Drawable drawable = ResourceDrawableIdHelper.getInstance().getResourceDrawable(mContext.getCurrentActivity(), selreRoToastBean.getImageUrl());
-                imageView.setImageDrawable(drawable);
+                imageView.setImageURI(uri);
 
             }
             else {
@@ -246,6 +244,12 @@ public class FloatViewUtil {
         RelativeLayout.LayoutParams imageViewLayoutParams = (RelativeLayout.LayoutParams) imageView
                 .getLayoutParams();
         RelativeLayout.LayoutParams progressBarLayoutParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
+        // A reused layout still holds the previous toast's rules, which go first.
+        for (int verb = 0; verb < textViewLayoutParams.getRules().length; verb++) {
+            textViewLayoutParams.removeRule(verb);
+            imageViewLayoutParams.removeRule(verb);
+            progressBarLayoutParams.removeRule(verb);
+        }
         context_relative.setGravity(Gravity.FILL);
         // When all three share one alignment they are chained in a row: on the left as indicator,
         // image, text; otherwise text anchors and the image and indicator stack to its left.
@@ -374,14 +378,19 @@ public class FloatViewUtil {
             setViewParams(selreRoToastBean);
         }
 
-        // When interaction is forced, tapping dismisses the overlay and no timer is started;
-        // otherwise tapping resolves the promise and a timed cancel task closes it.
+        // When interaction is forced, tapping dismisses the overlay and resolves, and no timer is
+        // started; otherwise tapping resolves the promise and a timed cancel task closes it. The
+        // timer of an earlier toast stops, so it can't close this one.
+        if (floatCancelTask != null) {
+            floatCancelTask.cancel(true);
+        }
         if (selreRoToastBean.getForceUserInteraction()) {
             message_layout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
                     FloatViewUtil.cancelFloatView();
+                    userPromise.resolve("success");
                 }
             });
         } else {

@@ -9,20 +9,18 @@ import java.lang.ref.WeakReference;
  * registered under the tag on the main thread.
  */
 public class NotificationTaskCancel extends AsyncTask<Void, Void, Void> {
-    private final WeakReference<Integer> weakReferenceTime;
+    private final int time;
     private final WeakReference<String> weakReferenceTagID;
 
     public NotificationTaskCancel(int time,String tagID){
-        weakReferenceTime=new WeakReference<>(time);
+        this.time=time;
         weakReferenceTagID=new WeakReference<>(tagID);
     }
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            if (weakReferenceTime.get()!=null){
-                // An interrupted sleep is only logged, and the cancel still runs afterward.
-                Thread.sleep(weakReferenceTime.get());
-            }
+            // An interrupted sleep is only logged, and the cancel still runs afterward.
+            Thread.sleep(time);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

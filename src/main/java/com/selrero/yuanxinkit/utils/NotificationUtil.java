@@ -1,5 +1,6 @@
 package com.selrero.yuanxinkit.utils;
 
+import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -7,7 +8,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.NotificationCompat;
 
@@ -55,6 +59,9 @@ public class NotificationUtil  {
         if (tag.length()==0){
             tag=UUID.randomUUID().toString().replace("-","");
         }
+        if (notificationMap.containsKey(tag) && Build.VERSION.SDK_INT >= 23 && !shown(notificationMap.get(tag))) {
+            notificationMap.remove(tag); // tapped or swiped away meanwhile
+        }
         if (notificationMap.containsKey(tag)){
             return "";
         }
@@ -64,6 +71,17 @@ public class NotificationUtil  {
         showNotification(title,message,tag,timeInterval);
         return tag;
     }
+    /** Whether the notification with this id is still on show. */
+    @TargetApi(23)
+    static boolean shown(int id) {
+        for (StatusBarNotification notification : notificationManager.getActiveNotifications()) {
+            if (notification.getId() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     //Show Notification
     static void showNotification(String title,
                                  String message,
@@ -82,7 +100,8 @@ public class NotificationUtil  {
         builder.setSmallIcon(R.drawable.selrero_icon);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(NOTIFICATION_ONCLICK);
-        // This registers the same receiver again on every show.
+        // The receiver is registered once: an earlier registration goes first.
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver_onclick);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver_onclick, intentFilter);
         Intent intentButton = new Intent(NOTIFICATION_ONCLICK);
         intentButton.putExtras(bundle);
@@ -99,7 +118,8 @@ public class NotificationUtil  {
         notificationManager.notify(notificationID ,noti);
         // -1 means the notification stays until it is tapped or cancelled explicitly.
         if (timeInterval!=-1){
-            new NotificationTaskCancel(timeInterval,id).execute();
+            // On the pool, so timers of several notifications run side by side.
+            new NotificationTaskCancel(timeInterval,id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

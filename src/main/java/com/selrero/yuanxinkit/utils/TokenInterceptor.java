@@ -64,7 +64,8 @@ public class TokenInterceptor implements Interceptor {
                 if ((newAccesstoken = getAccessToken()) != null ) {
                     setAuthHeader(requestBuilder, newAccesstoken);
                     // The retry reuses the builder, so only the Authorization header changes. The
-                    // first response is not closed before proceeding again.
+                    // first response is closed before proceeding again.
+                    proceed.close();
                     return chain.proceed(requestBuilder.build());
 
                 }
