@@ -96,13 +96,7 @@ public class ChatNetWork {
      * them in one call.
      */
     private static void setGroupInfo(List<RelationInfoBean> relationInfoBeans ,GroupInfo groupInfo,List<GroupMemberBean> groupMemberBeans) {
-        long IMGroupId = groupInfo.getGroupId();
-        // A group id whose IM app part is 0 is not yet an IM id, so it is combined with the
-        // group's appId into the long IM id. This is the same rule used for im_groupId in
-        // getGroupInfo.
-        if (ChatUtil.getIMAppID(groupInfo.getGroupId()) == 0){ //不是IM ID
-            IMGroupId = ChatUtil.getLongID(groupInfo.getGroupId(),groupInfo.getAppId());
-        }
+        long IMGroupId = imGroupId(groupInfo);
         // Type 1 marks the entry as a group. Member entries below use type 0 with master -1 and an
         // empty announcement.
         RelationInfoBean relationInfoBean = new RelationInfoBean("", IMGroupId,1, groupInfo.getName(), groupInfo.getPhoto(), ChatUtil.getCurrentUserID(),groupInfo.getMaster(), groupInfo.getAnnouncement());
@@ -119,6 +113,14 @@ public class ChatNetWork {
             }
 
         }
+    }
+
+    /**
+     * The group's IM id, under which it is stored. A group id whose IM app part is 0 is not yet an
+     * IM id, so it is combined with the group's appId into the long IM id.
+     */
+    private static long imGroupId(GroupInfo groupInfo) {
+        return ChatUtil.getIMAppID(groupInfo.getGroupId()) == 0 ? ChatUtil.getLongID(groupInfo.getGroupId(), groupInfo.getAppId()) : groupInfo.getGroupId();
     }
 
       /**
@@ -479,9 +481,7 @@ public class ChatNetWork {
                         // update is not reported to the caller.
                         promise.resolve(true);
                         UserMessageManager userMessageManager = new UserMessageManager(context);
-                        // The group is stored under its IM id, as setGroupInfo builds it.
-                        long groupId = ChatUtil.getIMAppID(response.body().getGroupId()) == 0 ? ChatUtil.getLongID(response.body().getGroupId(), response.body().getAppId()) : response.body().getGroupId();
-                        RelationInfoBean relationInfoBean = userMessageManager.getRelationInfo(groupId,1,ChatUtil.getCurrentUserID());
+                        RelationInfoBean relationInfoBean = userMessageManager.getRelationInfo(imGroupId(response.body()),1,ChatUtil.getCurrentUserID());
                         // The local copy is only updated if the group already exists locally.
                         // Otherwise the change exists only on the server.
                         if (relationInfoBean != null) {
@@ -612,9 +612,7 @@ public class ChatNetWork {
                         RelationInfoDB.getInstance(context).saveGroupMember(groupMemberBeans);
                         for (int i = 0; i < groupInfos.size(); ++i ) {
                             long currentUserId = ChatUtil.getCurrentUserLongID();
-                            GroupInfo groupInfo = groupInfos.get(i);
-                            long groupId = ChatUtil.getIMAppID(groupInfo.getGroupId()) == 0 ? ChatUtil.getLongID(groupInfo.getGroupId(), groupInfo.getAppId()) : groupInfo.getGroupId();
-                            UserRelationBean userRelationBean = userMessageManager.getByUserRelation(currentUserId, groupId, 1);
+                            UserRelationBean userRelationBean = userMessageManager.getByUserRelation(currentUserId, imGroupId(groupInfos.get(i)), 1);
                             if (userRelationBean != null) {
                                 userRelationBean.setIsDisturb(groupInfos.get(i).getIsDisturb() ? 1 :0);
                                 userRelationBean.setIsTop((groupInfos.get(i).getIsTop()) ? 1 : 0);
@@ -830,7 +828,7 @@ public class ChatNetWork {
                         ArrayList<GroupMemberBean> groupMemberBeans = new ArrayList<>();
                         // Computed before setGroupInfo so that the local relation lookup below
                         // uses the same IM id that the saved relation info uses.
-                        long im_groupId = ChatUtil.getIMAppID(groupInfo.getGroupId()) == 0 ? ChatUtil.getLongID(groupInfo.getGroupId(), groupInfo.getAppId()) : groupInfo.getGroupId();
+                        long im_groupId = imGroupId(groupInfo);
                         ChatNetWork.setGroupInfo(relationInfoBeans,groupInfo,groupMemberBeans);
                         new UserMessageManager(context).saveRelationInfo(relationInfoBeans);
                         RelationInfoDB.getInstance(context).saveGroupMember(groupMemberBeans);
