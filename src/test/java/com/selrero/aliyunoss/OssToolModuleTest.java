@@ -53,7 +53,9 @@ public class OssToolModuleTest {
         item.putString("FilePath", file.getPath());
         item.putString("OssFolder", "photos");
         item.putString("FileType", "0");
-        item.putString("Tag", tag);
+        if (tag != null) {
+            item.putString("Tag", tag);
+        }
         return item;
     }
 
@@ -179,12 +181,8 @@ public class OssToolModuleTest {
         assertEquals("x", new JSONObject(result.message).getString("tag"));
         Bridge.idle(1500); // "y" is in too
 
-        WritableMap noTag = Arguments.createMap();
-        noTag.putString("FilePath", "/no/such/other.png");
-        noTag.putString("OssFolder", "photos");
-        noTag.putString("FileType", "0");
         WritableArray untagged = Arguments.createArray();
-        untagged.pushMap(noTag);
+        untagged.pushMap(uploadItem(new File("/no/such/other.png"), null));
         Bridge.Result refused = new Bridge.Result();
         oss.UploadFiles(untagged, refused);
         assertEquals("555", refused.await().code);
