@@ -61,7 +61,7 @@ public class OssToolModule extends ReactContextBaseJavaModule {
     int type = 0;//传过来的文件类型：1视频，0图片
     int width = 90;//缩率图宽度默认90*90（可以传值）
     int height = 90;//缩率图高度
-    double sclae = 00;//比例
+    double scale = 0;//比例
 
 
     /**
@@ -340,7 +340,7 @@ public class OssToolModule extends ReactContextBaseJavaModule {
                 type = imageInfo.getInt("type");
             }
             if (imageInfo.hasKey("scale")) {
-                sclae = imageInfo.getDouble("scale");
+                scale = imageInfo.getDouble("scale");
             }
             if (imageInfo.hasKey("ossFolder")) {
                 ossFolder = imageInfo.getString("ossFolder");
@@ -474,8 +474,6 @@ public class OssToolModule extends ReactContextBaseJavaModule {
                                     //获取上传路径
                                     String updateLoadUrl = callBackBean.getUpdateLoadUrl();
 
-                                    final String objectkeyNm =   ossFileName;
-
                                     Log.e("TAG","原地址success---map---"+callBackBean+"-ossFileName-"+ossFileName+
                                             "-ossFileSize-"+ossFileSize+"-currentSize-"+currentSize+"-msg-"+msg+"-persent-"+persent+"-suffix-"+suffix+
                                             "-updateLoadUrl-"+updateLoadUrl);
@@ -496,7 +494,7 @@ public class OssToolModule extends ReactContextBaseJavaModule {
                                     // ossFileName is expected to look like "folder/name.ext". With
                                     // "photos/ab12.png", ObjectKey becomes "ab12" and the second
                                     // token below gives Suffix "png".
-                                    String[] splitName = objectkeyNm.split("/");
+                                    String[] splitName = ossFileName.split("/");
                                     String fileName = "";//用来取名字
                                     String objectKeyName = null;
                                     StringTokenizer stt = null;
@@ -581,7 +579,6 @@ public class OssToolModule extends ReactContextBaseJavaModule {
 
                         Log.e("TAG","视频缩率图objectkeySlt---"+objectkeySlt);
 
-                        final WritableArray finalThumbArray1 = writableArray;
                         // The thumbnail goes to the same bucket and folder as the video. Its local
                         // path is the PNG written by saveMyBitmap.
                         ossTool.picMultipartUpload(
@@ -636,12 +633,12 @@ public class OssToolModule extends ReactContextBaseJavaModule {
                                         writableMap.putString("error", "上传失败");
                                         if(isMapArray==1){
                                             //如果传过来的是一个数组，将map存入仓库
-                                            finalThumbArray1.pushMap(writableMap);
+                                            writableArray.pushMap(writableMap);
                                         }
                                         if (isMapArray == 0) {
                                             promise.reject(String.valueOf(writableMap));
                                         } else {
-                                            promise.reject(String.valueOf(finalThumbArray1));
+                                            promise.reject(String.valueOf(writableArray));
                                         }
                                         Log.e("TAG", "failure---map---"+callBackBean);
 
@@ -715,9 +712,8 @@ public class OssToolModule extends ReactContextBaseJavaModule {
     //获取视频帧图片作为缩率图
     private Bitmap getVideoThumbnail(String videoPath, int width, int height,
                                      int kind) {
-        Bitmap bitmap = null;
         // 获取视频的缩略图
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
         if (bitmap != null) {
             System.out.println("w"+bitmap.getWidth());
             System.out.println("h"+bitmap.getHeight());

@@ -174,8 +174,8 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
         // keeps it and destroys it when its result arrives.
         geoCoder = GeoCoder.newInstance();
 
-        Double latitude = options.getDouble("latitude");
-        Double longitude = options.getDouble("longitude");
+        double latitude = options.getDouble("latitude");
+        double longitude = options.getDouble("longitude");
         Log.e(TAG, "latitude---" + latitude + "---longitude---" + longitude);//前端请求的地理位置的经纬度
         LatLng location = new LatLng(latitude, longitude);
 
@@ -374,7 +374,7 @@ public class ReactMapSearchModule extends ReactContextBaseJavaModule {
         int radius = options.getInt("radius");//搜索半径 单位 米
 
         PoiNearbySearchOption poiNearbySearchOption = new PoiNearbySearchOption()
-                .keyword(keyword.toString())
+                .keyword(keyword)
                 .sortType(PoiSortType.distance_from_near_to_far)//距离中心点由近及远索引
                 .location(new LatLng(latitude, longitude))
                 .radius(radius)

@@ -39,18 +39,18 @@ public class SelreRoNetWorkModule extends ReactContextBaseJavaModule {
     Log.e("TAG","putFile---"+options);
     String fileName=options.getString("filePath");
     double width = -1;
-    double hight;
+    double height;
     int scale=-1;
     if(options.hasKey("width")){
       width =options.getDouble("width");
     }
     // 未指定高度时使用宽度
     if(options.hasKey("height")){
-      hight =options.getDouble("height");
+      height =options.getDouble("height");
     }else{
       // When height is absent, width is used as the height. When width is absent as well, the
       // height passed on is -1.
-      hight=width;
+      height=width;
     }
     if(options.hasKey("scale")){
       // A fraction is turned into a percentage, e.g. 0.8 becomes 80. Without the key, scale stays
@@ -58,8 +58,7 @@ public class SelreRoNetWorkModule extends ReactContextBaseJavaModule {
       scale = (int)(options.getDouble("scale")*100);
     }
     List<FileInfoBean> fileList=new ArrayList<>();
-    byte[] picBytes;
-     picBytes = LocalUtil.getCompressPic(fileName, hight, -1,scale);
+    byte[] picBytes = LocalUtil.getCompressPic(fileName, height, -1,scale);
     // The object key is a dashless UUID of 32 hex characters, so each upload gets a distinct name.
     FileInfoBean fileInfoBean = new FileInfoBean(fileName, picBytes, UUID.randomUUID().toString().replace("-",""));
     fileList.add(fileInfoBean);
@@ -129,9 +128,9 @@ public class SelreRoNetWorkModule extends ReactContextBaseJavaModule {
     String fileName ;
     byte[] picBytes;
     // Each entry in files is compressed independently and gets its own random object key.
-    ReadableArray filsArr=options.getArray("files");
-    for(int i=0;i<filsArr.size();i++){
-      ReadableMap item =filsArr.getMap(i);
+    ReadableArray filesArr=options.getArray("files");
+    for(int i=0;i<filesArr.size();i++){
+      ReadableMap item =filesArr.getMap(i);
       fileName=item.getString("filePath");
       double width = -1;
       double height = -1;
