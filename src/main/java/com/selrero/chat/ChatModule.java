@@ -403,8 +403,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     }
 
     private String localImageURLPeer() {
-        String tempUrl = "http://localhost/images/" + UUID.randomUUID().toString() + ".png";
-        return tempUrl;
+        return "http://localhost/images/" + UUID.randomUUID().toString() + ".png";
     }
 
     private void sendImageMessagePeer(Bitmap bitmap, String id, int relationType) {
@@ -435,11 +434,8 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
 
         FileCache fileCache = FileCache.getInstance();
 
-        String url = "";
-        String tURL = "";
-
-        url = localImageURLPeer();
-        tURL = localImageURLPeer();
+        String url = localImageURLPeer();
+        String tURL = localImageURLPeer();
 
         try {
             FileCache.getInstance().storeByteArray(url, ostream);
@@ -530,8 +526,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
                 ChatUtil.uploadQueueMap.put(message.getUUID(), relationType);
             }
             IMessage.Audio audio = message.content.getAudio();
-            url = audio.url;
-            url = FileCache.getInstance().getCachedFilePath(url);
+            url = FileCache.getInstance().getCachedFilePath(audio.url);
             message.setUploading(true);
             // An audio URL is a cache key, not a file path, so it is resolved through FileCache
             // before the upload.
@@ -552,10 +547,8 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
                 ChatUtil.uploadQueueMap.put(message.getUUID(), relationType);
             }
             IMessage.Video video = message.content.getVideo();
-            String videoUrl = video.url;
-            videoUrl = videoUrl.substring("file:".length());
-            String thumbnailUrl = video.thumbnail;
-            thumbnailUrl = thumbnailUrl.substring("file:".length());
+            String videoUrl = video.url.substring("file:".length());
+            String thumbnailUrl = video.thumbnail.substring("file:".length());
             message.setUploading(true);
             PeerGroupOutbox.getInstance(relationType).uploadVideo(message, videoUrl, thumbnailUrl, context);
         } else {
@@ -628,10 +621,9 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     public void getUserConversation(ReadableMap map, Promise promise) {
         try {
             // 判定C端服务器ID
-            int sqlAppId = ChatUtil.getImAppID();
             int relationID = map.getInt("relationID");
             int relationType = map.getInt("relationType");
-            int appID = sqlAppId;
+            int appID = ChatUtil.getImAppID();
             if (map.hasKey("appID")) {
                 appID = map.getInt("appID");
             }
@@ -670,8 +662,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     public void getMessageList(ReadableMap map, Promise promise) {
         try {
             // 判定C端服务器ID 判定IM服务器ID
-            int sqlAppId = ChatUtil.getImAppID();
-            int appID = sqlAppId;
+            int appID = ChatUtil.getImAppID();
             int receiveID = map.getInt("receiveID");
             int chatType = map.getInt("chatType");
             if (map.hasKey("peerAppID")) {
@@ -702,8 +693,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
                     }
                 }
 
-                WritableMap map1 = ChatUtil.getUserMessageMap(list.get(i));
-                writableArray.pushMap(map1);
+                writableArray.pushMap(ChatUtil.getUserMessageMap(list.get(i)));
             }
 
             promise.resolve(writableArray);
@@ -737,8 +727,6 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
                     @Override
                     public void onAction(List<String> permissions) {
                         promise.reject("-100", "授权失败");
-                        for (int i = 0; i < permissions.size(); i++) {
-                        }
                     }
                 })
                 .start();
@@ -851,8 +839,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     }
 
     private String localAudioURL() {
-        String tempUrl = "http://localhost/audios/" + UUID.randomUUID().toString() + ".amr";
-        return tempUrl;
+        return "http://localhost/audios/" + UUID.randomUUID().toString() + ".amr";
     }
 
     @Override
@@ -980,14 +967,12 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
                     break;
                 //改变会话列表消息已读状态
                 case 3:
-                    ReadableMap map1 = map.getMap("data");
-                    updateHisMessageCountIsReader(map1);
+                    updateHisMessageCountIsReader(map.getMap("data"));
                     promise.resolve(getMessageCommon(1, ""));
                     break;
                 //播放语音
                 case 4:
-                    ReadableMap map4 = map.getMap("data");
-                    playVoice(map4, promise);
+                    playVoice(map.getMap("data"), promise);
                     break;
                 //停止播放语音
                 case 6:
@@ -996,25 +981,21 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
                     break;
                 //开启语音录制(请求权限)
                 case 5:
-                    ReadableMap map3 = map.getMap("data");
-                    startRecordingPermission(promise, map3);
+                    startRecordingPermission(promise, map.getMap("data"));
                     break;
                 //重发消息
                 case 7:
-                    ReadableMap map5 = map.getMap("data");
-                    resendMessage(map5);
+                    resendMessage(map.getMap("data"));
                     promise.resolve(getMessageCommon(1, ""));
                     break;
                 //删除消息
                 case 8:
-                    ReadableMap map6 = map.getMap("data");
-                    deleteMessage(map6);
+                    deleteMessage(map.getMap("data"));
                     promise.resolve(getMessageCommon(1, ""));
                     break;
                 //群组基本信息
                 case 9:
-                    ReadableMap map7 = map.getMap("data");
-                    getUserRelationInfo(map7, promise);
+                    getUserRelationInfo(map.getMap("data"), promise);
                     break;
                 //停止语音录制
                 case 10:
@@ -1027,8 +1008,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
                     break;
                 //清除@
                 case 12:
-                    ReadableMap map12 = map.getMap("data");
-                    removeAtRemind(map12);
+                    removeAtRemind(map.getMap("data"));
                     promise.resolve(getMessageCommon(1, ""));
                     break;
             }
@@ -1133,12 +1113,12 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
             JSONArray jsonArray = new JSONArray();
             ReadableArray readableArray = map.getArray("members");
             for (int i = 0; i < readableArray.size(); i++) {
-                ReadableMap map1 = readableArray.getMap(i);
-                int appID1 = appID;
-                if (map1.hasKey("appID")) {
-                    appID1 = map1.getInt("appID");
+                ReadableMap member = readableArray.getMap(i);
+                int memberAppID = appID;
+                if (member.hasKey("appID")) {
+                    memberAppID = member.getInt("appID");
                 }
-                jsonArray.put(ChatUtil.getLongID(map1.getInt("userID"), appID1));
+                jsonArray.put(ChatUtil.getLongID(member.getInt("userID"), memberAppID));
             }
             membersJS.put("memberId", jsonArray);
         } catch (Exception e) {
@@ -1265,12 +1245,12 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     @ReactMethod
     public void singleLoadUserInfo(ReadableMap map, Promise promise) {
         try {
-            int groupID = map.getInt("appID");
+            int appID = map.getInt("appID");
             int userID = map.getInt("userID");
             UserMessageManager userMessageManager = new UserMessageManager(context);
             UserRelationBean userRelationBean = userMessageManager.getByUserRelation(ChatUtil.getCurrentUserLongID(), userID, 0);
             if (userRelationBean == null) {
-                ChatNetWork.getUserInfo(context, new long[]{ChatUtil.getLongID(userID, groupID)}, new RelationInfoCallback() {
+                ChatNetWork.getUserInfo(context, new long[]{ChatUtil.getLongID(userID, appID)}, new RelationInfoCallback() {
                     @Override
                     public void onSuccess(List<RelationInfoBean> list) {
                         if (list != null && list.size() > 0) {
@@ -1315,7 +1295,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
 
     private void getGroupUser(int groupID, Promise promise) {
         UserMessageManager userMessageManager = new UserMessageManager(getReactApplicationContext());
-        List<RelationInfoBean> groupInfoBeanList = userMessageManager.getRelationInfo(1, (ChatUtil.getLongID(groupID)));
+        List<RelationInfoBean> groupInfoBeanList = userMessageManager.getRelationInfo(1, ChatUtil.getLongID(groupID));
         // When no group rows are cached, a fetch starts, but this call still returns the empty
         // list.
         if (groupInfoBeanList.size() == 0) {
@@ -1331,22 +1311,21 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     /**
      * 删除消息
      *
-     * @param deleteConversationMap
+     * @param messageMap
      */
-    private void deleteMessage(ReadableMap deleteConversationMap) {
+    private void deleteMessage(ReadableMap messageMap) {
 
-        int relationID = deleteConversationMap.getInt("receiveID");
-        int relationType = deleteConversationMap.getInt("chatType");
+        int relationID = messageMap.getInt("receiveID");
+        int relationType = messageMap.getInt("chatType");
 
         // 判定C端服务器ID 判定IM服务器ID
-        int sqlAppId = ChatUtil.getImAppID();
-        int appID = sqlAppId;
-        if (deleteConversationMap.hasKey("peerAppID")) {
-            appID = deleteConversationMap.getInt("peerAppID");
+        int appID = ChatUtil.getImAppID();
+        if (messageMap.hasKey("peerAppID")) {
+            appID = messageMap.getInt("peerAppID");
         }
 
         // 获取消息ID
-        ReadableArray array = deleteConversationMap.getArray("messageID");
+        ReadableArray array = messageMap.getArray("messageID");
         String[] messageIDs = new String[array.size()];
         for (int i = 0; i < array.size(); i++) {
             messageIDs[i] = array.getString(i);
@@ -1361,18 +1340,17 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     /**
      * 重发消息
      *
-     * @param deleteConversationMap
+     * @param messageMap
      */
-    private void resendMessage(ReadableMap deleteConversationMap) {
-        String messageID = deleteConversationMap.getString("messageID");
-        int relationID = deleteConversationMap.getInt("receiveID");
-        int relationType = deleteConversationMap.getInt("chatType");
+    private void resendMessage(ReadableMap messageMap) {
+        String messageID = messageMap.getString("messageID");
+        int relationID = messageMap.getInt("receiveID");
+        int relationType = messageMap.getInt("chatType");
 
         // 判定C端服务器ID 判定IM服务器ID
-        int sqlAppId = ChatUtil.getImAppID();
-        int appID = sqlAppId;
-        if (deleteConversationMap.hasKey("peerAppID")) {
-            appID = deleteConversationMap.getInt("peerAppID");
+        int appID = ChatUtil.getImAppID();
+        if (messageMap.hasKey("peerAppID")) {
+            appID = messageMap.getInt("peerAppID");
         }
 
         UserMessageManager messageManager = new UserMessageManager(getReactApplicationContext());
@@ -1555,17 +1533,16 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     /**
      * 更新会话已读
      *
-     * @param deleteConversationMap
+     * @param conversationMap
      */
-    private void updateHisMessageCountIsReader(ReadableMap deleteConversationMap) {
+    private void updateHisMessageCountIsReader(ReadableMap conversationMap) {
         // 判定C端服务器ID
-        int sqlAppId = ChatUtil.getImAppID();
-        int appID = sqlAppId;
-        if (deleteConversationMap.hasKey("appID")) {
-            appID = deleteConversationMap.getInt("appID");
+        int appID = ChatUtil.getImAppID();
+        if (conversationMap.hasKey("appID")) {
+            appID = conversationMap.getInt("appID");
         }
-        long relationID = deleteConversationMap.getInt("relationID");
-        int relationType = deleteConversationMap.getInt("relationType");
+        long relationID = conversationMap.getInt("relationID");
+        int relationType = conversationMap.getInt("relationType");
 
         new UserMessageManager(getReactApplicationContext())
                 .updateNotMessageCount(ChatUtil.getCurrentUserLongID(), ChatUtil.getLongID(relationID, appID), relationType, 0);
@@ -1576,8 +1553,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
 
     private void removeAtRemind(ReadableMap map) {
         // 判定C端服务器ID
-        int sqlAppId = ChatUtil.getImAppID();
-        int appID = sqlAppId;
+        int appID = ChatUtil.getImAppID();
         if (map.hasKey("appID")) {
             appID = map.getInt("appID");
         }
@@ -1606,11 +1582,11 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     /**
      * 会话置顶
      *
-     * @param deleteConversationMap
+     * @param conversationMap
      */
-    private void hisMessageIsTop(ReadableMap deleteConversationMap) {
+    private void hisMessageIsTop(ReadableMap conversationMap) {
         try {
-            UserRelationBean userRelationBean = ChatUtil.getUserRelationBean(deleteConversationMap);
+            UserRelationBean userRelationBean = ChatUtil.getUserRelationBean(conversationMap);
             JSONObject json = new JSONObject();
             if (userRelationBean.getRelationType() == 0) {
                 json.put("senderId", userRelationBean.getUserID());
@@ -1744,11 +1720,11 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
             json.put("GroupId", map.getInt("groupID"));
             if (map.hasKey("isTop")) {
                 settingFlag = true;
-                json.put("IsTop", map.getBoolean("isTop") ? true : false);
+                json.put("IsTop", map.getBoolean("isTop"));
             }
             if (map.hasKey("isDisturb")) {
                 settingFlag = true;
-                json.put("IsDisturb", map.getBoolean("isDisturb") ? true : false);
+                json.put("IsDisturb", map.getBoolean("isDisturb"));
             }
             if (map.hasKey("isContacts")) {
                 settingFlag = true;
@@ -1839,8 +1815,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
         try {
             int relationID = map.getInt("relationID");
 
-            int sqlAppId = ChatUtil.getImAppID();
-            int appID = sqlAppId;
+            int appID = ChatUtil.getImAppID();
             if (map.hasKey("appID")) {
                 appID = map.getInt("appID");
             }
@@ -1863,8 +1838,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     public void searchMessage(ReadableMap map, Promise promise) {
         try {
             int relationID = map.getInt("relationID");
-            int sqlAppId = ChatUtil.getImAppID();
-            int appID = sqlAppId;
+            int appID = ChatUtil.getImAppID();
             if (map.hasKey("appID")) {
                 appID = map.getInt("appID");
             }
@@ -1885,8 +1859,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
             }
             WritableArray array = Arguments.createArray();
             for (int i = 0; i < userMessageBeanList.size(); i++) {
-                WritableMap map1 = ChatUtil.getUserMessageMap(userMessageBeanList.get(i));
-                array.pushMap(map1);
+                array.pushMap(ChatUtil.getUserMessageMap(userMessageBeanList.get(i)));
             }
             promise.resolve(array);
         } catch (Exception e) {
@@ -1915,9 +1888,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     @ReactMethod
     public void clearChatRecord(Promise promise) {
         String[] list = context.databaseList();
-        String databaseName;
-        for (String s : list) {
-            databaseName = s;
+        for (String databaseName : list) {
             // Deletes only database files whose names contain the current user's ID, so other
             // users' history stays.
             if (databaseName.startsWith("Message_Group_" + ChatUtil.getCurrentUserID() + "_") || databaseName.startsWith("Message_User_" + ChatUtil.getCurrentUserID() + "_")) {
@@ -2100,7 +2071,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     }
 
     private void setCreateNewConversation(HistoricalMessageBean messageBean) {
-        setNewConversation(ChatUtil.getConversitionMessage(messageBean.getUserRelationBean(), messageBean.getUserMessageBean()));
+        setNewConversation(ChatUtil.getConversationMessage(messageBean.getUserRelationBean(), messageBean.getUserMessageBean()));
     }
 
     private void setNewConversation(HistoricalMessageBean messageBean) {
@@ -2260,7 +2231,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
     }
 
     private void startAlarm() {
-        MediaPlayer mp = MediaPlayer.create(context, getSystemDefultRingtoneUri());
+        MediaPlayer mp = MediaPlayer.create(context, getSystemDefaultRingtoneUri());
         try {
             mp.prepare();
         } catch (IllegalStateException e) {
@@ -2278,7 +2249,7 @@ public class ChatModule extends ReactContextBaseJavaModule implements IMServiceO
         });
     }
 
-    private Uri getSystemDefultRingtoneUri() {
+    private Uri getSystemDefaultRingtoneUri() {
         return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
 
     }

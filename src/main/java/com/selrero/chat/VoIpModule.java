@@ -150,21 +150,21 @@ public class VoIpModule extends ReactContextBaseJavaModule implements RTMessageO
             if (!calling) {
                 // Expects content shaped like {"voip":{"command":..,"channel_id":..}}. Malformed
                 // content throws and is only logged.
-                JSONObject joObVoip = new JSONObject(msg.content).getJSONObject("voip");
-                int command = joObVoip.getInt("command");
+                JSONObject voip = new JSONObject(msg.content).getJSONObject("voip");
+                int command = voip.getInt("command");
                 // The field is overwritten by every message that gets past the calling check, even
                 // when the command is not a dial.
-                channel_id = joObVoip.getString("channel_id");
+                channel_id = voip.getString("channel_id");
                 if (channelIDs.contains(channel_id)) return;
                 channelIDs.add(channel_id);
                 // Only dial commands open a screen. Other commands still record their channel id.
                 if (VOIP_COMMAND_DIAL == command || VOIP_COMMAND_DIAL_VIDEO == command) {
                     String userName = "";
                     String avatarURL = "";
-                    if (joObVoip.has("userName") && !joObVoip.getString("userName").isEmpty())
-                        userName = joObVoip.getString("userName");
-                    if (joObVoip.has("avatarURL") && !joObVoip.getString("avatarURL").isEmpty())
-                        avatarURL = joObVoip.getString("avatarURL");
+                    if (voip.has("userName") && !voip.getString("userName").isEmpty())
+                        userName = voip.getString("userName");
+                    if (voip.has("avatarURL") && !voip.getString("avatarURL").isEmpty())
+                        avatarURL = voip.getString("avatarURL");
                     calling = true;
                     // Here isCaller is false and the sender id from the message is the peer uid.
                     showVoIpActivity((VOIP_COMMAND_DIAL == command) ? 0 : 1,

@@ -96,10 +96,10 @@ public class ChatNetWork {
      * them in one call.
      */
     private static void setGroupInfo(List<RelationInfoBean> relationInfoBeans ,GroupInfo groupInfo,List<GroupMemberBean> groupMemberBeans) {
-        long IMGroupId = imGroupId(groupInfo);
+        long imGroupID = imGroupId(groupInfo);
         // Type 1 marks the entry as a group. Member entries below use type 0 with master -1 and an
         // empty announcement.
-        RelationInfoBean relationInfoBean = new RelationInfoBean("", IMGroupId,1, groupInfo.getName(), groupInfo.getPhoto(), ChatUtil.getCurrentUserID(),groupInfo.getMaster(), groupInfo.getAnnouncement());
+        RelationInfoBean relationInfoBean = new RelationInfoBean("", imGroupID,1, groupInfo.getName(), groupInfo.getPhoto(), ChatUtil.getCurrentUserID(),groupInfo.getMaster(), groupInfo.getAnnouncement());
         relationInfoBeans.add(relationInfoBean);
         // A null member list still adds the group entry, but adds no members.
         if (groupInfo.getMembers() != null) {
@@ -107,7 +107,7 @@ public class ChatNetWork {
                 String name = groupInfo.getMembers().get(i).getMyNickName();
                 String photo = groupInfo.getMembers().get(i).getLogoImageUrl();
                 relationInfoBeans.add(new RelationInfoBean(groupInfo.getMembers().get(i).getUUID(), groupInfo.getMembers().get(i).getUserId(),0, name, photo, ChatUtil.getCurrentUserID(),-1,""));
-                // Member rows use the raw server group id, not IMGroupId. Only the group's own
+                // Member rows use the raw server group id, not imGroupID. Only the group's own
                 // relation entry uses the converted id.
                 groupMemberBeans.add(new GroupMemberBean(groupInfo.getGroupId(),groupInfo.getMembers().get(i).getUserId()));
             }
@@ -356,11 +356,9 @@ public class ChatNetWork {
      * @param promise
      */
     public static void uploadGroupPhoto(final Context context, final String userInfoJson, final Promise promise) {
-        JSONObject jsonObject = null;
-        final JSONObject finalJsonObject;
+        final JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(userInfoJson);
-            finalJsonObject = jsonObject;
         } catch (JSONException e) {
             e.printStackTrace();
             // Invalid JSON, a missing "Photo" key, or a bad path all return without settling the
@@ -405,7 +403,7 @@ public class ChatNetWork {
                         // Replaces "Photo" in the caller's JSON with the uploaded reference and
                         // then sends the whole object through updateGroupInfo, which settles the
                         // promise.
-                        updateGroupInfo(context,finalJsonObject.put("Photo",url).toString(),promise);
+                        updateGroupInfo(context,jsonObject.put("Photo",url).toString(),promise);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -443,7 +441,7 @@ public class ChatNetWork {
                         String path = file.substring(1,file.length() - 1);
                         String finalPath = ChatUtil.getSelreRoFileDownUrl() + path;
                         try {
-                            updateGroupInfo(context,finalJsonObject.put("Photo",finalPath).toString(),promise);
+                            updateGroupInfo(context,jsonObject.put("Photo",finalPath).toString(),promise);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -828,7 +826,7 @@ public class ChatNetWork {
                         ArrayList<GroupMemberBean> groupMemberBeans = new ArrayList<>();
                         // Computed before setGroupInfo so that the local relation lookup below
                         // uses the same IM id that the saved relation info uses.
-                        long im_groupId = imGroupId(groupInfo);
+                        long imGroupID = imGroupId(groupInfo);
                         ChatNetWork.setGroupInfo(relationInfoBeans,groupInfo,groupMemberBeans);
                         new UserMessageManager(context).saveRelationInfo(relationInfoBeans);
                         RelationInfoDB.getInstance(context).saveGroupMember(groupMemberBeans);
@@ -843,7 +841,7 @@ public class ChatNetWork {
                         }
                         UserMessageManager userMessageManager = new UserMessageManager(context);
                         long currentUserId = ChatUtil.getCurrentUserLongID();
-                        UserRelationBean userRelationBean = userMessageManager.getByUserRelation(currentUserId, im_groupId,1);
+                        UserRelationBean userRelationBean = userMessageManager.getByUserRelation(currentUserId, imGroupID,1);
                         if (userRelationBean != null) {
                             userRelationBean.setIsDisturb(groupInfo.getIsDisturb() ? 1 :0);
                             userRelationBean.setIsTop(groupInfo.getIsTop() ? 1 : 0);

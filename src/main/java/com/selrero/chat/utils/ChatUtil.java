@@ -173,7 +173,7 @@ public class ChatUtil {
     }
 
     /** A conversation that its first message just created. */
-    public static WritableMap getConversitionMessage(UserRelationBean conversation, UserMessageBean first) {
+    public static WritableMap getConversationMessage(UserRelationBean conversation, UserMessageBean first) {
         return getHisUserMessage(conversation, first);
     }
 
