@@ -195,13 +195,13 @@ public class RelationInfoDB extends UserRelationDB {
      */
     public long save(RelationInfoBean model) {
         long resultId = 0;
-        RelationInfoBean trueModel = query(model.getRelationID(), model.getRelationType(), model.getCreateID());
-        if (trueModel != null) {
+        RelationInfoBean existingModel = query(model.getRelationID(), model.getRelationType(), model.getCreateID());
+        if (existingModel != null) {
             // Empty name, photo or announcement here has no effect, as update skips empty values.
-            trueModel.setRelationName(model.getRelationName());
-            trueModel.setRelationPhoto(model.getRelationPhoto());
-            trueModel.setAnnouncement(model.getAnnouncement());
-            resultId = update(trueModel);
+            existingModel.setRelationName(model.getRelationName());
+            existingModel.setRelationPhoto(model.getRelationPhoto());
+            existingModel.setAnnouncement(model.getAnnouncement());
+            resultId = update(existingModel);
         } else {
             if (TextUtils.isEmpty(model.getId())) {
                 model.setId(UUID.randomUUID().toString());
@@ -218,11 +218,11 @@ public class RelationInfoDB extends UserRelationDB {
     public long save(IMessage.SenderInfo senderInfo, IMessage.GroupInfo groupInfo,int relationType) {
         long resultId = 0;
         if (groupInfo != null) {
-            RelationInfoBean trueModel = query(groupInfo.getGroupId(), relationType, ChatUtil.getCurrentUserID());
-            if (trueModel != null) {
-                trueModel.setRelationName(groupInfo.getGroupName());
-                trueModel.setRelationPhoto(groupInfo.getGroupAvatar());
-                resultId = update(trueModel);
+            RelationInfoBean existingModel = query(groupInfo.getGroupId(), relationType, ChatUtil.getCurrentUserID());
+            if (existingModel != null) {
+                existingModel.setRelationName(groupInfo.getGroupName());
+                existingModel.setRelationPhoto(groupInfo.getGroupAvatar());
+                resultId = update(existingModel);
             } else {
                 RelationInfoBean model = new RelationInfoBean();
                 model.setId(UUID.randomUUID().toString());
@@ -235,14 +235,14 @@ public class RelationInfoDB extends UserRelationDB {
             }
         }
         if (senderInfo != null) {
-            RelationInfoBean trueModel = query(senderInfo.getId(), 0,ChatUtil.getCurrentUserID());
-            if (trueModel != null) {
-                trueModel.setRelationName(senderInfo.getName());
-                trueModel.setRelationPhoto(senderInfo.getAvatar());
+            RelationInfoBean existingModel = query(senderInfo.getId(), 0,ChatUtil.getCurrentUserID());
+            if (existingModel != null) {
+                existingModel.setRelationName(senderInfo.getName());
+                existingModel.setRelationPhoto(senderInfo.getAvatar());
                 // The sender's ID is set on the model, but update does not write the ID column, so
                 // the stored ID keeps its old value.
-                trueModel.setId(senderInfo.getUserID());
-                resultId = update(trueModel);
+                existingModel.setId(senderInfo.getUserID());
+                resultId = update(existingModel);
             } else {
                 RelationInfoBean model = new RelationInfoBean();
 
@@ -271,8 +271,8 @@ public class RelationInfoDB extends UserRelationDB {
      */
     public long saveGroupMember(GroupMemberBean model) {
         long resultId = 0;
-        GroupMemberBean trueModel = queryGroupMember(model.getGroupID(), model.getMemberID());
-        if (trueModel == null) {
+        GroupMemberBean existingModel = queryGroupMember(model.getGroupID(), model.getMemberID());
+        if (existingModel == null) {
             resultId = add(model);
         }
         return resultId;
@@ -354,12 +354,10 @@ public class RelationInfoDB extends UserRelationDB {
     }
 
     String[] getRelationInfoColumn() {
-        String[] columns0 = {"ID", "RelationID","RelationType","RelationName","RelationPhoto", "CreateID", "MasterID","Announcement"};
-        return columns0;
+        return new String[]{"ID", "RelationID","RelationType","RelationName","RelationPhoto", "CreateID", "MasterID","Announcement"};
     }
 
     String[] getGroupMemberInfoColumn() {
-        String[] columns0 = {"GroupID", "MemberID"};
-        return columns0;
+        return new String[]{"GroupID", "MemberID"};
     }
 }

@@ -225,9 +225,9 @@ public class UserHisMessageDB extends UserRelationDB {
         }
     }
 
-    public void update(long userID, long relationID, int relationType, int notMessageCont) {
+    public void update(long userID, long relationID, int relationType, int notMessageCount) {
         ContentValues values = new ContentValues();
-        values.put("NotMessageCount", notMessageCont);
+        values.put("NotMessageCount", notMessageCount);
         getSqLiteDatabase().update(USER_RELATION_TABLE_NAME, values, "UserID=? and RelationID=? and RelationType=?", new String[]{String.valueOf(userID), String.valueOf(relationID), String.valueOf(relationType)});
     }
 
@@ -245,22 +245,22 @@ public class UserHisMessageDB extends UserRelationDB {
     public HistoricalMessageBean getHisMessage(long userID, long relationID, int relationType) {
         HistoricalMessageBean bean = new HistoricalMessageBean();
         bean.setUserRelationBean(query(userID, relationID, relationType));
-        UserMessageDB ms = new UserMessageDB(context, DBUtil.getUserMessageDBName(bean.getUserRelationBean().getUserID(), bean.getUserRelationBean().getRelationID(), bean.getUserRelationBean().getRelationType()));
-        bean.setUserMessageBean(ms.getLastMessage());
-        ms.closeDB();
+        UserMessageDB messageDB = new UserMessageDB(context, DBUtil.getUserMessageDBName(bean.getUserRelationBean().getUserID(), bean.getUserRelationBean().getRelationID(), bean.getUserRelationBean().getRelationType()));
+        bean.setUserMessageBean(messageDB.getLastMessage());
+        messageDB.closeDB();
         return bean;
     }
 
     public List<HistoricalMessageBean> getHisLastMessage(long userID) {
-        List<UserRelationBean> userRoles = query(userID);
+        List<UserRelationBean> userRelations = query(userID);
         List<HistoricalMessageBean> hisList = new ArrayList<HistoricalMessageBean>();
-        for (int i = 0; i < userRoles.size(); i++) {
-            UserMessageDB ms = new UserMessageDB(context, DBUtil.getUserMessageDBName(userRoles.get(i).getUserID(), userRoles.get(i).getRelationID(), userRoles.get(i).getRelationType()));
+        for (int i = 0; i < userRelations.size(); i++) {
+            UserMessageDB messageDB = new UserMessageDB(context, DBUtil.getUserMessageDBName(userRelations.get(i).getUserID(), userRelations.get(i).getRelationID(), userRelations.get(i).getRelationType()));
             HistoricalMessageBean model = new HistoricalMessageBean();
-            model.setUserRelationBean(userRoles.get(i));
-            model.setUserMessageBean(ms.getLastMessage());
+            model.setUserRelationBean(userRelations.get(i));
+            model.setUserMessageBean(messageDB.getLastMessage());
             hisList.add(model);
-            ms.closeDB();
+            messageDB.closeDB();
         }
         return hisList;
     }

@@ -8,13 +8,10 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
-public class UserHisMessageSort implements Comparator {
+public class UserHisMessageSort implements Comparator<HistoricalMessageBean> {
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-
-        HistoricalMessageBean bean1 = (HistoricalMessageBean) arg0;
-        HistoricalMessageBean bean2 = (HistoricalMessageBean) arg1;
+    public int compare(HistoricalMessageBean bean1, HistoricalMessageBean bean2) {
 
         if (bean1.getUserRelationBean().getIsTop() <= 0 && bean2.getUserRelationBean().getIsTop() <= 0 ||
                 bean1.getUserRelationBean().getIsTop() > 0 && bean2.getUserRelationBean().getIsTop() > 0) {
@@ -34,7 +31,7 @@ public class UserHisMessageSort implements Comparator {
     }
 
     int compareDate(String date1, String date2) {
-        long flag = 0;
+        int flag = 0;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                 Locale.getDefault());
         try {
@@ -45,7 +42,7 @@ public class UserHisMessageSort implements Comparator {
             } else if (dt1.getTime() < dt2.getTime()) {
                 flag = 1;
             }
-            return (int) flag;
+            return flag;
         } catch (Exception exception) {
             exception.printStackTrace();
         }

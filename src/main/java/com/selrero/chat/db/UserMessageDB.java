@@ -160,14 +160,14 @@ public class UserMessageDB extends DBHelper {
     public void delete(String[] val) {
         // Builds "MessageID=? or MessageID=? ..." with one placeholder per element of val, so the
         // bind array lines up with the clause.
-        StringBuilder whereClaus = new StringBuilder();
+        StringBuilder whereClause = new StringBuilder();
         for (int i = 0; i < val.length; i++) {
             if (i != 0) {
-                whereClaus.append(" or ");
+                whereClause.append(" or ");
             }
-            whereClaus.append("MessageID=?");
+            whereClause.append("MessageID=?");
         }
-        getSqLiteDatabase().delete(TABLE_NAME, whereClaus.toString(), val);
+        getSqLiteDatabase().delete(TABLE_NAME, whereClause.toString(), val);
     }
 
 
@@ -213,11 +213,11 @@ public class UserMessageDB extends DBHelper {
     /**
      * 获取会话消息
      */
-    public List<UserMessageBean> getMessageList(int LocalMessageID, int pageSize) {
+    public List<UserMessageBean> getMessageList(int localMessageID, int pageSize) {
         List<UserMessageBean> list = new ArrayList<>();
         Cursor cursor = null;
         // An anchor of 0 means "start from the latest", because autoincrement ids start at 1.
-        if(LocalMessageID!=0){
+        if(localMessageID!=0){
             // The inner query takes the pageSize newest rows below the anchor id, newest first.
             // The outer query re-sorts them ascending. For example, anchor 100 and pageSize 20
             // give rows 80..99 in rising order when the ids are contiguous.
@@ -226,7 +226,7 @@ public class UserMessageDB extends DBHelper {
                     "select * from " + TABLE_NAME+
                             "\n where LocalMessageID<? order by LocalMessageID DESC LIMIT ?,?"+
                     ") order by LocalMessageID "
-                    , new String[]{String.valueOf(LocalMessageID), String.valueOf(0), String.valueOf(pageSize)});
+                    , new String[]{String.valueOf(localMessageID), String.valueOf(0), String.valueOf(pageSize)});
         }else {
             // This is the same window without the lower-id bound: the newest pageSize rows,
             // returned oldest first.
@@ -253,7 +253,7 @@ public class UserMessageDB extends DBHelper {
         Cursor cursor = getSqLiteDatabase().rawQuery(
                 "select * from " + TABLE_NAME +
                         "\n where MessageType=? and SendStatus=2  and ShowText like ? order by CreateTime DESC LIMIT ? offset ?"
-                , new String[]{String.valueOf(1), String.valueOf("%" + keyword + "%"), String.valueOf(pageSize), String.valueOf(pageSize * pageIndex)});
+                , new String[]{String.valueOf(1), "%" + keyword + "%", String.valueOf(pageSize), String.valueOf(pageSize * pageIndex)});
         while (cursor.moveToNext()) {
             list.add(getModel(cursor));
         }
@@ -275,10 +275,10 @@ public class UserMessageDB extends DBHelper {
         return model;
     }
 
-    public UserMessageBean getMessageByLocalMessageID(int LocalMessageID) {
+    public UserMessageBean getMessageByLocalMessageID(int localMessageID) {
 
         UserMessageBean model=null;
-        Cursor cursor = getSqLiteDatabase().query(TABLE_NAME, getColumnArray(), "LocalMessageID=?", new String[]{String.valueOf(LocalMessageID)}, null, null, null);
+        Cursor cursor = getSqLiteDatabase().query(TABLE_NAME, getColumnArray(), "LocalMessageID=?", new String[]{String.valueOf(localMessageID)}, null, null, null);
         if (cursor.moveToNext()) {
             model=getModel(cursor);
         }
@@ -287,8 +287,7 @@ public class UserMessageDB extends DBHelper {
     }
 
     private UserMessageBean getModel(Cursor cursor) {
-        UserMessageBean model;
-        model = new UserMessageBean();
+        UserMessageBean model = new UserMessageBean();
 
         model.setMessageID(cursor.getString(cursor.getColumnIndex("MessageID")));
         model.setLocalMessageID(cursor.getInt(cursor.getColumnIndex("LocalMessageID")));

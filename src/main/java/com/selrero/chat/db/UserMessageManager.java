@@ -123,15 +123,15 @@ public class UserMessageManager {
 		// userID. Messages with no matching row keep null name and photo.
 		if (messageBeanList.size() != 0) {  //消息体中，没有每条消息的头像信息。所以需要从关系表中查找对应好友或者群组的头像和名称信息
 			long[] userIDs = new long[messageBeanList.size()];
-			int[] relationIDs = new int[messageBeanList.size()];
+			int[] relationTypes = new int[messageBeanList.size()];
 			long[] createUserIDs = new long[messageBeanList.size()];
 			for (int i = 0; i < messageBeanList.size(); i++) {
-				relationIDs[i] = 0;
+				relationTypes[i] = 0;
 				userIDs[i] = messageBeanList.get(i).getUserID();
 				createUserIDs[i] = messageBeanList.get(i).getCreateUser();
 			}
 
-			List<RelationInfoBean> relationInfoBeans = RelationInfoDB.getInstance(context).query(userIDs, relationIDs, createUserIDs);
+			List<RelationInfoBean> relationInfoBeans = RelationInfoDB.getInstance(context).query(userIDs, relationTypes, createUserIDs);
 
 			for (int i = 0; i < messageBeanList.size(); i++) {
 				for (int j = 0; j < relationInfoBeans.size(); j++) {
@@ -156,17 +156,17 @@ public class UserMessageManager {
 		List<UserMessageBean> messageBeanList = userMessageDB.getMessageList(relationID, keyword, limit, start);
 		if (messageBeanList.size() != 0) {
 			long[] userIDs = new long[messageBeanList.size()];
-			int[] relationIDs = new int[messageBeanList.size()];
+			int[] relationTypes = new int[messageBeanList.size()];
 			long[] createUserIDs = new long[messageBeanList.size()];
 			for (int i = 0; i < messageBeanList.size(); i++) {
-				relationIDs[i] = 0;
+				relationTypes[i] = 0;
 				userIDs[i] = messageBeanList.get(i).getUserID();
 				// Unlike getUserMessage, the owner used for the lookup is always the current user
 				// and not each message's createUser.
 				createUserIDs[i] = ChatUtil.getCurrentUserID();
 			}
 
-			List<RelationInfoBean> relationInfoBeans = RelationInfoDB.getInstance(context).query(userIDs, relationIDs, createUserIDs);
+			List<RelationInfoBean> relationInfoBeans = RelationInfoDB.getInstance(context).query(userIDs, relationTypes, createUserIDs);
 
 			for (int i = 0; i < messageBeanList.size(); i++) {
 				for (int j = 0; j < relationInfoBeans.size(); j++) {
@@ -385,23 +385,23 @@ public class UserMessageManager {
 			// onSuccess.
 			List<RelationInfoBean> userRelationList = getRelationInfo(new long[] {userMessageBean.getUserID(), userMessageBean.getRelationID()}, new int[] {0, 0}, new long[] {userMessageBean.getUserID(), userMessageBean.getRelationID()});
 			List<RelationInfoBean> userRelation = new ArrayList<>();
-			boolean isNext = false;
-			boolean isNext2 = false;
+			boolean senderCached = false;
+			boolean peerCached = false;
 			for (int i = 0; i < userRelationList.size(); i++) {
 				if (userRelationList.get(i).getRelationID() == userMessageBean.getUserID() && userRelationList.get(i).getCreateID() == userMessageBean.getUserID()) {
-					isNext = true;
+					senderCached = true;
 				}
 				if (userRelationList.get(i).getRelationID() == userMessageBean.getRelationID() && userRelationList.get(i).getCreateID() == userMessageBean.getRelationID()) {
 					userRelation.add(userRelationList.get(i));
-					isNext2 = true;
+					peerCached = true;
 				}
 			}
 
 			List<Long> userIDs = new ArrayList<>();
 			// Each side that is missing is queued for a single batched user-info download.
-			if (!isNext)
+			if (!senderCached)
 				userIDs.add(userRelationBean.getUserID());
-			if (!isNext2)
+			if (!peerCached)
 				userIDs.add(userRelationBean.getRelationID());
 
 			if (userIDs.size() > 0) {

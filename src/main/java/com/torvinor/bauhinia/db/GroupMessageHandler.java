@@ -28,9 +28,7 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 	 * becomes 1700000000.
 	 */
 	public static int now() {
-		Date date = new Date(); 
-		long t = date.getTime();
-		return (int)(t/1000);
+		return (int) (new Date().getTime() / 1000);
 	}
 
 	private Context context;
@@ -89,22 +87,22 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 			msg.flags = 2;
 		}
 		Gson gson = new Gson();
-		IMessage.Content c = gson.fromJson(msg.content.getRaw(), IMessage.Content.class);
+		IMessage.Content content = gson.fromJson(msg.content.getRaw(), IMessage.Content.class);
 
 		// A null recall field means an ordinary message. Anything else is treated as a recall of
 		// an earlier message, identified by its UUID.
-		if (c.getRecall() == null) {
+		if (content.getRecall() == null) {
 			UserMessageManager userMessageManager = new UserMessageManager(context);
 			// The third argument is 0 when the sender is the current user and 1 otherwise.
 			SaveUserMessageBean saveUserMessageBean = userMessageManager.addGroupReceiveMessage(msg, 1, msg.getSender() == ChatUtil.getCurrentUserID() ? 0 : 1, myID);
 			// Copies the local ID the save gave back into the incoming message before it is published.
 			imsg.msgLocalID = msg.msgLocalID;
 			// An @-list that is present but empty is skipped here, the same as no list at all.
-			if (c.getAtRemind() != null && c.getAtRemind().length != 0) {
+			if (content.getAtRemind() != null && content.getAtRemind().length != 0) {
 				UserRelationBean userRelationBean = UserHisMessageDB.getInstance(context).query(ChatUtil.getCurrentUserID(), msg.getReceiver(), 1);
 				// Only the first match matters. The relation is flagged and saved once, then the
 				// loop stops.
-				for (int i : c.getAtRemind()) {
+				for (int i : content.getAtRemind()) {
 					if (i == ChatUtil.getCurrentUserID()) {
 						userRelationBean.setAtRemind(1);
 						UserHisMessageDB.getInstance(context).save(userRelationBean);
@@ -117,7 +115,7 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 			// leave it unchanged.
 			if (msg.getSender() != ChatUtil.getCurrentUserID()) {
 				saveUserMessageBean.getSaveUserRelationBean().getUserRelationBean().setNotMessageCount(saveUserMessageBean.getSaveUserRelationBean().getUserRelationBean().getNotMessageCount() + 1);
-				UserHisMessageDB.getInstance(context).update((saveUserMessageBean.getSaveUserRelationBean().getUserRelationBean()));
+				UserHisMessageDB.getInstance(context).update(saveUserMessageBean.getSaveUserRelationBean().getUserRelationBean());
 			}
 			// The cache and the first-local-message state are updated before publishing, so
 			// listeners see the new state.
@@ -129,13 +127,12 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 			UserMessageManager userMessageManager = new UserMessageManager(context);
 			// The recall lookup uses the current user, the sender, the group and the UUID. If no
 			// stored message matches, nothing is updated or published.
-			UserMessageBean userMessageBean = userMessageManager.receiveGroupMessageReCall(ChatUtil.getCurrentUserLongID(), ChatUtil.getLongID(msg.getSender()), ChatUtil.getLongID(msg.getReceiver()), c.getUUID());
+			UserMessageBean userMessageBean = userMessageManager.receiveGroupMessageReCall(ChatUtil.getCurrentUserLongID(), ChatUtil.getLongID(msg.getSender()), ChatUtil.getLongID(msg.getReceiver()), content.getUUID());
 			if (userMessageBean != null) {
 				// The published message carries the local ID of the recalled message, not the ID
 				// of the incoming one.
 				imsg.msgLocalID = userMessageBean.getLocalMessageID();
-				UserMessageManager userMessageManager1 = new UserMessageManager(context);
-				UserRelationBean userRelationBean = userMessageManager1.getByUserRelation(
+				UserRelationBean userRelationBean = userMessageManager.getByUserRelation(
 						ChatUtil.getCurrentUserLongID(), ChatUtil.getLongID(msg.getReceiver()), 1);
 				SaveUserMessageBean saveUserMessageBean = new SaveUserMessageBean();
 				saveUserMessageBean.setUserMessageBean(userMessageBean);
@@ -160,31 +157,27 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 	}
 
 	@Override
-	public boolean handleMessageACK(int msgAppID, long toUID, long msgLocalID) {
+	public boolean handleMessageACK(int msgLocalID, long groupID, long currentUserID) {
 		UserMessageManager userMessageManager = new UserMessageManager(context);
 		// Bit 0x80 of the send status marks a recall in progress. Status 130 is 0x80 | 2, so the
 		// recall bit is kept on top of the sent state 2.
-		if ((userMessageManager.getMessageByLocalMessageID(msgLocalID, ChatUtil.getLongID(toUID), 1, msgAppID).getSendStatus() & 0x80) != 0) {//撤回
-			UserMessageManager userMessageManager1_ack = new UserMessageManager(context);
-			userMessageManager1_ack.updateMessageStatus(msgLocalID, ChatUtil.getLongID(toUID), 1, msgAppID, 130);
+		if ((userMessageManager.getMessageByLocalMessageID(currentUserID, ChatUtil.getLongID(groupID), 1, msgLocalID).getSendStatus() & 0x80) != 0) {//撤回
+			userMessageManager.updateMessageStatus(currentUserID, ChatUtil.getLongID(groupID), 1, msgLocalID, 130);
 		} else {
-			UserMessageManager userMessageManager1_ack = new UserMessageManager(context);
-			userMessageManager1_ack.updateMessageStatus(msgLocalID, ChatUtil.getLongID(toUID), 1, msgAppID, 2);
+			userMessageManager.updateMessageStatus(currentUserID, ChatUtil.getLongID(groupID), 1, msgLocalID, 2);
 		}
 		return true;
 	}
 
 	@Override
-	public boolean handleMessageFailure(int msgAppID, long toUID, long msgLocalID) {
+	public boolean handleMessageFailure(int msgLocalID, long groupID, long currentUserID) {
 		UserMessageManager userMessageManager = new UserMessageManager(context);
 		// On failure, a pending recall is rolled back through reStoreReCallMessage. An ordinary
 		// message gets status 8 instead.
-		if ((userMessageManager.getMessageByLocalMessageID(msgLocalID, ChatUtil.getLongID(toUID), 1, msgAppID).getSendStatus() & 0x80) != 0) {//撤回
-			UserMessageManager userMessageManager1_failure = new UserMessageManager(context);
-			userMessageManager1_failure.reStoreReCallMessage(msgLocalID, ChatUtil.getLongID(toUID), 1, msgAppID);
+		if ((userMessageManager.getMessageByLocalMessageID(currentUserID, ChatUtil.getLongID(groupID), 1, msgLocalID).getSendStatus() & 0x80) != 0) {//撤回
+			userMessageManager.reStoreReCallMessage(currentUserID, ChatUtil.getLongID(groupID), 1, msgLocalID);
 		} else {
-			UserMessageManager userMessageManager1_failure = new UserMessageManager(context);
-			userMessageManager1_failure.updateMessageStatus(msgLocalID, ChatUtil.getLongID(toUID), 1, msgAppID, 8);
+			userMessageManager.updateMessageStatus(currentUserID, ChatUtil.getLongID(groupID), 1, msgLocalID, 8);
 		}
 		return true;
 	}
@@ -202,8 +195,7 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 			SaveUserMessageBean saveUserMessageBean = new UserMessageManager(context).saveGroupNoticeMessage(content);
 			UserRelationBean userRelationBean = saveUserMessageBean.getSaveUserRelationBean().getUserRelationBean();
 			userRelationBean.setNotMessageCount(userRelationBean.getNotMessageCount() + 1);
-			UserMessageManager userMessageManager1 = new UserMessageManager(context);
-			userMessageManager1.updateUserRelation(userRelationBean);
+			new UserMessageManager(context).updateUserRelation(userRelationBean);
 			CacheHistoricalMessage.setHistoricalMessageList(userRelationBean);
 			ChatUtil.setFirstLocalMessage(saveUserMessageBean);
 			IMService.getInstance().publishGroupNotification(content);
@@ -212,14 +204,12 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 			SaveUserMessageBean saveUserMessageBean = new UserMessageManager(context).saveGroupNoticeMessage(content);
 			UserRelationBean userRelationBean = saveUserMessageBean.getSaveUserRelationBean().getUserRelationBean();
 			userRelationBean.setNotMessageCount(userRelationBean.getNotMessageCount() + 1);
-			UserMessageManager userMessageManager1 = new UserMessageManager(context);
-			userMessageManager1.updateUserRelation(userRelationBean);
+			new UserMessageManager(context).updateUserRelation(userRelationBean);
 			CacheHistoricalMessage.setHistoricalMessageList(userRelationBean);
 			ChatUtil.setFirstLocalMessage(saveUserMessageBean);
 			IMService.getInstance().publishGroupNotification(content);
 		} else if (groupNotification.OperationType == -1) { //解散群
-			UserMessageManager userMessageManager1 = new UserMessageManager(context);
-			userMessageManager1.disbandGroup(groupNotification.MessageContent.GroupId);
+			new UserMessageManager(context).disbandGroup(groupNotification.MessageContent.GroupId);
 			IMService.getInstance().publishGroupNotification(content);
 		} else if (groupNotification.OperationType == -3 || groupNotification.OperationType == -2) { //取消屏蔽成员 //屏蔽成员
 			saveGroupInfo(content);
@@ -238,8 +228,7 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 				SaveUserMessageBean saveUserMessageBean = new UserMessageManager(context).saveGroupNoticeMessage(content);
 				UserRelationBean userRelationBean = saveUserMessageBean.getSaveUserRelationBean().getUserRelationBean();
 				userRelationBean.setNotMessageCount(userRelationBean.getNotMessageCount() + 1);
-				UserMessageManager userMessageManager1 = new UserMessageManager(context);
-				userMessageManager1.updateUserRelation(userRelationBean);
+				new UserMessageManager(context).updateUserRelation(userRelationBean);
 				CacheHistoricalMessage.setHistoricalMessageList(userRelationBean);
 				ChatUtil.setFirstLocalMessage(saveUserMessageBean);
 				IMService.getInstance().publishGroupNotification(content);
@@ -252,8 +241,7 @@ public class GroupMessageHandler implements com.torvinor.im.GroupMessageHandler 
 			userRelationBean.setNotMessageCount(userRelationBean.getNotMessageCount() + 1);
 			userRelationBean.setRelationName(groupNotification.MessageContent.Name);
 			userRelationBean.setRelationPhoto(groupNotification.MessageContent.Photo);
-			UserMessageManager userMessageManager1 = new UserMessageManager(context);
-			userMessageManager1.updateUserRelation(userRelationBean);
+			new UserMessageManager(context).updateUserRelation(userRelationBean);
 			CacheHistoricalMessage.setHistoricalMessageList(userRelationBean);
 			ChatUtil.setFirstLocalMessage(saveUserMessageBean);
 			IMService.getInstance().publishGroupNotification(content);

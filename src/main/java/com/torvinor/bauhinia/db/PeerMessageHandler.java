@@ -110,23 +110,23 @@ public class PeerMessageHandler implements com.torvinor.im.PeerMessageHandler {
 
     //收到消息应答
     @Override
-    public boolean handleMessageACK(int msgLocalID, long sender, long receiver) {
-        UserMessageBean userMessageBean = new UserMessageManager(context).getMessageByLocalMessageID(receiver, sender, 0, msgLocalID);
+    public boolean handleMessageACK(int msgLocalID, long peerUID, long currentUserID) {
+        UserMessageBean userMessageBean = new UserMessageManager(context).getMessageByLocalMessageID(currentUserID, peerUID, 0, msgLocalID);
 
         if (userMessageBean != null) {
 
             // 0x80: recall bit
             if((userMessageBean.getSendStatus()&0x80) != 0) {
                 new UserMessageManager(context).updateMessageStatus(
-                        receiver,
-                        sender,
+                        currentUserID,
+                        peerUID,
                         0,
                         msgLocalID,
                         130);
 
 
             }else {
-                new UserMessageManager(context).updateMessageStatus(receiver, sender, 0, msgLocalID, 2);
+                new UserMessageManager(context).updateMessageStatus(currentUserID, peerUID, 0, msgLocalID, 2);
             }
 
         }
@@ -136,15 +136,15 @@ public class PeerMessageHandler implements com.torvinor.im.PeerMessageHandler {
 
     //消息发送失败
     @Override
-    public boolean handleMessageFailure(int msgLocalID, long sender, long receiver) {
-        UserMessageBean userMessageBean = new UserMessageManager(context).getMessageByLocalMessageID(receiver, sender, 0, msgLocalID);
+    public boolean handleMessageFailure(int msgLocalID, long peerUID, long currentUserID) {
+        UserMessageBean userMessageBean = new UserMessageManager(context).getMessageByLocalMessageID(currentUserID, peerUID, 0, msgLocalID);
         if (userMessageBean == null) {
             return true;
         }
         if((userMessageBean.getSendStatus()&0x80) != 0) {
-            new UserMessageManager(context).reStoreReCallMessage(receiver, sender, 0, msgLocalID);
+            new UserMessageManager(context).reStoreReCallMessage(currentUserID, peerUID, 0, msgLocalID);
         }else {
-            new UserMessageManager(context).updateMessageStatus(receiver, sender, 0, msgLocalID, 8);
+            new UserMessageManager(context).updateMessageStatus(currentUserID, peerUID, 0, msgLocalID, 8);
         }
         return true;
     }
