@@ -135,10 +135,10 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
      * permissions are granted. Denial rejects the stored promise with code "-100". Any other
      * cameraType does nothing and leaves the promise pending.
      */
-    void showCameraActivity(final int total, boolean IsCut, String SetPath, String resultType, final boolean isShowCamera, final int isPicVideo, String showChoosePath, final int cameraType, final int maxSecond, final int cutWidth, final int cutHeight) {
+    void showCameraActivity(final int total, boolean isCut, String tag, String resultType, final boolean isShowCamera, final int isPicVideo, String showChoosePath, final int cameraType, final int maxSecond, final int cutWidth, final int cutHeight) {
         this.showChoosePath = showChoosePath;
         this.resultType = resultType;
-        this.tag = SetPath;
+        this.tag = tag;
         if (cameraType == CameraType.CapturePhoto || cameraType == CameraType.CaptureVideo) {
             AndPermission.with(getCurrentActivity())
                     .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -146,10 +146,9 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
                         @Override
                         public void onAction(List<String> permissions) {
                             try {
-                                // Literal 0 and 1 match CameraType.CapturePhoto and CaptureVideo.
-                                if (cameraType == 0) {
-                                    showPhoto(IsCut, cutWidth, cutHeight);
-                                } else if (cameraType == 1) {
+                                if (cameraType == CameraType.CapturePhoto) {
+                                    showPhoto(isCut, cutWidth, cutHeight);
+                                } else if (cameraType == CameraType.CaptureVideo) {
                                     showVideo(maxSecond);
                                 }
                             } catch (Exception e) {
@@ -163,9 +162,6 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
                         @Override
                         public void onAction(List<String> permissions) {
                             LocalUtil.PromiseReject("-100", "授权失败");
-                            for (int i = 0; i < permissions.size(); i++) {
-
-                            }
                         }
                     })
                     .start();
@@ -176,7 +172,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
                         @Override
                         public void onAction(List<String> permissions) {
                             try {
-                                chooseImage(total, IsCut, isShowCamera, isPicVideo, cutWidth, cutHeight);
+                                chooseImage(total, isCut, isShowCamera, isPicVideo, cutWidth, cutHeight);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -186,9 +182,6 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
                         @Override
                         public void onAction(List<String> permissions) {
                             LocalUtil.PromiseReject("-100", "授权失败");
-                            for (int i = 0; i < permissions.size(); i++) {
-
-                            }
                         }
                     })
                     .start();
@@ -201,7 +194,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
                             try {
                                 // Picking video goes through the same picker; isPicVideo tells the
                                 // picker which media to list and which request code to use.
-                                chooseImage(total, IsCut, isShowCamera, isPicVideo, cutWidth, cutHeight);
+                                chooseImage(total, isCut, isShowCamera, isPicVideo, cutWidth, cutHeight);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -211,8 +204,6 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
                         @Override
                         public void onAction(List<String> permissions) {
                             LocalUtil.PromiseReject("-100", "授权失败");
-                            for (int i = 0; i < permissions.size(); i++) {
-                            }
                         }
                     })
                     .start();
@@ -220,10 +211,10 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
     }
 
     /**
-     * Launches the system camera writing to a timestamped .png under the yuanxinpic folder. IsCut
+     * Launches the system camera writing to a timestamped .png under the yuanxinpic folder. isCut
      * chooses CAMERA_PIC_CUT so the crop step runs on return.
      */
-    void showPhoto(boolean IsCut, int cutWidth, int cutHeight) {
+    void showPhoto(boolean isCut, int cutWidth, int cutHeight) {
         this.cutHeight = cutHeight;
         this.cutWidth = cutWidth;
         Intent intent = new Intent();
@@ -239,7 +230,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getCurrentActivity(), getCurrentActivity().getApplicationContext().getPackageName() + ".provider", yuanxinpic));
         }
         // 开启一个带有返回值的Activity，请求码为CAMERA_PIC_CUT或CAMERA_PIC
-        getCurrentActivity().startActivityForResult(intent, IsCut ? CAMERA_PIC_CUT : CAMERA_PIC);
+        getCurrentActivity().startActivityForResult(intent, isCut ? CAMERA_PIC_CUT : CAMERA_PIC);
     }
 
     /**
@@ -266,11 +257,11 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
 
     /**
      * @param maxCount       最大选择数量
-     * @param IsCut          单选为true多选为false
+     * @param isCut          单选为true多选为false
      * @param showCamera     是否显示拍照键
      * @param showPicVideo   0 显示图片，其他值显示视频
      */
-    void chooseImage(int maxCount, boolean IsCut, boolean showCamera, int showPicVideo, int cutWidth, int cutHeight) {
+    void chooseImage(int maxCount, boolean isCut, boolean showCamera, int showPicVideo, int cutWidth, int cutHeight) {
         // Extras are read by key in MultiImageSelectorActivity, so the key strings must match
         // there.
         Intent intent = new Intent(getCurrentActivity(), MultiImageSelectorActivity.class);
@@ -281,9 +272,9 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
         // 最大可选择图片数量
         intent.putExtra("max_select_count", maxCount);
         // 选择模式
-        intent.putExtra("select_count_mode", !IsCut ? 1 : 0);
+        intent.putExtra("select_count_mode", !isCut ? 1 : 0);
         //是否裁剪
-        intent.putExtra("is_cut", IsCut);
+        intent.putExtra("is_cut", isCut);
         //裁剪宽高
         intent.putExtra("cut_width", cutWidth);
         intent.putExtra("cut_height", cutHeight);
@@ -302,11 +293,11 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
         getReactApplicationContext().addActivityEventListener(this);
         //存储Promise并传入 各回调方法
         LocalUtil.setPromise(callback);
-        // IsCut stays false here, so library picks never crop.
+        // isCut stays false here, so library picks never crop.
         int total = 0;//最大长传
-        boolean IsCut = false;//是否切图
+        boolean isCut = false;//是否切图
         boolean isShowCamera = false;//是否显示拍照按钮
-        String SetPath = TAG;
+        String tag = TAG;
         // With null options nothing is launched and the stored promise never settles.
         if (options != null) {
             if (options.hasKey("maxCount")) {
@@ -317,12 +308,12 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
             }
             // IsChoose 0 maps to SelectPhoto (2) and any other value to SelectVideo (3). With no
             // IsChoose, cameraType stays 0 and the camera opens instead.
-            int cameraType = 0;
+            int cameraType = CameraType.CapturePhoto;
             if (options.hasKey("IsChoose")) {
                 if (options.getInt("IsChoose") == 0) {
-                    cameraType = 2;
+                    cameraType = CameraType.SelectPhoto;
                 } else {
-                    cameraType = 3;
+                    cameraType = CameraType.SelectVideo;
                 }
             }
 
@@ -331,7 +322,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
             if (options.hasKey("resultType")) {
                 resultType = options.getString("resultType");
             }
-            showCameraActivity(total, IsCut, SetPath, resultType, isShowCamera, isPicVideo, "launchImageLibrary", cameraType, 0, 0, 0);
+            showCameraActivity(total, isCut, tag, resultType, isShowCamera, isPicVideo, "launchImageLibrary", cameraType, 0, 0, 0);
         }
     }
 
@@ -356,14 +347,14 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
         int maxSecond = options.hasKey("maxSecond") ? options.getInt("maxSecond") : 10;
         if (type == 0) {
             //是否剪切
-            boolean iscut = options.hasKey("isEdite") ? options.getBoolean("isEdite") : false;
+            boolean isCut = options.hasKey("isEdite") ? options.getBoolean("isEdite") : false;
             //裁剪宽高
             int cutWidth = options.hasKey("cutWidth") ? options.getInt("cutWidth") : 150;
             int cutHeight = options.hasKey("cutHeight") ? options.getInt("cutHeight") : 150;
             // Any IsCamera value other than 0 or 1 launches nothing.
-            showCameraActivity(0, iscut, "", "", false, 0, "", 0, maxSecond, cutWidth, cutHeight);
+            showCameraActivity(0, isCut, "", "", false, 0, "", CameraType.CapturePhoto, maxSecond, cutWidth, cutHeight);
         } else if (type == 1) {
-            showCameraActivity(0, false, "", "", false, 0, "", 1, maxSecond, 0, 0);
+            showCameraActivity(0, false, "", "", false, 0, "", CameraType.CaptureVideo, maxSecond, 0, 0);
         }
     }
 
@@ -381,7 +372,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
         if (options != null) {
             int maxCount = 0;//图片总数
             boolean isEdite = false;//是否切图，加水印 resultType 选择图片类型 ，isShowCamera 是否显示拍照按钮
-            String SetPath = "";
+            String tag = "";
             String resultType = "object";//选择图片类型
             boolean isShowCamera = false;//是否显示拍照按钮
             if (options.hasKey("maxCount")) {
@@ -391,7 +382,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
                 isEdite = options.getBoolean("isEdite");
             }
             if (options.hasKey("tagString")) {
-                SetPath = options.getString("tagString");
+                tag = options.getString("tagString");
             }
             if (options.hasKey("resultType")) {
                 resultType = options.getString("resultType");
@@ -399,7 +390,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
             if (options.hasKey("isShowCamera")) {
                 isShowCamera = options.getBoolean("isShowCamera");
             }
-            int cameraType = 0;
+            int cameraType = CameraType.CapturePhoto;
 
             if (options.hasKey("CameraType")) {
                 cameraType = options.getInt("CameraType");
@@ -413,7 +404,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
             }
             int cutWidth = options.hasKey("cutWidth") ? options.getInt("cutWidth") : 150;
             int cutHeight = options.hasKey("cutHeight") ? options.getInt("cutHeight") : 150;
-            showCameraActivity(maxCount, isEdite, SetPath, resultType, isShowCamera, isPicVideo, "showImagePicker", cameraType, 0, cutWidth, cutHeight);
+            showCameraActivity(maxCount, isEdite, tag, resultType, isShowCamera, isPicVideo, "showImagePicker", cameraType, 0, cutWidth, cutHeight);
         }
     }
 
@@ -452,8 +443,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
         if (urls != null && urls.size() > 0) {
             imgpath = new String[urls.size()];
             for (int i = 0; urls.size() > i; i++) {
-                String url = urls.getString(i);
-                imgpath[i] = url;
+                imgpath[i] = urls.getString(i);
             }
         }
         if (imgbase64 != null && imgbase64.size() > 0) {
@@ -461,8 +451,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
             // this call until it is overwritten.
             PreviewActivity.imgBase64 = new String[imgbase64.size()];
             for (int i = 0; imgbase64.size() > i; i++) {
-                String url = imgbase64.getString(i);
-                PreviewActivity.imgBase64[i] = url;
+                PreviewActivity.imgBase64[i] = imgbase64.getString(i);
             }
         }
         Bundle bundle = new Bundle();
@@ -520,9 +509,6 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
                     @Override
                     public void onAction(List<String> permissions) {
                         LocalUtil.PromiseReject("-100", "授权失败");
-                        for (int i = 0; i < permissions.size(); i++) {
-
-                        }
                     }
                 })
                 .start();
@@ -557,16 +543,16 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
                         WritableMap resultParams = Arguments.createMap();
                         resultParams.putString(TAG, tag);
 
-                        WritableArray obejcts = Arguments.createArray();
+                        WritableArray objects = Arguments.createArray();
                         for (Image entity : paths) {
-                            WritableMap imapArr = Arguments.createMap();
-                            imapArr.putString("filePath", entity.filePath);
-                            imapArr.putInt("height", entity.height);
-                            imapArr.putInt("width", entity.width);
-                            imapArr.putInt("type", entity.type);
-                            obejcts.pushMap(imapArr);
+                            WritableMap imageMap = Arguments.createMap();
+                            imageMap.putString("filePath", entity.filePath);
+                            imageMap.putInt("height", entity.height);
+                            imageMap.putInt("width", entity.width);
+                            imageMap.putInt("type", entity.type);
+                            objects.pushMap(imageMap);
                         }
-                        resultParams.putArray("data", obejcts);
+                        resultParams.putArray("data", objects);
                         LocalUtil.PromiseResolve(resultParams);
                     } else {
                         final String result = new Gson().toJson(new ResultData(tag, paths));
@@ -574,16 +560,16 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
                     }
                 } else if (showChoosePath.equals("launchImageLibrary")) {
                     if (resultType.equals("") || resultType.equals("object")) {
-                        WritableArray obejcts = Arguments.createArray();
+                        WritableArray objects = Arguments.createArray();
                         for (Image entity : paths) {
-                            WritableMap imapArr = Arguments.createMap();
-                            imapArr.putString("filePath", entity.filePath);
-                            imapArr.putInt("height", entity.height);
-                            imapArr.putInt("width", entity.width);
-                            imapArr.putInt("type", entity.type);
-                            obejcts.pushMap(imapArr);
+                            WritableMap imageMap = Arguments.createMap();
+                            imageMap.putString("filePath", entity.filePath);
+                            imageMap.putInt("height", entity.height);
+                            imageMap.putInt("width", entity.width);
+                            imageMap.putInt("type", entity.type);
+                            objects.pushMap(imageMap);
                         }
-                        LocalUtil.PromiseResolve(obejcts);
+                        LocalUtil.PromiseResolve(objects);
                     } else {
                         final String result = new Gson().toJson(paths);
                         LocalUtil.PromiseResolve(result);
@@ -596,7 +582,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
             case UCrop.REQUEST_CROP: {
                 final Uri resultUri = UCrop.getOutput(data);
                 // A null output resolves nothing but still unregisters the listener.
-                if (resultUri != null && this != null) {
+                if (resultUri != null) {
                     File file = uri2File(activity, resultUri);
                     String filePath = file.getAbsolutePath();
                     int degree = 0;
@@ -721,7 +707,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
                 }
 
                 if (uri == null || uri.equals("")) {
-                    LocalUtil.PromiseReject("ERROR", new String("没有获取到地址"));
+                    LocalUtil.PromiseReject("ERROR", "没有获取到地址");
                 } else {
                     try {
                         int duration = VideoUtil.getVideoDuration(uri);
@@ -766,29 +752,29 @@ public class ImageChooseModule extends ReactContextBaseJavaModule implements Act
      * @return
      */
     private File uri2File(Activity activity, Uri uri) {
-        String img_path;
+        String imagePath;
         String[] proj = {MediaStore.Images.Media.DATA};
 
-        Cursor actualimagecursor;
+        Cursor cursor;
         if (Build.VERSION.SDK_INT < 11)
-            actualimagecursor = activity.managedQuery(uri, proj, null, null, null);
+            cursor = activity.managedQuery(uri, proj, null, null, null);
 
 //SDK >= 11
         else {
             CursorLoader cursorLoader = new CursorLoader(activity, uri, null, null, null, null);
-            actualimagecursor = cursorLoader.loadInBackground();
+            cursor = cursorLoader.loadInBackground();
         }
 
 // Get image’s absolute path
-        if (actualimagecursor == null) {
-            img_path = uri.getPath();
+        if (cursor == null) {
+            imagePath = uri.getPath();
         } else {
-            int column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // moveToFirst's result is ignored, so an empty cursor makes getString throw.
-            actualimagecursor.moveToFirst();
-            img_path = actualimagecursor.getString(column_index);
+            cursor.moveToFirst();
+            imagePath = cursor.getString(columnIndex);
         }
-        return new File(img_path);
+        return new File(imagePath);
     }
 
     /**

@@ -76,16 +76,16 @@ public class SelreRoPlayerView extends FrameLayout {
     }
 
     public void stop() {
-        Log.e(TAG, String.format("stop"));
+        Log.e(TAG, "stop");
         // Runs on the calling thread, unlike start and resume.
         mIJKPlayerView.stopPlayback();
     }
     public void pause() {
-        Log.e(TAG, String.format("pause"));
+        Log.e(TAG, "pause");
         mIJKPlayerView.pause();
     }
     public void resume() {
-        Log.e(TAG, String.format("resume"));
+        Log.e(TAG, "resume");
         UiThreadUtil.runOnUiThread(new Runnable() {
                                        @Override
                                        public void run() {
@@ -95,7 +95,7 @@ public class SelreRoPlayerView extends FrameLayout {
 
     }
     public void shutdown() {
-        Log.e(TAG, String.format("shutdown"));
+        Log.e(TAG, "shutdown");
         mIJKPlayerView.release(true);
     }
     public void seekTo(double currentPlaybackTime) {

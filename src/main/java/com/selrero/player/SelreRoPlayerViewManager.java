@@ -29,7 +29,7 @@ public class SelreRoPlayerViewManager extends ViewGroupManager<SelreRoPlayerView
     private SharedPreferences.Editor edt;
 
     private ReactContext reactContext;
-    private SelreRoPlayerView rctijkPlayerView;
+    private SelreRoPlayerView playerView;
 
     private final int Start_Code = 1; // 播放命令
     private final int Stop_Code = 2; // 停止命令
@@ -41,9 +41,9 @@ public class SelreRoPlayerViewManager extends ViewGroupManager<SelreRoPlayerView
 
     @Override
     public SelreRoPlayerView createViewInstance(ThemedReactContext reactContext) {
-        rctijkPlayerView = new SelreRoPlayerView(reactContext);
+        playerView = new SelreRoPlayerView(reactContext);
         this.reactContext = reactContext;
-        return rctijkPlayerView;
+        return playerView;
     }
 
     //RN组件播放常用方法下同

@@ -298,7 +298,7 @@ public class MultiImageSelectorActivity extends FragmentActivity {
         bundle.putInt(EXTRA_SELECT_MODE, mode);
         bundle.putBoolean(EXTRA_SHOW_CAMERA, isShow);
         // This literal equals EXTRA_SHOW_PIC_VIDEO.
-        bundle.putInt("show_pic_video",isPicVideo);
+        bundle.putInt(EXTRA_SHOW_PIC_VIDEO,isPicVideo);
         bundle.putInt(EXTRA_CUT_WIDTH,cutHeight);   // 宽高反过来传入
         bundle.putInt(EXTRA_CUT_HEIGHT,cutWidth);
         bundle.putSerializable("default_image_result",resultImageList);
@@ -416,9 +416,9 @@ public class MultiImageSelectorActivity extends FragmentActivity {
         if (cursor == null) {
             path = uri.getPath();
         } else {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            path = cursor.getString(columnIndex);
         }
         return new File(path);
     }
@@ -440,7 +440,7 @@ public class MultiImageSelectorActivity extends FragmentActivity {
             case UCrop.REQUEST_CROP:
                 // 剪切
                 Uri resultUri = UCrop.getOutput(data);
-                if (resultUri != null && this != null){
+                if (resultUri != null){
                     onCameraShot(uri2File(resultUri));
                 }
                 break;
@@ -453,7 +453,7 @@ public class MultiImageSelectorActivity extends FragmentActivity {
                 break;
             // Request code 100 covers both photo and video capture. The captured file is the
             // fragment's static mTmpFile.
-            case 100:
+            case MultiImageSelectorFragment.REQUEST_CAMERA:
                 // 拍照或录像
                 if (resultCode == RESULT_OK){
                     if (isPicVideo == 0){
@@ -462,13 +462,13 @@ public class MultiImageSelectorActivity extends FragmentActivity {
                             // 需要裁剪
                             startCropImageIntent(MultiImageSelectorFragment.mTmpFile.getAbsolutePath());
                         }else{
-                            if (MultiImageSelectorFragment.mTmpFile != null && this !=null){
+                            if (MultiImageSelectorFragment.mTmpFile != null){
                                 onCameraShot(MultiImageSelectorFragment.mTmpFile);
                             }
                         }
                     }else{
                         // 视频
-                        if (MultiImageSelectorFragment.mTmpFile != null && this !=null){
+                        if (MultiImageSelectorFragment.mTmpFile != null){
                             Intent intent = new Intent();
                             // Video is returned as the raw temp file path, with no rotation or
                             // compression.
@@ -489,7 +489,7 @@ public class MultiImageSelectorActivity extends FragmentActivity {
                 break;
             default:
                 // 相机
-                if (MultiImageSelectorFragment.mTmpFile != null && this !=null){
+                if (MultiImageSelectorFragment.mTmpFile != null){
                     // Any other request code is handled as a photo capture.
                     onCameraShot(MultiImageSelectorFragment.mTmpFile);
                 }
@@ -514,12 +514,11 @@ public class MultiImageSelectorActivity extends FragmentActivity {
                 sourceUri = FileProvider.getUriForFile(this,getApplicationContext().getPackageName()+".provider",new File(path));
             }
 
-        String color = "#21282C";
-        int colorFromat = Color.parseColor(color);
+        int color = Color.parseColor("#21282C");
         UCrop.Options options = new UCrop.Options();
         options.setCropFrameStrokeWidth(2);
         options.setCropGridStrokeWidth(2);      // 裁剪图中中间线的线宽
-        options.setActiveWidgetColor(colorFromat);  // 底下的文字按钮颜色
+        options.setActiveWidgetColor(color);  // 底下的文字按钮颜色
         /**
          * ActiveWidgetColor 选中cropview的外框色和角，toolbar底部的文字的颜色
          * toolbarColor           顶部toolbar和底部 toolbar的背景色
@@ -528,11 +527,11 @@ public class MultiImageSelectorActivity extends FragmentActivity {
          * ToolbarWidgetColor      顶部toolbar的  取消字体颜色
          * StatusBarColor           手机顶部的状态栏颜色颜色
          */
-        options.setToolbarColor(colorFromat);
-        options.setLogoColor(colorFromat);
-        options.setRootViewBackgroundColor(colorFromat);
+        options.setToolbarColor(color);
+        options.setLogoColor(color);
+        options.setRootViewBackgroundColor(color);
         options.setToolbarWidgetColor(Color.WHITE);
-        options.setStatusBarColor(colorFromat);
+        options.setStatusBarColor(color);
 
         // 裁剪为1:1的正方形
         options.withAspectRatio(1, 1);

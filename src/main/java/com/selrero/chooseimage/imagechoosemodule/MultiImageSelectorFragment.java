@@ -40,7 +40,7 @@ public class MultiImageSelectorFragment extends Fragment {
 
     /** The file the camera writes to; the activity reads it when the camera returns. */
     public static File mTmpFile;
-    private static final int REQUEST_CAMERA = 100;
+    static final int REQUEST_CAMERA = 100;
 
     private Handler mHandler;
     private ArrayList<Image> mImages;

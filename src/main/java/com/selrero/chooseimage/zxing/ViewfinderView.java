@@ -50,12 +50,12 @@ public final class ViewfinderView extends View {
     private final int CORNER_WIDTH = 10;
     int width; //画布宽度
     //扫描框在视图中的上、下、左、右边界
-    int myT;
-    int myB;
-    int myL;
-    int myR;
+    int frameTop;
+    int frameBottom;
+    int frameLeft;
+    int frameRight;
     //屏幕高度与画布高度之差
-    int navigationBarHeihgt;
+    int navigationBarHeight;
     private boolean isStart = false;
     private ValueAnimator valueAnimator; // 扫描线动画
     DisplayMetrics displayMetrics;
@@ -108,36 +108,36 @@ public final class ViewfinderView extends View {
             height = canvas.getHeight();
             // The difference between the display height and the canvas height is subtracted below,
             // so the frame is centred on the display and then shifted up into the view.
-            navigationBarHeihgt = displayMetrics.heightPixels - height;
+            navigationBarHeight = displayMetrics.heightPixels - height;
 
             // For example, a display height of 1920, a canvas height of 1800 and a scan height of
-            // 600 give a navigation difference of 120, myT = 540 and myB = 1140.
-            myT = (displayMetrics.heightPixels - scanHeight) / 2 - navigationBarHeihgt;
-            myB = (displayMetrics.heightPixels + scanHeight) / 2 - navigationBarHeihgt;
+            // 600 give a navigation difference of 120, frameTop = 540 and frameBottom = 1140.
+            frameTop = (displayMetrics.heightPixels - scanHeight) / 2 - navigationBarHeight;
+            frameBottom = (displayMetrics.heightPixels + scanHeight) / 2 - navigationBarHeight;
 
-            myL = (width - scanWidth) / 2;
-            myR = (width + scanWidth) / 2;
-            slideTop = myT + CORNER_WIDTH;
+            frameLeft = (width - scanWidth) / 2;
+            frameRight = (width + scanWidth) / 2;
+            slideTop = frameTop + CORNER_WIDTH;
 
         }
         paint.setColor(maskColor);
-        canvas.drawRect(0, 0, width, myT, paint);
-        canvas.drawRect(0, myT, myL, myB, paint);
-        canvas.drawRect(myR, myT, width, myB, paint);
+        canvas.drawRect(0, 0, width, frameTop, paint);
+        canvas.drawRect(0, frameTop, frameLeft, frameBottom, paint);
+        canvas.drawRect(frameRight, frameTop, width, frameBottom, paint);
         // The bottom band runs to the full display height, which reaches past the canvas edge
         // whenever the canvas is shorter than the display.
-        canvas.drawRect(0, myB, width, displayMetrics.heightPixels, paint);
+        canvas.drawRect(0, frameBottom, width, displayMetrics.heightPixels, paint);
         // The source rectangle is the whole frame bitmap, scaled to scanWidth by scanHeight.
         Rect fromRect = new Rect(0, 0, scanWidth, scanHeight); //扫描框原始大小
-        Rect toRect = new Rect(myL, myT, myR, myB);//缩放到toRect
+        Rect toRect = new Rect(frameLeft, frameTop, frameRight, frameBottom);//缩放到toRect
         canvas.drawBitmap(scanFrame, fromRect, toRect, paintDefault);
         /**绘制扫描线**/
 
         Rect fromRectLine = new Rect(0, 0, scanWidth, 8);
         // The line is drawn 8 pixels tall, centred on slideTop.
-        Rect toRectLine = new Rect(myL, slideTop - 4, myR, slideTop + 4);
+        Rect toRectLine = new Rect(frameLeft, slideTop - 4, frameRight, slideTop + 4);
         canvas.drawBitmap(scanLine, fromRectLine, toRectLine, paintDefault);
-        // The animator starts on the first draw because myT and myB are not set until then.
+        // The animator starts on the first draw because frameTop and frameBottom are not set until then.
         if (!isStart) {
             isStart = true;
             start();
@@ -155,7 +155,7 @@ public final class ViewfinderView extends View {
      * Each call creates a new animator, kept until the view leaves its window, where it stops.
      */
     public void start() { // 开始扫描线动画
-        valueAnimator = ValueAnimator.ofInt(myT, myB);
+        valueAnimator = ValueAnimator.ofInt(frameTop, frameBottom);
         valueAnimator.setDuration(2 * 1000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
