@@ -53,11 +53,11 @@ public class MessageManager {
         writableMap.putString("action", action);
         writableMap.putInt("badge", badge);
         writableMap.putString("id", id);
-        WritableMap params1 = Arguments.createMap();
+        WritableMap event = Arguments.createMap();
         // The event name is sent as it stands; JS listeners match on this exact text.
-        params1.putString("name", "didReceiveNotificationRespons");
-        params1.putMap("data", writableMap);
-        EventBus.getDefault().post(new Message("GetDidReceiveNotificationResponse", params1));
+        event.putString("name", "didReceiveNotificationRespons");
+        event.putMap("data", writableMap);
+        EventBus.getDefault().post(new Message("GetDidReceiveNotificationResponse", event));
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         // A missing token gives a null default, so the header becomes "Bearer null".

@@ -167,8 +167,7 @@ public class YuanYangPush {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         deviceId = DeviceUtil.getDeviceID(context);
         deviceLanguage = getCurrentLanguage(context);
-        systemManufacturer = android.os.Build.MANUFACTURER;
-        systemManufacturer = systemManufacturer.toUpperCase();
+        systemManufacturer = android.os.Build.MANUFACTURER.toUpperCase();
         timezone = TimeZone.getDefault().getID();
         deviceCountry = getCurrentCountry(context);
         PackageManager packageManager = context.getPackageManager();
@@ -290,27 +289,27 @@ public class YuanYangPush {
                 try {
                     // Non-JSON content throws and is ignored, leaving hasCmd false, so the
                     // notification still shows.
-                    JSONObject jsonObject1 = new JSONObject(initShowNotification.getContent());
-                    hasCmd = jsonObject1.has("cmd");
+                    JSONObject contentJson = new JSONObject(initShowNotification.getContent());
+                    hasCmd = contentJson.has("cmd");
                 } catch (JSONException ignored) {
                 }
                 if (initShowNotification.getApp_params() != null) {
                     InitOptionParams initOptionParams = gson.fromJson(initShowNotification.getApp_params(), InitOptionParams.class);
                     badge = initOptionParams.getBadge();
                     PushLog.d(TAG, "onShowNotification: initShowNotification-" + initOptionParams.toString());
-                    WritableMap params1 = Arguments.createMap();
-                    params1.putInt("push_type", initShowNotification.getPush_type());
-                    params1.putString("title", initShowNotification.getTitle());
-                    params1.putString("content", initShowNotification.getContent());
-                    params1.putBoolean("is_clearable", initShowNotification.is_clearable());
-                    params1.putBoolean("is_vibrate", initShowNotification.is_vibrate());
-                    params1.putBoolean("is_ring", initShowNotification.is_ring());
-                    params1.putString("params", initOptionParams.getPa());
-                    params1.putString("action", initOptionParams.getAc());
-                    params1.putInt("badge", initOptionParams.getBadge());
-                    params1.putString("id", initOptionParams.getUn());
-                    params1.putBoolean("isBackgroundMessage", isBackgroundMessage);
-                    m.putMap("data", params1);
+                    WritableMap data = Arguments.createMap();
+                    data.putInt("push_type", initShowNotification.getPush_type());
+                    data.putString("title", initShowNotification.getTitle());
+                    data.putString("content", initShowNotification.getContent());
+                    data.putBoolean("is_clearable", initShowNotification.is_clearable());
+                    data.putBoolean("is_vibrate", initShowNotification.is_vibrate());
+                    data.putBoolean("is_ring", initShowNotification.is_ring());
+                    data.putString("params", initOptionParams.getPa());
+                    data.putString("action", initOptionParams.getAc());
+                    data.putInt("badge", initOptionParams.getBadge());
+                    data.putString("id", initOptionParams.getUn());
+                    data.putBoolean("isBackgroundMessage", isBackgroundMessage);
+                    m.putMap("data", data);
                     EventBus.getDefault().post(new com.selrero.push.Message("GetRemoteNotificationReceived", m));
 
                     // Saves the latest message under "AppBadge"; each push overwrites the previous
@@ -333,9 +332,9 @@ public class YuanYangPush {
                     ShortcutBadger.applyCount(context, initOptionParams.getBadge());
 
                     //成功通知服务器
-                    SharedPreferences sharedPreferences1 = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+                    SharedPreferences loginPreferences = context.getSharedPreferences("login", Context.MODE_PRIVATE);
                     // A null token yields the header "Bearer null".
-                    String token = sharedPreferences1.getString("access_token", null);
+                    String token = loginPreferences.getString("access_token", null);
                     PushLog.d(TAG, "onShowNotification-token-" + (token != null));
                     OkGo.<String>post(address + "/NewPushService/messageStatistics/successSend")
                             .headers("Authorization", "Bearer " + token)
@@ -408,8 +407,8 @@ public class YuanYangPush {
                     Intent newIntent = new Intent();
                     newIntent.setAction(Intent.ACTION_MAIN);
                     newIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    ComponentName componnetName = new ComponentName(context, Class.forName(className));
-                    newIntent.setComponent(componnetName);
+                    ComponentName componentName = new ComponentName(context, Class.forName(className));
+                    newIntent.setComponent(componentName);
                     // REORDER_TO_FRONT brings the current top activity forward instead of
                     // recreating it; NEW_TASK is needed when the context is not an Activity.
                     newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

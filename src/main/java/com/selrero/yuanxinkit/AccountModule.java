@@ -201,20 +201,20 @@ public class AccountModule extends ReactContextBaseJavaModule {
                             }
 
                             if (myJson.has("access_token")) {//成功
-                                Login objects = new Gson().fromJson(response.body(), Login.class);
-                                access_token = objects.getAccess_token();
-                                refresh_token = objects.getRefresh_token();
-                                token_type = objects.getToken_type();
-                                expires_in = objects.getExpires_in();
-                                String expires_time = objects.getExpires_time();
+                                Login login = new Gson().fromJson(response.body(), Login.class);
+                                access_token = login.getAccess_token();
+                                refresh_token = login.getRefresh_token();
+                                token_type = login.getToken_type();
+                                expires_in = login.getExpires_in();
+                                String expires_time = login.getExpires_time();
                                 edt.putString("access_token", access_token);
                                 edt.putString("refresh_token", refresh_token);
                                 edt.putString("token_type", token_type);
                                 edt.putInt("expires_in", expires_in);
                                 edt.putString("expires_time", expires_time);
                                 edt.apply();
-                                String Authorization = "Bearer " + access_token;
-                                ImLogin(Authorization, promise);
+                                String authorization = "Bearer " + access_token;
+                                ImLogin(authorization, promise);
 
                             } else  if(myJson.has("error_description")) {//失败
                                 //输入用户名密码错误，返回结果：{"error":"invalid_grant","error_description":"The user name or password is incorrect"}
@@ -227,18 +227,18 @@ public class AccountModule extends ReactContextBaseJavaModule {
                                     res.putInt("Code",-1);
                                     res.putString("Domain",error);
                                     res.putString("UserInfo",error_description);
-                                    Exception mException = new Exception(String.valueOf(res));
+                                    Exception exception = new Exception(String.valueOf(res));
                                     // Two error shapes are handled. OAuth-style errors reject with
                                     // Code, Domain and UserInfo wrapped in an Exception. The
                                     // errorCode/errorMsg shape rejects with the server's own code.
-                                    promise.reject(String.valueOf(-1),error_description,mException);
+                                    promise.reject(String.valueOf(-1),error_description,exception);
                                 } else {
                                     WritableMap res = Arguments.createMap();
                                     res.putInt("Code",-1);
                                     res.putString("Domain","invalid_grant");
                                     res.putString("UserInfo","The user name or password is incorrect");
-                                    Exception mException = new Exception(String.valueOf(res));
-                                    promise.reject(String.valueOf(-1),"The user name or password is incorrect", mException);
+                                    Exception exception = new Exception(String.valueOf(res));
+                                    promise.reject(String.valueOf(-1),"The user name or password is incorrect", exception);
                                 }
                             } else{//失败
                                 //输入用户名密码错误，返回结果：{"errorCode":-1,"errorMsg":"用户名或密码错误"}
@@ -299,8 +299,8 @@ public class AccountModule extends ReactContextBaseJavaModule {
                                 edt.putInt("expires_in", expires_in);
                                 edt.putString("expires_time", expires_time);
                                 edt.apply();
-                                String Authorization = "Bearer " + access_token;
-                                ImLogin(Authorization, promise);
+                                String authorization = "Bearer " + access_token;
+                                ImLogin(authorization, promise);
 
                             } else if (object.has("error_description")) {//失败
                                 //输入用户名密码错误，返回结果：{"error":"invalid_grant","error_description":"The user name or password is incorrect"}
@@ -312,15 +312,15 @@ public class AccountModule extends ReactContextBaseJavaModule {
                                     res.putInt("Code",-1);
                                     res.putString("Domain",error);
                                     res.putString("UserInfo", error_description);
-                                    Exception mException = new Exception(String.valueOf(res));
-                                    promise.reject(String.valueOf(-1),error_description,mException);
+                                    Exception exception = new Exception(String.valueOf(res));
+                                    promise.reject(String.valueOf(-1),error_description,exception);
                                 } else {
                                     WritableMap res = Arguments.createMap();
                                     res.putInt("Code",-1);
                                     res.putString("Domain","invalid_grant");
                                     res.putString("UserInfo","The user name or password is incorrect");
-                                    Exception mException = new Exception(String.valueOf(res));
-                                    promise.reject(String.valueOf(-1),"The user name or password is incorrect", mException);
+                                    Exception exception = new Exception(String.valueOf(res));
+                                    promise.reject(String.valueOf(-1),"The user name or password is incorrect", exception);
                                 }
                             } else{//失败
                                 //输入用户名密码错误，返回结果：{"errorCode":-1,"errorMsg":"用户名或密码错误"}
@@ -350,22 +350,22 @@ public class AccountModule extends ReactContextBaseJavaModule {
      * token is written to preferences before this call, so it persists even if the IM step
      * rejects.
      */
-    public void ImLogin(String Authorization, final Promise promise) {
+    public void ImLogin(String authorization, final Promise promise) {
         OkGo.<String>post(address + "/OAuthServices/account/imKey")
                 .headers("Content-Type", "application/x-www-form-urlencoded")
-                .headers("Authorization", Authorization)
+                .headers("Authorization", authorization)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         // fromJson returns null for an empty body, which takes the last rejection.
                         JsonObject myJson = new Gson().fromJson(response.body(), JsonObject.class);
                             if (myJson != null && myJson.has("imConnectionId")) {//成功
-                                IMLogin objects = new Gson().fromJson(response.body(), IMLogin.class);
-                                String imConnectionId = objects.getImConnectionId();
-                                int userId = objects.getUserId();
-                                String uuid = objects.getUuid();
-                                String userName = objects.getUserName();
-                                String photo = objects.getPhoto();
+                                IMLogin imLogin = new Gson().fromJson(response.body(), IMLogin.class);
+                                String imConnectionId = imLogin.getImConnectionId();
+                                int userId = imLogin.getUserId();
+                                String uuid = imLogin.getUuid();
+                                String userName = imLogin.getUserName();
+                                String photo = imLogin.getPhoto();
                                 edt.putString("IM_Token", imConnectionId);
                                 edt.putInt("IM_UserId", userId);
                                 edt.putString("IM_UUID", uuid);
@@ -405,15 +405,15 @@ public class AccountModule extends ReactContextBaseJavaModule {
                             res.putInt("Code",-1);
                             res.putString("Domain",error);
                             res.putString("UserInfo",error_description);
-                            Exception mException = new Exception(String.valueOf(res));
-                            promise.reject(String.valueOf(-1),error_description, mException);
+                            Exception exception = new Exception(String.valueOf(res));
+                            promise.reject(String.valueOf(-1),error_description, exception);
                         } else {
                             WritableMap res = Arguments.createMap();
                             res.putInt("Code",-1);
                             res.putString("Domain","invalid_grant");
                             res.putString("UserInfo","The user name or password is incorrect");
-                            Exception mException = new Exception(String.valueOf(res));
-                            promise.reject(String.valueOf(-1),"The user name or password is incorrect", mException);
+                            Exception exception = new Exception(String.valueOf(res));
+                            promise.reject(String.valueOf(-1),"The user name or password is incorrect", exception);
                         }
                     }
 
@@ -443,14 +443,14 @@ public class AccountModule extends ReactContextBaseJavaModule {
                         // invalid_grant rejection below.
                         if (myJson != null && myJson.has("access_token")) {
                             //access_token刷新成功
-                            Login objects = new Gson().fromJson(response.body(), Login.class);
-                            access_token = objects.getAccess_token();
+                            Login login = new Gson().fromJson(response.body(), Login.class);
+                            access_token = login.getAccess_token();
                             // The field is qualified with this class because the parameter
                             // refresh_token shadows it.
-                            AccountModule.this.refresh_token = objects.getRefresh_token();
-                            int expires_in_new = objects.getExpires_in();
-                            String expires_time = objects.getExpires_time();
-                            String token_type = objects.getToken_type();
+                            AccountModule.this.refresh_token = login.getRefresh_token();
+                            int expires_in_new = login.getExpires_in();
+                            String expires_time = login.getExpires_time();
+                            String token_type = login.getToken_type();
                             edt.putString("access_token", access_token);
                             edt.putString("refresh_token", AccountModule.this.refresh_token);
 
@@ -462,8 +462,8 @@ public class AccountModule extends ReactContextBaseJavaModule {
                             edt.putString("expires_time", expires_time);
 
                             edt.apply();
-                            String Authorization = "Bearer " + access_token;
-                            ImLogin(Authorization,promise);
+                            String authorization = "Bearer " + access_token;
+                            ImLogin(authorization,promise);
                         }else if(myJson != null && myJson.has("error_description")) {
                             //refresh_token过期或错误
                             if (myJson.has("error_description")){
@@ -474,8 +474,8 @@ public class AccountModule extends ReactContextBaseJavaModule {
                                 res.putInt("Code",-1);
                                 res.putString("Domain",error);
                                 res.putString("UserInfo",error_description);
-                                Exception mException = new Exception(String.valueOf(res));
-                                promise.reject(String.valueOf(-1),error_description, mException);
+                                Exception exception = new Exception(String.valueOf(res));
+                                promise.reject(String.valueOf(-1),error_description, exception);
                             }
                         } else {
                             //引发其他错误，返回提示信息：
@@ -483,8 +483,8 @@ public class AccountModule extends ReactContextBaseJavaModule {
                             res.putInt("Code",-1);
                             res.putString("Domain","invalid_grant");
                             res.putString("UserInfo","The user name or password is incorrect");
-                            Exception mException = new Exception(String.valueOf(res));
-                            promise.reject(String.valueOf(-1),"The user name or password is incorrect", mException);
+                            Exception exception = new Exception(String.valueOf(res));
+                            promise.reject(String.valueOf(-1),"The user name or password is incorrect", exception);
                         }
                     }
 
@@ -502,11 +502,11 @@ public class AccountModule extends ReactContextBaseJavaModule {
      * Two independent requests are fired. The promise follows only the logout call. The
      * push-unbind call's result is ignored, and it runs even if logout fails.
      */
-    public void LoginOut(String Authorization, final Promise promise) {
+    public void LoginOut(String authorization, final Promise promise) {
         String pushToken = SharedPreferencesUtil.getString(reactContext,"Push","token","");
         OkGo.<String>get(address + "/OAuthServices/account/logout")
                 .headers("Content-Type", "application/x-www-form-urlencoded")
-                .headers("Authorization", Authorization)
+                .headers("Authorization", authorization)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -546,10 +546,10 @@ public class AccountModule extends ReactContextBaseJavaModule {
      * Only the server call and the "imLogout" event happen here. Stored preferences are left as
      * they are. This is the variant the interceptor can call without a promise.
      */
-    public void LoginOutSync(String Authorization) {
+    public void LoginOutSync(String authorization) {
         OkGo.<String>get(address + "/OAuthServices/account/logout")
                 .headers("Content-Type", "application/x-www-form-urlencoded")
-                .headers("Authorization", Authorization)
+                .headers("Authorization", authorization)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -565,17 +565,16 @@ public class AccountModule extends ReactContextBaseJavaModule {
      * no access_token. It also returns null when an IOException is thrown before a token is read.
      */
     public String RefreshTokenSync() {
-        ReactApplicationContext context = reactContext;
         // This reads the same "login" preferences file that the asynchronous login paths write.
         // The refresh token used here is therefore whatever the last successful login or refresh
         // stored.
-        SharedPreferences sp = context.getSharedPreferences("login",Context.MODE_PRIVATE);
+        SharedPreferences sp = reactContext.getSharedPreferences("login",Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = sp.edit();
         String refresh_token = sp.getString("refresh_token",null);
         String access_token_new = null;
 
         try {
-            String temp = OkGo.<String>post(address + "/OAuthServices/token")
+            String body = OkGo.<String>post(address + "/OAuthServices/token")
                     .headers("Content-Type", "application/json")
                     .params("grant_type", "refresh_token")
                     .params("refresh_token", refresh_token)
@@ -583,18 +582,18 @@ public class AccountModule extends ReactContextBaseJavaModule {
                     .execute()
                     .body()
                     .string();
-            JsonObject myJson = new Gson().fromJson(temp, JsonObject.class);
+            JsonObject myJson = new Gson().fromJson(body, JsonObject.class);
 
             // If the reply is not a JSON object, myJson is null or fromJson throws. Both cases
             // land in the Throwable catch, and the method then returns null.
             if (myJson.has("access_token")) {
-                Login objects = new Gson().fromJson(temp, Login.class);
-                access_token_new = objects.getAccess_token();
-                String refresh_token_new = objects.getRefresh_token();
-                int expires_in_new = objects.getExpires_in();
-                String expires_time = objects.getExpires_time();
-                String token_type = objects.getToken_type();
-                String open_id = objects.getOpen_id();
+                Login login = new Gson().fromJson(body, Login.class);
+                access_token_new = login.getAccess_token();
+                String refresh_token_new = login.getRefresh_token();
+                int expires_in_new = login.getExpires_in();
+                String expires_time = login.getExpires_time();
+                String token_type = login.getToken_type();
+                String open_id = login.getOpen_id();
                 edt.putString("access_token", access_token_new);
                 edt.putString("refresh_token", refresh_token_new);
                 edt.putString("token_type", token_type);
@@ -602,11 +601,11 @@ public class AccountModule extends ReactContextBaseJavaModule {
                 edt.putString("expires_time", expires_time);
                 edt.putString("open_id", open_id);
                 edt.apply();
-                String Authorization = "Bearer " + access_token_new;
+                String authorization = "Bearer " + access_token_new;
                 // The IM key is fetched only after the new token has been queued with apply(). If
                 // it fails, the access token is still returned, because ImLoginSync swallows
                 // IOException itself.
-                ImLoginSync(address + "/OAuthServices/account/imKey", Authorization);
+                ImLoginSync(address + "/OAuthServices/account/imKey", authorization);
             }else{
                 return null;
             }
@@ -624,25 +623,24 @@ public class AccountModule extends ReactContextBaseJavaModule {
      * This is the blocking counterpart of ImLogin. It stores the IM fields and posts "imLogin" on
      * success, but nothing is resolved to JS. The map built below is never sent anywhere.
      */
-    public void ImLoginSync(String url,String Authorization) {
+    public void ImLoginSync(String url,String authorization) {
         try {
-            ReactApplicationContext context = reactContext;
-            SharedPreferences sp = context.getSharedPreferences("login",Context.MODE_PRIVATE);
+            SharedPreferences sp = reactContext.getSharedPreferences("login",Context.MODE_PRIVATE);
             SharedPreferences.Editor edt = sp.edit();
-            String temp = OkGo.<String>post(url)
+            String body = OkGo.<String>post(url)
                     .headers("Content-Type", "application/x-www-form-urlencoded")
-                    .headers("Authorization", Authorization)
+                    .headers("Authorization", authorization)
                     .execute()
                     .body()
                     .string();
-            JsonObject myJson = new Gson().fromJson(temp, JsonObject.class);
+            JsonObject myJson = new Gson().fromJson(body, JsonObject.class);
             if (myJson.has("imConnectionId")) {//成功
-                IMLogin objects = new Gson().fromJson(temp, IMLogin.class);
-                String imConnectionId = objects.getImConnectionId();
-                int userId = objects.getUserId();
-                String uuid = objects.getUuid();
-                String userName = objects.getUserName();
-                String photo = objects.getPhoto();
+                IMLogin imLogin = new Gson().fromJson(body, IMLogin.class);
+                String imConnectionId = imLogin.getImConnectionId();
+                int userId = imLogin.getUserId();
+                String uuid = imLogin.getUuid();
+                String userName = imLogin.getUserName();
+                String photo = imLogin.getPhoto();
                 edt.putString("IM_Token", imConnectionId);
                 edt.putInt("IM_UserId", userId);
                 edt.putString("IM_UUID", uuid);
@@ -658,7 +656,7 @@ public class AccountModule extends ReactContextBaseJavaModule {
                 WritableMap res = Arguments.createMap();
                 // This field holds the full "Bearer ..." header value, not the bare token as in
                 // ImLogin.
-                res.putString("access_token",Authorization);
+                res.putString("access_token",authorization);
                 res.putString("refresh_token",refresh_token);
                 res.putString("token_type",token_type);
                 res.putString("expires_in",expires_in+"");

@@ -46,7 +46,7 @@ public class BouncedModule extends ReactContextBaseJavaModule {
     /**
      * 弹框高度（dp）
      */
-    private int PoP_Height;
+    private int popHeight;
     private RecyclerView mRecyclerView;
     private List<String> mDatas;
 
@@ -60,80 +60,73 @@ public class BouncedModule extends ReactContextBaseJavaModule {
 
         Gson gson = new Gson();
         // The same bridge map is parsed twice: once as ShareMap for the layout settings, and again
-        // at 67 as ShareList for the items. Both read the top-level NativeMap key.
-        ShareMap SharePattern = gson.fromJson(String.valueOf(data), ShareMap.class);
-        final int maxLine = SharePattern.getNativeMap().getLayout().getMaxLine();
-        int maxColume = SharePattern.getNativeMap().getLayout().getMaxColume();
-        int ScrollDirection = SharePattern.getNativeMap().getLayout().getScrollDirection();
-        int ContentModel = SharePattern.getNativeMap().getLayout().getContentModel();
-        int CornerRadius = SharePattern.getNativeMap().getLayout().getCornerRadius();
-        int TheLengthToSide = SharePattern.getNativeMap().getLayout().getTheLengthToSide();
+        // as ShareList for the items. Both read the top-level NativeMap key.
+        ShareMap shareMap = gson.fromJson(String.valueOf(data), ShareMap.class);
+        final int maxLine = shareMap.getNativeMap().getLayout().getMaxLine();
+        int maxColumn = shareMap.getNativeMap().getLayout().getMaxColume();
+        int scrollDirection = shareMap.getNativeMap().getLayout().getScrollDirection();
+        int contentModel = shareMap.getNativeMap().getLayout().getContentModel();
+        int cornerRadius = shareMap.getNativeMap().getLayout().getCornerRadius();
+        int theLengthToSide = shareMap.getNativeMap().getLayout().getTheLengthToSide();
 
-        ShareList ShareList = gson.fromJson(String.valueOf(data), ShareList.class);
-        final List<ShareMessage> listItems = ShareList.getNativeMap().getItems();
-
-        for (int i = 0; i < listItems.size(); i++) {
-            String ShareName = listItems.get(i).getName();
-            String Title = listItems.get(i).getTitle();
-            String ImageSource = listItems.get(i).getImageSource();
-        }
-
+        ShareList shareList = gson.fromJson(String.valueOf(data), ShareList.class);
+        final List<ShareMessage> listItems = shareList.getNativeMap().getItems();
 
         // Inflating with a null parent means the root layout params are ignored, so the popup's
         // width and height below decide its size.
-        View popupWindow_view = LayoutInflater.from(getCurrentActivity()).inflate(
+        View popupWindowView = LayoutInflater.from(getCurrentActivity()).inflate(
                 R.layout.share_recyclerview, null);
         // mDatas holds characters 65 to 121, but nothing in this method reads it after the fill.
         mDatas = new ArrayList<String>();
         for (int i = 65; i < 122; i++) {
             mDatas.add("" + (char) i);
         }
-        mRecyclerView = (RecyclerView) popupWindow_view.findViewById(R.id.id_recyclerview);
+        mRecyclerView = (RecyclerView) popupWindowView.findViewById(R.id.id_recyclerview);
         mAdapter = new BouncedAdapter(getCurrentActivity(), listItems);
 
 
 //        判断scroll的方向
-        if (ScrollDirection == 0) {
+        if (scrollDirection == 0) {
             // Four or fewer items, or a maxLine of 1, fit in a 100dp popup; anything else gets
             // 200dp.
             if (listItems.size() <= 4) {
-                PoP_Height = 100;
+                popHeight = 100;
             } else if (maxLine == 1) {
-                PoP_Height = 100;
+                popHeight = 100;
             } else {
-                PoP_Height = 200;
+                popHeight = 200;
             }
-            mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(maxColume,
+            mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(maxColumn,
 
                     StaggeredGridLayoutManager.VERTICAL));
-        } else if (ScrollDirection == 1) {
-            PoP_Height = 100;
-            int HorizontalCol = 1;
+        } else if (scrollDirection == 1) {
+            popHeight = 100;
+            int horizontalCol = 1;
             if (listItems.size() <= 4) {
-                HorizontalCol = 1;
+                horizontalCol = 1;
             } else if (maxLine <= 1) {
-                HorizontalCol = 1;
+                horizontalCol = 1;
             } else {
-                PoP_Height = 200;
-                HorizontalCol = 2;
+                popHeight = 200;
+                horizontalCol = 2;
             }
-            mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(HorizontalCol,
+            mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(horizontalCol,
 
                     StaggeredGridLayoutManager.HORIZONTAL));
         }
 
         mRecyclerView.setAdapter(mAdapter);
 
-        mAdapter.setOnItemClickLitener(new BouncedAdapter.OnItemClickLitener() {
+        mAdapter.setOnItemClickListener(new BouncedAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
 
                 // position indexes the same listItems list that was given to the adapter, so the
                 // two must stay the same list.
-                String ShareName = listItems.get(position).getName();
+                String shareName = listItems.get(position).getName();
                 WritableMap event = Arguments.createMap();
-                event.putString("Name", ShareName);
+                event.putString("Name", shareName);
                 // A promise settles only once, so a later tap cannot change the result. Dismissing
                 // the popup without a tap leaves the promise unsettled.
                 promise.resolve(event);
@@ -148,9 +141,9 @@ public class BouncedModule extends ReactContextBaseJavaModule {
 
         popupWindow = new PopupWindow(getCurrentActivity());
         popupWindow.setWidth(RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // PoP_Height is in dp; Dp2Px turns it into pixels for the current screen density.
-        popupWindow.setHeight(Dp2Px(getCurrentActivity(), PoP_Height));
-        popupWindow.setContentView(popupWindow_view);
+        // popHeight is in dp; dp2px turns it into pixels for the current screen density.
+        popupWindow.setHeight(dp2px(getCurrentActivity(), popHeight));
+        popupWindow.setContentView(popupWindowView);
         // 可触摸
         popupWindow.setTouchable(true);
         // 设置背景，不然无法实现点击弹框外，弹框消失
@@ -167,15 +160,15 @@ public class BouncedModule extends ReactContextBaseJavaModule {
                 return false;
             }
         });
-        // ContentModel 0, 1 and 2 anchor the popup at the bottom, center or top. Any other value
+        // contentModel 0, 1 and 2 anchor the popup at the bottom, center or top. Any other value
         // never shows the popup.
-        if (ContentModel == 0) {
+        if (contentModel == 0) {
             // 显示位置为底部居中
             popupWindow.showAtLocation(new View(getCurrentActivity()), Gravity.BOTTOM, 0, 0);
-        } else if (ContentModel == 1) {
+        } else if (contentModel == 1) {
             // 显示位置为中央
             popupWindow.showAtLocation(new View(getCurrentActivity()), Gravity.CENTER, 0, 0);
-        } else if (ContentModel == 2) {
+        } else if (contentModel == 2) {
             // 显示位置为顶部
             popupWindow.showAtLocation(new View(getCurrentActivity()), Gravity.TOP, 0, 0);
         }
@@ -185,7 +178,7 @@ public class BouncedModule extends ReactContextBaseJavaModule {
     /**
      * 关闭popupWindow时恢复背景透明度
      */
-    class poponDismissListener implements PopupWindow.OnDismissListener {
+    class PopupDismissListener implements PopupWindow.OnDismissListener {
 
         @Override
         public void onDismiss() {
@@ -217,8 +210,8 @@ public class BouncedModule extends ReactContextBaseJavaModule {
      * @param dp
      * @return
      */
-    public int Dp2Px(Context mcontext, float dp) {
-        final float scale = mcontext.getResources().getDisplayMetrics().density;
+    public int dp2px(Context context, float dp) {
+        final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, 100dp at
         // density 2.75 gives 275.5, which becomes 275.
         return (int) (dp * scale + 0.5f);

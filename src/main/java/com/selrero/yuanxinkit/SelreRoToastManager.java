@@ -66,49 +66,49 @@ public class SelreRoToastManager extends ReactContextBaseJavaModule {
      */
     SelreRoToastBean getToastBean(ReadableMap data){
         //封装数据在ToastBean中
-        SelreRoToastBean mSelreRoToastBean = new SelreRoToastBean();
+        SelreRoToastBean selreRoToastBean = new SelreRoToastBean();
         //封装标题数据
-        if (data.hasKey("textAlignment")) mSelreRoToastBean.setTextAlignment(data.getInt("textAlignment"));
-        if (data.hasKey("textColor")) mSelreRoToastBean.setTextColor(data.getString("textColor"));
+        if (data.hasKey("textAlignment")) selreRoToastBean.setTextAlignment(data.getInt("textAlignment"));
+        if (data.hasKey("textColor")) selreRoToastBean.setTextColor(data.getString("textColor"));
 
         if (data.hasKey("textFont")){
             ReadableMap textFont = data.getMap("textFont");
             // The title and the description each read fontSize and fontWeight from their own
             // nested map.
-            if(textFont.hasKey("fontSize")) mSelreRoToastBean.setTitleFontSize((float)textFont.getDouble("fontSize"));
-            if(textFont.hasKey("fontWeight")) mSelreRoToastBean.setTitleFontWeight(textFont.getString("fontWeight"));
+            if(textFont.hasKey("fontSize")) selreRoToastBean.setTitleFontSize((float)textFont.getDouble("fontSize"));
+            if(textFont.hasKey("fontWeight")) selreRoToastBean.setTitleFontWeight(textFont.getString("fontWeight"));
         }
         //封装描述数据
-        if (data.hasKey("desTextAlignment")) mSelreRoToastBean.setDesTextAlignment(data.getInt("desTextAlignment"));
-        if (data.hasKey("desTextColor")) mSelreRoToastBean.setDesTextColor(data.getString("desTextColor"));
+        if (data.hasKey("desTextAlignment")) selreRoToastBean.setDesTextAlignment(data.getInt("desTextAlignment"));
+        if (data.hasKey("desTextColor")) selreRoToastBean.setDesTextColor(data.getString("desTextColor"));
 
         if (data.hasKey("desTextFont")){
             ReadableMap textFont = data.getMap("desTextFont");
-            if(textFont.hasKey("fontSize")) mSelreRoToastBean.setDesFontSize((float)textFont.getDouble("fontSize"));
-            if(textFont.hasKey("fontWeight")) mSelreRoToastBean.setDesFontWeight(textFont.getString("fontWeight"));
+            if(textFont.hasKey("fontSize")) selreRoToastBean.setDesFontSize((float)textFont.getDouble("fontSize"));
+            if(textFont.hasKey("fontWeight")) selreRoToastBean.setDesFontWeight(textFont.getString("fontWeight"));
         }
         // Seconds are converted to milliseconds, as in showStatusBar.
-        if (data.hasKey("timeInterval")) mSelreRoToastBean.setTimeInterval((int)(data.getDouble("timeInterval")*1000));
-        if (data.hasKey("padding")) mSelreRoToastBean.setPadding(data.getInt("padding"));
-        if (data.hasKey("forceUserInteraction")) mSelreRoToastBean.setForceUserInteraction(data.getBoolean("forceUserInteraction"));
-        if (data.hasKey("backgroundColor")) mSelreRoToastBean.setBackgroundColor(data.getString("backgroundColor"));
-        if (data.hasKey("title")) mSelreRoToastBean.setTitle(data.getString("title"));
-        if (data.hasKey("description")) mSelreRoToastBean.setDescription(data.getString("description"));
+        if (data.hasKey("timeInterval")) selreRoToastBean.setTimeInterval((int)(data.getDouble("timeInterval")*1000));
+        if (data.hasKey("padding")) selreRoToastBean.setPadding(data.getInt("padding"));
+        if (data.hasKey("forceUserInteraction")) selreRoToastBean.setForceUserInteraction(data.getBoolean("forceUserInteraction"));
+        if (data.hasKey("backgroundColor")) selreRoToastBean.setBackgroundColor(data.getString("backgroundColor"));
+        if (data.hasKey("title")) selreRoToastBean.setTitle(data.getString("title"));
+        if (data.hasKey("description")) selreRoToastBean.setDescription(data.getString("description"));
         //属性
-        if (data.hasKey("style")) mSelreRoToastBean.setStyle(data.getString("style"));
-        if (data.hasKey("showActivityIndicator")) mSelreRoToastBean.setShowActivityIndicator(data.getBoolean("showActivityIndicator"));
-        if (data.hasKey("imageAlignment")) mSelreRoToastBean.setImageAlignment(data.getInt("imageAlignment"));
-        if (data.hasKey("imageUrl")) mSelreRoToastBean.setImageUrl(data.getString("imageUrl"));
+        if (data.hasKey("style")) selreRoToastBean.setStyle(data.getString("style"));
+        if (data.hasKey("showActivityIndicator")) selreRoToastBean.setShowActivityIndicator(data.getBoolean("showActivityIndicator"));
+        if (data.hasKey("imageAlignment")) selreRoToastBean.setImageAlignment(data.getInt("imageAlignment"));
+        if (data.hasKey("imageUrl")) selreRoToastBean.setImageUrl(data.getString("imageUrl"));
         //唯一识别ID
-        if (data.hasKey("tagID")) mSelreRoToastBean.setTagID(data.getString("tagID"));
-        if (data.hasKey("activityIndicatorAlignment")) mSelreRoToastBean.setActivityIndicatorAlignment(data.getInt("activityIndicatorAlignment"));
+        if (data.hasKey("tagID")) selreRoToastBean.setTagID(data.getString("tagID"));
+        if (data.hasKey("activityIndicatorAlignment")) selreRoToastBean.setActivityIndicatorAlignment(data.getInt("activityIndicatorAlignment"));
 
         // This runs after imageUrl, so when both keys are present imageSource.uri wins.
         if (data.hasKey("imageSource")) {
             ReadableMap imageSource = data.getMap("imageSource");
-            mSelreRoToastBean.setImageUrl(imageSource.getString("uri"));
+            selreRoToastBean.setImageUrl(imageSource.getString("uri"));
         }
-        return mSelreRoToastBean;
+        return selreRoToastBean;
     }
 
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class BouncedAdapter extends RecyclerView.Adapter<BouncedAdapter.ItemHolder> {
 
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
 
         void onItemLongClick(View view, int position);
@@ -26,15 +26,15 @@ public class BouncedAdapter extends RecyclerView.Adapter<BouncedAdapter.ItemHold
 
     private final Context mContext;
     private final List<ShareMessage> mItems;
-    private OnItemClickLitener mOnItemClickLitener;
+    private OnItemClickListener mOnItemClickListener;
 
     public BouncedAdapter(Context context, List<ShareMessage> items) {
         mContext = context;
         mItems = items;
     }
 
-    public void setOnItemClickLitener(OnItemClickLitener onItemClickLitener) {
-        mOnItemClickLitener = onItemClickLitener;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        mOnItemClickListener = onItemClickListener;
     }
 
     @Override
@@ -51,16 +51,16 @@ public class BouncedAdapter extends RecyclerView.Adapter<BouncedAdapter.ItemHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickLitener != null) {
-                    mOnItemClickLitener.onItemClick(v, holder.getAdapterPosition());
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (mOnItemClickLitener != null) {
-                    mOnItemClickLitener.onItemLongClick(v, holder.getAdapterPosition());
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemLongClick(v, holder.getAdapterPosition());
                 }
                 return true;
             }

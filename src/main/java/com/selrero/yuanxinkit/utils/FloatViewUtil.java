@@ -83,8 +83,8 @@ public class FloatViewUtil {
      * Maps 0 to left, 1 to centre and 2 to right; any other value adds no rule and the view keeps
      * its existing placement.
      */
-    static void setViewAlignment(RelativeLayout.LayoutParams imageViewLayoutParams,int evmpPlatform){
-        switch (evmpPlatform){
+    static void setViewAlignment(RelativeLayout.LayoutParams imageViewLayoutParams,int alignment){
+        switch (alignment){
             case 0:
                 imageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,1);
                 break;
@@ -316,7 +316,7 @@ public class FloatViewUtil {
      * first sits to its left. The id arguments are the two views' ids, whatever their names say.
      */
     private static void setGravityView(RelativeLayout.LayoutParams gravityViewLayoutParams,
-                                       RelativeLayout.LayoutParams morViewLayoutParams,
+                                       RelativeLayout.LayoutParams otherViewLayoutParams,
                                        int gravityValue,
                                        int valueToCompare,
                                        int progressBarId,
@@ -324,11 +324,11 @@ public class FloatViewUtil {
         switch (gravityValue){
             case 0:
                 setViewAlignment(gravityViewLayoutParams,gravityValue);
-                morViewLayoutParams.addRule(RelativeLayout.RIGHT_OF,progressBarId);
+                otherViewLayoutParams.addRule(RelativeLayout.RIGHT_OF,progressBarId);
                 break;
             case 1:
             case 2:
-                setViewAlignment(morViewLayoutParams,valueToCompare);
+                setViewAlignment(otherViewLayoutParams,valueToCompare);
                 gravityViewLayoutParams.addRule(RelativeLayout.LEFT_OF,imageViewId);
                 break;
         }
@@ -388,7 +388,7 @@ public class FloatViewUtil {
             message_layout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     FloatViewUtil.cancelFloatView();
                     userPromise.resolve("success");
                 }
@@ -397,7 +397,7 @@ public class FloatViewUtil {
             message_layout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     userPromise.resolve("success");
                 }
             });
@@ -435,7 +435,6 @@ public class FloatViewUtil {
         set.addAnimation(animation);
 
         // 0.5 is the delay between children, as a fraction of the animation's duration.
-        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-        return controller;
+        return new LayoutAnimationController(set, 0.5f);
     }
 }

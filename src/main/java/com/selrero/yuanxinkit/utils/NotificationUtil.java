@@ -101,8 +101,8 @@ public class NotificationUtil  {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(NOTIFICATION_ONCLICK);
         // The receiver is registered once: an earlier registration goes first.
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver_onclick);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver_onclick, intentFilter);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(onClickReceiver);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(onClickReceiver, intentFilter);
         Intent intentButton = new Intent(NOTIFICATION_ONCLICK);
         intentButton.putExtras(bundle);
         // Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent across all
@@ -123,7 +123,7 @@ public class NotificationUtil  {
         }
     }
 
-    private static BroadcastReceiver receiver_onclick = new BroadcastReceiver(){
+    private static BroadcastReceiver onClickReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(NOTIFICATION_ONCLICK)) {
@@ -137,8 +137,8 @@ public class NotificationUtil  {
      */
     public static void cancelNotification(String id){
         if (notificationMap.containsKey(id)){
-            int ID=notificationMap.get(id);
-            notificationManager.cancel(ID);
+            int notificationId=notificationMap.get(id);
+            notificationManager.cancel(notificationId);
             notificationMap.remove(id);
         }
     }

@@ -1,5 +1,6 @@
 package com.selrero.yuanxinkit.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -36,11 +37,10 @@ public class TokenInterceptor implements Interceptor {
         Request originalRequest = chain.request();
         Request.Builder requestBuilder = originalRequest.newBuilder();
 
-        Response proceed;
-        String accesstoken = getAccessToken();
-        setAuthHeader(requestBuilder, accesstoken);
+        String accessToken = getAccessToken();
+        setAuthHeader(requestBuilder, accessToken);
 
-        proceed = chain.proceed(requestBuilder.build());
+        Response proceed = chain.proceed(requestBuilder.build());
         if (isTokenExpired(proceed)) {
             // The static lock serialises refresh across all instances. Only the thread whose sent
             // token still matches the stored one refreshes; the others just retry with the newer
@@ -48,7 +48,7 @@ public class TokenInterceptor implements Interceptor {
             synchronized(lock){
                 String latestToken = getAccessToken();
                 // 是否第一个线程
-                if (latestToken != null && latestToken.equals(accesstoken)) {
+                if (latestToken != null && latestToken.equals(accessToken)) {
                     // 重新刷新 token
                     if(accountModule.RefreshTokenSync() == null) {
                         //refresh token failed call logout
@@ -60,9 +60,9 @@ public class TokenInterceptor implements Interceptor {
 
                 }
 
-                String newAccesstoken;
-                if ((newAccesstoken = getAccessToken()) != null ) {
-                    setAuthHeader(requestBuilder, newAccesstoken);
+                String newAccessToken;
+                if ((newAccessToken = getAccessToken()) != null ) {
+                    setAuthHeader(requestBuilder, newAccessToken);
                     // The retry reuses the builder, so only the Authorization header changes. The
                     // first response is closed before proceeding again.
                     proceed.close();
@@ -78,10 +78,7 @@ public class TokenInterceptor implements Interceptor {
     }
 
     private boolean isTokenExpired(Response response) {
-        if (response.code() == 401)
-            return true;
-        else
-            return false;
+        return response.code() == 401;
     }
 
     private void setAuthHeader(Request.Builder builder, String token) {
@@ -94,14 +91,8 @@ public class TokenInterceptor implements Interceptor {
      * the editor is never used.
      */
     private String getAccessToken() {
-        SharedPreferences pref = context.getSharedPreferences("login", context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = pref.edit();
-        String access_token = pref.getString("access_token", null);
-        if (access_token != null) {
-            // 上次获得 AccessToken
-            return access_token;
-        } else {
-            return null;
-        }
+        SharedPreferences pref = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+        // 上次获得 AccessToken
+        return pref.getString("access_token", null);
     }
 }
