@@ -78,9 +78,9 @@ public class ChatManager implements LifecycleEventListener {
         // Both meta-data keys must be declared in the manifest. A missing key makes get return
         // null, and toString then throws.
         String address = app.metaData.get("SELRERO_ADDRESS").toString();
-        String host_ = app.metaData.get("SELRERO_HOST").toString();
+        String host = app.metaData.get("SELRERO_HOST").toString();
         IMService service = IMService.getInstance();
-        service.setHost(host_);
+        service.setHost(host);
         service.setDeviceID(DeviceUtil.getDeviceID(reactContext));
         service.registerConnectivityChangeReceiver(reactContext);
         PeerMessageHandler peerMessageHandler = PeerMessageHandler.getInstance(reactContext);
@@ -100,7 +100,7 @@ public class ChatManager implements LifecycleEventListener {
      * either is absent it returns without touching the running service.
      */
     public void imLogin(){
-        SharedPreferences sharedPreferences = reactContext.getSharedPreferences("login", reactContext.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = reactContext.getSharedPreferences("login", Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("IM_Token",null);
         int currentUserID = sharedPreferences.getInt("IM_UserId",-1);
 
@@ -131,7 +131,7 @@ public class ChatManager implements LifecycleEventListener {
         IMService.getInstance().setSyncKey(syncKeyHandler.getSyncKey());
         IMService.getInstance().setSyncKeyHandler(syncKeyHandler);
         // Each user gets a separate file cache directory, for example user 42 gets "42_cache".
-        FileCache.getInstance().setDir(reactContext.getDir(currentUserID + "_cache", reactContext.MODE_PRIVATE));
+        FileCache.getInstance().setDir(reactContext.getDir(currentUserID + "_cache", Context.MODE_PRIVATE));
         ChatUtil.init(reactContext);
         IMService.getInstance().start();
     }
@@ -188,16 +188,13 @@ public class ChatManager implements LifecycleEventListener {
         Context applicationContext = reactContext.getApplicationContext();
         int currentPid = android.os.Process.myPid();
         String currentProcessName = "";
-        ActivityManager manager = (ActivityManager) applicationContext.getSystemService(reactContext.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
             if (currentPid == processInfo.pid) {
                 currentProcessName = processInfo.processName;
                 break;
             }
         }
-        if (currentProcessName.equals(applicationContext.getPackageName())) {
-            return true;
-        }
-        return false;
+        return currentProcessName.equals(applicationContext.getPackageName());
     }
 }

@@ -470,8 +470,7 @@ public class ChatNetWork {
         String uri = ChatUtil.getSelreRoAddress() + NetWorkApi.changeGroupInfo;
         PostRequest<GroupInfo> request = OkGo.<GroupInfo>post(uri)
                 .headers("Authorization", "Bearer " + token);
-        String json = userInfoJson;
-        request.upJson(json)
+        request.upJson(userInfoJson)
                 .execute(new JsonCallback<GroupInfo>() {
                     @Override
                     public void onSuccess(Response<GroupInfo> response) {
@@ -485,7 +484,6 @@ public class ChatNetWork {
                         if (relationInfoBean != null) {
                             relationInfoBean.setRelationPhoto(response.body().getPhoto());
                             relationInfoBean.setRelationName(response.body().getName());
-                            relationInfoBean.setAnnouncement(response.body().getAnnouncement());
                             relationInfoBean.setAnnouncement(response.body().getAnnouncement());
                             new RelationInfoDB(context).save(relationInfoBean);
                             Collection<IRelationInfoHandler> relationInfoHandlers = ChatUtil.relationInfoHandlerMap.values();
@@ -542,8 +540,7 @@ public class ChatNetWork {
         String uri = ChatUtil.getSelreRoAddress() + NetWorkApi.changeGroupSettings;
         PostRequest<GroupInfo> request = OkGo.<GroupInfo>post(uri)
                 .headers("Authorization", "Bearer " + token);
-        String json = groupSettingJson;
-        request.upJson(json)
+        request.upJson(groupSettingJson)
                 .execute(new JsonCallback<GroupInfo>() {
                     @Override
                     public void onSuccess(Response<GroupInfo> response) {
@@ -613,7 +610,7 @@ public class ChatNetWork {
                             UserRelationBean userRelationBean = userMessageManager.getByUserRelation(currentUserId, imGroupId(groupInfos.get(i)), 1);
                             if (userRelationBean != null) {
                                 userRelationBean.setIsDisturb(groupInfos.get(i).getIsDisturb() ? 1 :0);
-                                userRelationBean.setIsTop((groupInfos.get(i).getIsTop()) ? 1 : 0);
+                                userRelationBean.setIsTop(groupInfos.get(i).getIsTop() ? 1 : 0);
                                 new UserMessageManager(context).updateUserRelation(userRelationBean);
                             }
                         }
@@ -688,7 +685,6 @@ public class ChatNetWork {
             // Each id is narrowed to int, so only the low 32 bits of each long are sent.
             ids[i] = (int)userIds[i];
         }
-        Gson gson = new Gson();
         String uri = ChatUtil.getSelreRoAddress() + NetWorkApi.getUserInfo;
         PostRequest<List<Users>> request = OkGo.<List<Users>>post(uri)
                 .headers("Authorization", "Bearer " + token);
@@ -877,11 +873,11 @@ public class ChatNetWork {
     private static String getUrl(String url) {
         if (url != null) {
             if (url.startsWith("SelreRo-OSS")) {
-                url = (ChatUtil.getOssUrl().replace("http://", "http://chanww.")+url.substring(20));
+                url = ChatUtil.getOssUrl().replace("http://", "http://chanww.")+url.substring(20);
             }else if(url.startsWith("SelreRo-File")) {
                 // "SelreRo-File" URLs keep their prefix and only get the download base prepended.
                 // Any other URL, or null, is returned unchanged.
-                url = (ChatUtil.getSelreRoFileDownUrl() + url);
+                url = ChatUtil.getSelreRoFileDownUrl() + url;
             }
         }
         return url;

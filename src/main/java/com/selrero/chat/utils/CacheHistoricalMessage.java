@@ -46,11 +46,11 @@ public class CacheHistoricalMessage {
      * to the end of the list, so list order changes. The method returns at once, so removing while
      * indexing is harmless.
      */
-    public static void getLastMessage(Context mContext, long userID, long relationID, int relationType) {
+    public static void getLastMessage(Context context, long userID, long relationID, int relationType) {
         for (int i = 0; i < historicalMessageList.size(); i++) {
             if (isExists(historicalMessageList.get(i).getUserRelationBean(), userID, relationID, relationType)) {
                 historicalMessageList.remove(i);
-                historicalMessageList.add(new UserMessageManager(mContext).getLastMessage(userID, relationID, relationType));
+                historicalMessageList.add(new UserMessageManager(context).getLastMessage(userID, relationID, relationType));
                 return;
             }
         }
@@ -84,17 +84,11 @@ public class CacheHistoricalMessage {
      * An entry matches when userID, relationID and relationType are all equal.
      */
     public static boolean isExists(UserRelationBean source, long userID, long relationID, int relationType) {
-        if (source.getUserID() == userID && source.getRelationID() == relationID && source.getRelationType() == relationType) {
-            return true;
-        }
-        return false;
+        return source.getUserID() == userID && source.getRelationID() == relationID && source.getRelationType() == relationType;
     }
 
     public static boolean isExists(UserRelationBean source, UserRelationBean dest) {
-        if (source.getUserID() == dest.getUserID() && source.getRelationID() == dest.getRelationID() && source.getRelationType() == dest.getRelationType()) {
-            return true;
-        }
-        return false;
+        return source.getUserID() == dest.getUserID() && source.getRelationID() == dest.getRelationID() && source.getRelationType() == dest.getRelationType();
     }
 
     /**
@@ -188,16 +182,16 @@ public class CacheHistoricalMessage {
      */
     public static void setHistoricalMessageList(Context context, UserRelationBean userRelationBean, UserMessageBean userMessageBean) {
         if (getHistoricalMessageList(context).size() != 0) {
-            boolean flag = false;
+            boolean found = false;
             for (int i = 0; i < historicalMessageList.size(); i++) {
                 if (isExists(historicalMessageList.get(i).getUserRelationBean(), userRelationBean)) {
-                    flag = true;
+                    found = true;
                     historicalMessageList.get(i).setUserMessageBean(userMessageBean);
                     historicalMessageList.get(i).setUserRelationBean(userRelationBean);
                     break;
                 }
             }
-            if (!flag) {
+            if (!found) {
                 HistoricalMessageBean historicalMessageBean = new HistoricalMessageBean();
                 historicalMessageBean.setUserRelationBean(new UserMessageManager(context).getByUserRelation(userRelationBean.getUserID(), userRelationBean.getRelationID(), userRelationBean.getRelationType()));
                 historicalMessageBean.setUserMessageBean(userMessageBean);
