@@ -59,10 +59,10 @@ public class ChatNetWork {
      * 通知视频请求
      * @param context
      * @param channelId
-     * @param connectedUserId
      * @param callType
+     * @param connectedUserId
      */
-    public static void notificationVoIp(Context context,String channelId,int connectedUserId,int callType) {
+    public static void notificationVoIp(Context context,String channelId,int callType,int connectedUserId) {
         // Fire and forget: no result is reported, and any exception thrown while building the
         // request is ignored.
         try {
@@ -73,7 +73,7 @@ public class ChatNetWork {
             String uri = ChatUtil.getSelreRoAddress() + NetWorkApi.notificationVoIp;
             PostRequest<NotifyStartVideoConnect> request = OkGo.<NotifyStartVideoConnect>post(uri)
                     .headers("Authorization", "Bearer " + token);
-             NotifyStartVideoConnectBean connectBean = new NotifyStartVideoConnectBean(channelId,connectedUserId,callType);
+             NotifyStartVideoConnectBean connectBean = new NotifyStartVideoConnectBean(channelId,callType,connectedUserId);
             String json = connectBean.toString();
             request.upJson(json)
                     .execute(new JsonCallback<NotifyStartVideoConnect>() {
